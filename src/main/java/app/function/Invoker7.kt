@@ -1,0 +1,10 @@
+package app.function
+
+import core.Invoker
+
+interface Invoker7<T1, T2, T3, T4, T5, T6, T7, R> : Invoker<R> {
+    /**
+     * Seven-argument form; each argN takes the type at position N.
+     */
+    operator fun invoke(arg1: T1, arg2: T2, arg3: T3, arg4: T4, arg5: T5, arg6: T6, arg7: T7): R
+}

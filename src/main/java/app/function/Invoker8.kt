@@ -1,0 +1,11 @@
+package app.function
+
+import core.Invoker
+
+interface Invoker8<T1, T2, T3, T4, T5, T6, T7, T8, R> : Invoker<R> {
+    /**
+     * Eight-argument form; the operator lets callers invoke an instance directly with eight
+     * values.
+     */
+    operator fun invoke(arg1: T1, arg2: T2, arg3: T3, arg4: T4, arg5: T5, arg6: T6, arg7: T7, arg8: T8): R
+}

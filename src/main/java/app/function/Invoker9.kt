@@ -1,0 +1,10 @@
+package app.function
+
+import core.Invoker
+
+interface Invoker9<T1, T2, T3, T4, T5, T6, T7, T8, T9, R> : Invoker<R> {
+    /**
+     * Nine-argument form; arguments bind by position, T1 through T9 in order.
+     */
+    operator fun invoke(arg1: T1, arg2: T2, arg3: T3, arg4: T4, arg5: T5, arg6: T6, arg7: T7, arg8: T8, arg9: T9): R
+}

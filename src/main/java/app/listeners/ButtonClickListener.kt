@@ -1,0 +1,6 @@
+package app.listeners
+
+/**
+ * Marker type under ViewClickListener, so it is not an ItemClickListener.
+ */
+interface ButtonClickListener : ViewClickListener

@@ -1,0 +1,17 @@
+package com.galsavik.lbs.mhere.receivers
+
+import callbacks.TextCallback
+import com.galsavik.lbs.mhere.utils.AppUtils
+
+/**
+ * Only logs both outcomes, the same as LocationResultLogger.
+ */
+internal class SetLocationResultLogger : TextCallback {
+    override fun onThreadFailure(result: String) {
+        AppUtils.AppLog(result)
+    }
+
+    override fun onThreadSuccess(result: String) {
+        AppUtils.AppLog(result)
+    }
+}

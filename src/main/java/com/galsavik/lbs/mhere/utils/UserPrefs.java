@@ -1,0 +1,147 @@
+package com.galsavik.lbs.mhere.utils;
+
+import android.content.SharedPreferences;
+
+import com.galsavik.lbs.mhere.R;
+import com.galsavik.lbs.mhere.app.MHApplication;
+
+/**
+ * Static accessors for one SharedPreferences file named by R.string.sharepref_userdata, opened in
+ * mode 0 (MODE_PRIVATE). Every key is a string resource id resolved to its text, so a value must
+ * be read with the same id it was written with.
+ */
+public class UserPrefs {
+    //------------------------------------------------------------------------------
+    //		Retrieving preferences
+    //
+
+    public static boolean getBoolean2(int strid, boolean defaultValue){
+        // Each getter re-resolves the file and key on every call. SharedPreferences throws
+        // ClassCastException if the key holds a value of another type.
+        return MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).getBoolean(MHApplication.b().getResources().getString(strid), defaultValue);
+    }
+
+    public static float getFloat2(int strid, float defaultValue){
+        return MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).getFloat(MHApplication.b().getResources().getString(strid), defaultValue);
+    }
+
+    public static int getInt2(int strid, int defaultValue){
+        return MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).getInt(MHApplication.b().getResources().getString(strid), defaultValue);
+    }
+
+    public static long getLong2(int strid, long defaultValue){
+        return MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).getLong(MHApplication.b().getResources().getString(strid), defaultValue);
+    }
+
+    public static String getString2(int strid){
+
+        // An absent key gives "", so an unset key and a stored empty string look the same to
+        // callers.
+        return MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).getString(MHApplication.b().getResources().getString(strid),	"");
+    }
+
+    /**
+     * Reads a value written by putEncodedString and returns it decrypted and trimmed. An absent
+     * key, an empty value or a decryption exception all give "".
+     */
+    public static String getDecodedString(int strId){
+
+        String temp = MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).getString(MHApplication.b().getResources().getString(strId),	"");
+
+        // Empty means nothing was stored, so decryption is skipped.
+        if(!temp.equals("")){
+            try {
+                return CryptoUtils.decrypt(temp).trim();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return "";
+
+    }
+    //------------------------------------------------------------------------------
+    //		Storing preferences
+    //
+
+    public static void putBoolean(int strid, boolean value){
+
+        SharedPreferences.Editor editor = MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).edit();
+
+        try {
+            editor.putBoolean(MHApplication.b().getResources().getString(strid), value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // commit() writes synchronously and runs even if the put threw. In that case the editor
+        // holds no change and the previous value stays.
+        editor.commit();
+    }
+
+    public static void putFloat(int strid, float value){
+
+        SharedPreferences.Editor editor = MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).edit();
+
+        try {
+            editor.putFloat(MHApplication.b().getResources().getString(strid), value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        editor.commit();
+    }
+
+    public static void putInt(int strid, int value){
+
+        SharedPreferences.Editor editor = MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).edit();
+
+        try {
+            editor.putInt(MHApplication.b().getResources().getString(strid), value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        editor.commit();
+    }
+
+    public static void putLong(int strid, long value){
+
+        SharedPreferences.Editor editor = MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).edit();
+
+        try {
+            editor.putLong(MHApplication.b().getResources().getString(strid), value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        editor.commit();
+    }
+
+    public static void putString(int strid, String value){
+
+        SharedPreferences.Editor editor = MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).edit();
+
+        try {
+            editor.putString(MHApplication.b().getResources().getString(strid), value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        editor.commit();
+
+    }
+
+    /**
+     * Stores CryptoUtils.encrypt(value) under the key. If encryption throws, nothing is written
+     * and the old value remains.
+     */
+    public static void putEncodedString(int strid, String value){
+
+        SharedPreferences.Editor editor = MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).edit();
+
+        try {
+            editor.putString(MHApplication.b().getResources().getString(strid), CryptoUtils.encrypt(value));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        editor.commit();
+
+    }
+}

@@ -1,0 +1,25 @@
+package device;
+
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
+public final class ScreenUtils {
+
+    public static boolean isTablet(Resources resources) {
+        // Null resources count as not a tablet.
+        if (resources == null) {
+            return false;
+        }
+        // Screen size class larger than "large" (i.e. xlarge)
+        boolean isXLarge = (resources.getConfiguration().screenLayout & 15) > 3;
+        // Tablet if xlarge on SDKs that support it; otherwise non-xlarge screens need
+        // smallestScreenWidthDp of at least 600.
+        if (!SdkLevel.supportsXLargeLayout() || !isXLarge) {
+            Configuration configuration = resources.getConfiguration();
+            if (!SdkLevel.supportsSmallestWidth() || (configuration.screenLayout & 15) > 3 || configuration.smallestScreenWidthDp < 600) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
