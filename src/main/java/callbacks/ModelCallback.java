@@ -1,6 +1,6 @@
 package callbacks;
 
-import com.google.android.maps.model.m_2;
+import com.google.android.maps.model.LatLng;
 
 /**
  * A generic interface used for callbacks.
@@ -8,9 +8,9 @@ import com.google.android.maps.model.m_2;
  */
 public interface ModelCallback {
 	/**
-	 * Success passes an m_2 instance; failure passes only a string.
+	 * Success passes a LatLng; failure passes only a string.
 	 */
-	public void onThreadSuccess(m_2 result);
+	public void onThreadSuccess(LatLng result);
 
 	public void onThreadFailure(String result);
 }

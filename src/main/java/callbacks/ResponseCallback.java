@@ -1,12 +1,12 @@
 package callbacks;
 
-import okhttp3.e0_2;
+import okhttp3.Response;
 
 public interface ResponseCallback {
 	/**
-	 * Success delivers an okhttp3 e0_2; failure delivers only a string.
+	 * Success delivers an okhttp3 Response; failure delivers only a string.
 	 */
-	public void onThreadSuccess(e0_2 result);
+	public void onThreadSuccess(Response result);
 
 	public void onThreadFailure(String result);
 }

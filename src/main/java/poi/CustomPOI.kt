@@ -1,10 +1,15 @@
 package poi
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Data class equality and hashCode cover every field, and all but id are var. Mutating an instance
  * used as a set element or map key breaks lookup.
  */
+@Entity
 data class CustomPOI(
+        @PrimaryKey(autoGenerate = true)
         val id: Int,
         var POI_ID: String?,
         var POI_CATEGORY: String?,

@@ -1,9 +1,13 @@
 package ranges;
 
+import kotlin.ranges.ClosedRange;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+
 /**
- * Static facade whose methods forward each call unchanged to the matching RangeUtils overload.
+ * Static facade whose methods forward each call unchanged to the matching kotlin.ranges.RangesKt overload.
  */
-public final class RangesKt extends RangeUtils {
+public final class RangesKt {
     /**
      * Private so the facade cannot be instantiated.
      */
@@ -11,45 +15,45 @@ public final class RangesKt extends RangeUtils {
     }
 
     public static int coerceAtLeast(int value, int minimumValue) {
-        return RangeUtils.coerceAtLeast(value, minimumValue);
+        return kotlin.ranges.RangesKt.coerceAtLeast(value, minimumValue);
     }
 
     public static long coerceAtLeast(long value, long minimumValue) {
-        return RangeUtils.coerceAtLeast(value, minimumValue);
+        return kotlin.ranges.RangesKt.coerceAtLeast(value, minimumValue);
     }
 
     public static int coerceAtMost(int value, int maximumValue) {
-        return RangeUtils.coerceAtMost(value, maximumValue);
+        return kotlin.ranges.RangesKt.coerceAtMost(value, maximumValue);
     }
 
     public static long coerceAtMost(long value, long maximumValue) {
-        return RangeUtils.coerceAtMost(value, maximumValue);
+        return kotlin.ranges.RangesKt.coerceAtMost(value, maximumValue);
     }
 
     public static int coerceIn(int value, int minimumValue, int maximumValue) {
-        return RangeUtils.coerceIn(value, minimumValue, maximumValue);
+        return kotlin.ranges.RangesKt.coerceIn(value, minimumValue, maximumValue);
     }
 
     public static long coerceIn(long value, long minimumValue, long maximumValue) {
-        return RangeUtils.coerceIn(value, minimumValue, maximumValue);
+        return kotlin.ranges.RangesKt.coerceIn(value, minimumValue, maximumValue);
     }
 
     /**
      * The ClosedRange form is offered only for long values.
      */
     public static long coerceIn(long value, ClosedRange<Long> closedRange) {
-        return RangeUtils.coerceIn(value, closedRange);
+        return kotlin.ranges.RangesKt.coerceIn(value, closedRange);
     }
 
     public static IntProgression downTo(int from, int to) {
-        return RangeUtils.downTo(from, to);
+        return kotlin.ranges.RangesKt.downTo(from, to);
     }
 
     public static IntProgression step(IntProgression intProgression, int step) {
-        return RangeUtils.step(intProgression, step);
+        return kotlin.ranges.RangesKt.step(intProgression, step);
     }
 
     public static IntRange until(int from, int to) {
-        return RangeUtils.until(from, to);
+        return kotlin.ranges.RangesKt.until(from, to);
     }
 }

@@ -1,6 +1,6 @@
 package registry;
 
-import com.google.android.m4b.maps.ab.y_2;
+import java.util.HashMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,9 +13,9 @@ public final class Registry {
      */
     private static final List<Registry> entries = new ArrayList<>();
 
-    private static final Map<String, Registry> primaryIndex = y_2.b();
+    private static final Map<String, Registry> primaryIndex = new HashMap<>();
 
-    private static final Map<String, Registry> secondaryIndex = y_2.b();
+    private static final Map<String, Registry> secondaryIndex = new HashMap<>();
 
     public static void release() {
     }

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.i_2;
+import androidx.core.content.ContextCompat;
 
 class AndroidPermissionService {
 
   int checkSelfPermission(Context context, String permission) {
-    return i_2.checkSelfPermission(context, permission);
+    return ContextCompat.checkSelfPermission(context, permission);
   }
 
   boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {

@@ -1,6 +1,6 @@
 package retrofit2.converter.gson;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonIOException;
 import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
@@ -27,7 +27,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody,T> {
             result = this.adapter.read(jsonReader);
             // Content after the first JSON value is rejected rather than ignored.
             if(jsonReader.peek() != com.google.gson.stream.JsonToken.END_DOCUMENT) {
-                throw new m_2("JSON document was not fully consumed.");
+                throw new JsonIOException("JSON document was not fully consumed.");
             }
         } finally {
             // The body is closed whether reading succeeds or throws.

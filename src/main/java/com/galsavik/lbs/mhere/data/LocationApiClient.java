@@ -2241,7 +2241,7 @@ public class LocationApiClient {
                                 // The server's error text is shown as a toast only for foreground
                                 // requests. The listener always receives EMPTY_RESULT.
                                 if (isForeground)
-                                    ToastUtils.showToastError(mContext, ErrorParser.parseError(jsonObject));
+                                    ToastUtils.showToastError(mContext, ResponseParser.parseError(jsonObject));
                                 if (locationListener != null)
                                     locationListener.onThreadFailure(MHereConstants.EMPTY_RESULT);
                             } catch (Exception e) {

@@ -34,6 +34,7 @@ import com.galsavik.lbs.mhere.utils.SharedPrefHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import callbacks.TextCallback;
 
 /**
  * Lists the manager's team with checkboxes, excluding the logged-in user and pre-ticking those
@@ -320,7 +321,7 @@ public class AssignEmployeeListFragment  extends Fragment {
      * Rebuilds the list from the team table, drops the logged-in user, pre-ticks ids found in
      * assignedEmployee and installs a new adapter.
      */
-    ThreadResultHost.ThreadResultListener teamDetailsFetchOnRefreshListener = new ThreadResultHost.ThreadResultListener() {
+    TextCallback teamDetailsFetchOnRefreshListener = new TextCallback() {
         @Override
         public void onThreadSuccess(String result) {
 
@@ -381,7 +382,7 @@ public class AssignEmployeeListFragment  extends Fragment {
         }
     };
 
-    ThreadResultHost.ThreadResultListener assignListener = new ThreadResultHost.ThreadResultListener() {
+    TextCallback assignListener = new TextCallback() {
         @Override
         public void onThreadSuccess(String result) {
 

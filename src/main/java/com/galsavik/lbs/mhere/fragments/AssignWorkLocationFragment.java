@@ -57,6 +57,8 @@ import com.galsavik.lbs.mhere.utils.DebugLog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
+import callbacks.TextCallback;
+import callbacks.ListResultCallback;
 
 /**
  * Lets a manager pick system-defined or manager-defined work locations and assign them to one
@@ -110,7 +112,7 @@ public class AssignWorkLocationFragment extends Fragment implements GoogleApiCli
         announcementFetcher.getSystemLocation(currentLatlng, false);
     }
 
-    ThreadResultHost.ListResultCallback threadStatusListener = new ThreadResultHost.ListResultCallback() {
+    ListResultCallback threadStatusListener = new ListResultCallback() {
         @Override
         public void onThreadSuccess(String what, ArrayList<Object> data) {
             allManagerCreatedWorkLocation = data;
@@ -125,7 +127,7 @@ public class AssignWorkLocationFragment extends Fragment implements GoogleApiCli
             callSysTemApi();
         }
     };
-    ThreadResultHost.ListResultCallback sysTeamWorkLocation = new ThreadResultHost.ListResultCallback() {
+    ListResultCallback sysTeamWorkLocation = new ListResultCallback() {
         @Override
         public void onThreadSuccess(String what, ArrayList<Object> data) {
             sysTemWorkLocationList = data;
@@ -142,7 +144,7 @@ public class AssignWorkLocationFragment extends Fragment implements GoogleApiCli
         }
     };
 
-    ThreadResultHost.TextCallback assignedWorlocationListener = new ThreadResultHost.TextCallback() {
+    TextCallback assignedWorlocationListener = new TextCallback() {
         @Override
         public void onThreadSuccess(String msg) {
             Toast.makeText(getActivity(), "Assigned sucessfully", Toast.LENGTH_SHORT).show();
@@ -180,7 +182,7 @@ public class AssignWorkLocationFragment extends Fragment implements GoogleApiCli
      * only placeholders until then.
      */
     SystemWorkLocationFragment systemWorkLocationFragment = new SystemWorkLocationFragment();
-    ManagerWorkLocationFragment managerWorkLocationFragment = new ManagerWorkLocationFragment();
+    SelectWorkLocationFragment managerWorkLocationFragment = new SelectWorkLocationFragment();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -283,7 +285,7 @@ public class AssignWorkLocationFragment extends Fragment implements GoogleApiCli
                         }
                     } else {
                         if (fragment != null) {
-                            ManagerWorkLocationFragment managerWorkLocationFragment = (ManagerWorkLocationFragment) fragment;
+                            SelectWorkLocationFragment managerWorkLocationFragment = (SelectWorkLocationFragment) fragment;
                             managerWorkLocationFragment.filter(s.toString());
                         }
                     }
@@ -566,7 +568,7 @@ public class AssignWorkLocationFragment extends Fragment implements GoogleApiCli
             managerworklocation.setPadding(10, 10, 10, 10);
             systemworklocation.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
             managerworklocation.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
-            managerWorkLocationFragment = new ManagerWorkLocationFragment();
+            managerWorkLocationFragment = new SelectWorkLocationFragment();
             getChildFragmentManager().beginTransaction()
                     .setCustomAnimations(0, R.anim.abc_fade_out).replace(R.id.workcontainer,
                     managerWorkLocationFragment).commit();

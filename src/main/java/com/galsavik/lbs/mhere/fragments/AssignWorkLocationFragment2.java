@@ -68,6 +68,8 @@ import com.galsavik.lbs.mhere.utils.DebugLog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import callbacks.TextCallback;
+import callbacks.ListResultCallback;
 
 /**
  * Map screen for assigning one work location to the employee named in the arguments. onCreateView
@@ -350,7 +352,7 @@ public class AssignWorkLocationFragment2 extends Fragment implements GoogleApiCl
         new AnnouncementFetcher(getActivity(), sysTeamWorkLocation).getSystemLocation(currentLatlng, false);
     }
 
-    ThreadResultHost.ListResultCallback threadStatusListener = new ThreadResultHost.ListResultCallback() {
+    ListResultCallback threadStatusListener = new ListResultCallback() {
         @Override
         public void onThreadSuccess(String message, ArrayList<Object> datalist) {
             // Zones are appended without clearing the list first.
@@ -372,7 +374,7 @@ public class AssignWorkLocationFragment2 extends Fragment implements GoogleApiCl
             callSystemWorkLocation();
         }
     };
-    ThreadResultHost.ListResultCallback sysTeamWorkLocation = new ThreadResultHost.ListResultCallback() {
+    ListResultCallback sysTeamWorkLocation = new ListResultCallback() {
         @Override
         public void onThreadSuccess(String message, ArrayList<Object> datalist) {
             // Clearing removes every circle and marker, including the pin, before both zone sets
@@ -615,7 +617,7 @@ public class AssignWorkLocationFragment2 extends Fragment implements GoogleApiCl
         }
     }
 
-    ThreadResultHost.ThreadResultListener assignedWorlocationListener = new ThreadResultHost.ThreadResultListener() {
+    TextCallback assignedWorlocationListener = new TextCallback() {
 
 
         @Override

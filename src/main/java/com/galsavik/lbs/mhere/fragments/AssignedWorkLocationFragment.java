@@ -28,6 +28,8 @@ import com.galsavik.lbs.mhere.ui.AssignWorkLocationActivty;
 import com.galsavik.lbs.mhere.utils.DebugLog;
 
 import java.util.ArrayList;
+import callbacks.TextCallback;
+import callbacks.ListResultCallback;
 
 /**
  * Lists the work locations assigned to the employee passed in the "employeeid" argument.
@@ -308,7 +310,7 @@ public class AssignedWorkLocationFragment extends Fragment
         assignedWorkLocationAdapter.notifyDataSetChanged();
     }
 
-    ThreadResultHost.ListResultCallback threadStatusListener = new ThreadResultHost.ListResultCallback() {
+    ListResultCallback threadStatusListener = new ListResultCallback() {
 
         @Override
         public void onThreadSuccess(String strSucessMessage, ArrayList<Object> listContent) {
@@ -342,7 +344,7 @@ public class AssignedWorkLocationFragment extends Fragment
         }
     };
 
-    ThreadResultHost.ThreadResultListener removeThreadStatusListener = new ThreadResultHost.ThreadResultListener() {
+    TextCallback removeThreadStatusListener = new TextCallback() {
 
         @Override
         public void onThreadSuccess(String strSucessMessage ) {
@@ -373,7 +375,7 @@ public class AssignedWorkLocationFragment extends Fragment
         }
     };
 
-    ThreadResultHost.ListResultCallback workLOcationDetails = new ThreadResultHost.ListResultCallback() {
+    ListResultCallback workLOcationDetails = new ListResultCallback() {
         @Override
         public void onThreadFailure(String strErrorMessage)
         {

@@ -74,9 +74,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import com.galsavik.lbs.mhere.fragments.ThreadResultListener;
+import callbacks.TextCallback;
 
-public class CreateWorkLocationFragment extends Fragment implements GoogleApiClient.c_2, GoogleApiClient.b_2, OnMapReadyCallback {
+public class CreateWorkLocationFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, OnMapReadyCallback {
     public Dialog pDialog;
     TextView addradius, subractradius, displayradius, searchtext, header2, validdatemain, todatemain;
     GoogleMap googleMap;
@@ -100,7 +100,7 @@ public class CreateWorkLocationFragment extends Fragment implements GoogleApiCli
     /**
      * On success, this returns to the previous screen through onBackPressed.
      */
-    ThreadResultListener threadStatusListener = new ThreadResultListener() {
+    TextCallback threadStatusListener = new TextCallback() {
         @Override
         public void onThreadSuccess(String message) {
             if (isEdit) {
@@ -123,7 +123,7 @@ public class CreateWorkLocationFragment extends Fragment implements GoogleApiCli
      * nothing while searchtext is empty. The address is also stored in shared preferences under
      * the last-location key.
      */
-    ThreadResultListener addressFetchListener = new ThreadResultListener() {
+    TextCallback addressFetchListener = new TextCallback() {
         @Override
         public void onThreadSuccess(String completeAddress) {
             SharedPrefHelper.putString(R.string.sharepref_last_location_address_uc, completeAddress);
@@ -149,7 +149,7 @@ public class CreateWorkLocationFragment extends Fragment implements GoogleApiCli
             locationApiClient.getReverseGeoCoding(mainlatLng, false, MHereConstants.MI_RGC);
         } catch (Exception e) {
             String msg = e.getMessage();
-            DebugLog.e(HomeFragment.class, "----------Caught Error----------\n" + msg, true);
+            DebugLog.e(CreateWorkLocationFragment.class, "----------Caught Error----------\n" + msg, true);
         }
     }
 

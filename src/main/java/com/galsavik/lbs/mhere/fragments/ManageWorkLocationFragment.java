@@ -27,6 +27,8 @@ import com.galsavik.lbs.mhere.ui.CreateWorkLocationActivty;
 import com.galsavik.lbs.mhere.utils.DebugLog;
 
 import java.util.ArrayList;
+import callbacks.TextCallback;
+import callbacks.ListResultCallback;
 
 /**
  * Lists the manager's work locations with a search box. Add, edit and assign each replace the
@@ -49,7 +51,7 @@ public class ManageWorkLocationFragment extends Fragment {
      */
     int deletePosition=-1;
 
-    ThreadResultHost.ListResultCallback threadStatusListener =new ThreadResultHost.ListResultCallback() {
+    ListResultCallback threadStatusListener =new ListResultCallback() {
         @Override
         public void onThreadFailure(String resultKey) {
             Toast.makeText(getActivity(),resultKey,Toast.LENGTH_SHORT).show();
@@ -68,7 +70,7 @@ public class ManageWorkLocationFragment extends Fragment {
         }
 
     };
-    ThreadResultHost.ThreadResultListener deleteThreadStatusListener=new ThreadResultHost.ThreadResultListener() {
+    TextCallback deleteThreadStatusListener=new TextCallback() {
         @Override
         public void onThreadFailure(String resultKey) {
             Toast.makeText(getActivity(),resultKey,Toast.LENGTH_SHORT).show();
@@ -228,7 +230,7 @@ public class ManageWorkLocationFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
 
-                    Fragment assignEmployee=new AssignEmployee();
+                    Fragment assignEmployee=new AssignEmployeeListFragment();
                     Bundle bundle=new Bundle();
                     // This key must match the one the receiving fragment reads from its arguments.
                     // The edit path below uses the same spelling.

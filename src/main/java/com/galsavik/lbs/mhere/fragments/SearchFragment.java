@@ -32,6 +32,7 @@ import com.galsavik.lbs.mhere.data.MHereConstants;
 import com.galsavik.lbs.mhere.utils.AppUtils;
 import com.galsavik.lbs.mhere.utils.DebugLog;
 import com.galsavik.lbs.mhere.utils.SwipeDetector;
+import callbacks.CursorCallback;
 
 /**
  * Searches team members and shows the results through a cursor-backed TeamMemberAdapter. The
@@ -269,7 +270,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     }
 
 
-    ThreadResultHost.CursorCallback searchCursorListener = new ThreadResultHost.CursorCallback() {
+    CursorCallback searchCursorListener = new CursorCallback() {
 
         @Override
         public void onThreadSuccess(Cursor strSucessMessage) {

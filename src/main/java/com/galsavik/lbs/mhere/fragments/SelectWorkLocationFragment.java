@@ -19,6 +19,8 @@ import com.galsavik.lbs.mhere.pojos.WorkLocation;
 import com.galsavik.lbs.mhere.utils.DebugLog;
 
 import java.util.ArrayList;
+import callbacks.TextCallback;
+import callbacks.ListResultCallback;
 
 /**
  * Shows the manager-created locations not yet assigned. They are taken from the
@@ -33,7 +35,7 @@ public class SelectWorkLocationFragment extends Fragment {
     ArrayList<Object> allManagerCreatedWorkLocation,oVerallManagerCreatedWorkLocation;
     String tag="";
     String workLocationId="";
-    ThreadResultHost.ListResultCallback threadStatusListener =new ThreadResultHost.ListResultCallback() {
+    ListResultCallback threadStatusListener =new ListResultCallback() {
         @Override
         public void onThreadFailure(String resultKey) {
             Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.checkin_fail_msg),Toast.LENGTH_SHORT).show();
@@ -46,7 +48,7 @@ public class SelectWorkLocationFragment extends Fragment {
 
     };
 
-    ThreadResultHost.ThreadResultListener assignedWorlocationListener=new ThreadResultHost.ThreadResultListener() {
+    TextCallback assignedWorlocationListener=new TextCallback() {
         @Override
         public void onThreadFailure(String resultKey) {
 
@@ -95,7 +97,7 @@ public class SelectWorkLocationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ma_work_location_fragment, container, false);
-        DebugLog.logVerbose(WorkLocationFragment.class, "onCreate", true);
+        DebugLog.logVerbose(SelectWorkLocationFragment.class, "onCreate", true);
         allManagerCreatedWorkLocation=new ArrayList<>();
         oVerallManagerCreatedWorkLocation=new ArrayList<>();
 

@@ -19,6 +19,7 @@ import com.galsavik.lbs.mhere.pojos.WorkLocation;
 import com.galsavik.lbs.mhere.utils.DebugLog;
 
 import java.util.ArrayList;
+import callbacks.ListResultCallback;
 
 /**
  * Lists the system work locations that are not yet assigned. Its data comes from the
@@ -178,7 +179,7 @@ public class SystemWorkLocationFragment extends Fragment {
      * Handles a lookup by id. Only the first result is used; an empty result changes nothing and
      * failures are ignored.
      */
-    ThreadResultHost.ListResultCallback workLOcationDetails = new ThreadResultHost.ListResultCallback() {
+    ListResultCallback workLOcationDetails = new ListResultCallback() {
         Context mcontext;
 
         public void getContext(Context context) {

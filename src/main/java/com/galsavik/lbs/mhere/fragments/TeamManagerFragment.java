@@ -35,6 +35,7 @@ import com.galsavik.lbs.mhere.utils.SwipeDetector;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import callbacks.TextCallback;
 
 /*
  * create TeamManagerFragment for set UI and functionaltiy of the team manager
@@ -96,7 +97,7 @@ public class TeamManagerFragment  extends Fragment {
 			currentFilterStatus = MHereConstants.ALL;
 			// The expanded row is cleared because row positions differ between filtered lists.
 			MHApplication.selectedItemPosition = -1;
-			AppUtils.fetchTeamDetailsAfterTimeCheck(getActivity(), new ThreadResultHost.ThreadResultListener() {
+			AppUtils.fetchTeamDetailsAfterTimeCheck(getActivity(), new TextCallback() {
 				@Override
 				public void onThreadSuccess(String response) {
 					mCursor = DatabaseController.controller.getTeamMemberListFromDb();
@@ -142,7 +143,7 @@ public class TeamManagerFragment  extends Fragment {
 			currentFilterStatus = MHereConstants.CHECKEDIN;
 			filterStateSet(MHereConstants.MODE_SUB, MHereConstants.CHECKEDIN);
 			MHApplication.selectedItemPosition = -1;
-			AppUtils.fetchTeamDetailsAfterTimeCheck(getActivity(), new ThreadResultHost.ThreadResultListener() {
+			AppUtils.fetchTeamDetailsAfterTimeCheck(getActivity(), new TextCallback() {
 				@Override
 				public void onThreadSuccess(String response) {
 					mCursor = DatabaseController.controller.getCheckedInTeamMemberListFromDb();
@@ -185,7 +186,7 @@ public class TeamManagerFragment  extends Fragment {
             currentFilterStatus = MHereConstants.CHECKEDOUT;
             filterStateSet(MHereConstants.MODE_SUB, MHereConstants.CHECKEDOUT);
             MHApplication.selectedItemPosition = -1;
-            AppUtils.fetchTeamDetailsAfterTimeCheck(getActivity(), new ThreadResultHost.ThreadResultListener() {
+            AppUtils.fetchTeamDetailsAfterTimeCheck(getActivity(), new TextCallback() {
                 @Override
                 public void onThreadSuccess(String response) {
                     mCursor = DatabaseController.controller.getCheckedOutTeamMemberListFromDb();
@@ -228,7 +229,7 @@ public class TeamManagerFragment  extends Fragment {
             currentFilterStatus = MHereConstants.PENDING;
             filterStateSet(MHereConstants.MODE_SUB, MHereConstants.PENDING);
             MHApplication.selectedItemPosition = -1;
-            AppUtils.fetchTeamDetailsAfterTimeCheck(getActivity(), new ThreadResultHost.ThreadResultListener() {
+            AppUtils.fetchTeamDetailsAfterTimeCheck(getActivity(), new TextCallback() {
                 @Override
                 public void onThreadSuccess(String response) {
                     mCursor = DatabaseController.controller.getPendingTeamMemberListFromDb();
@@ -270,7 +271,7 @@ public class TeamManagerFragment  extends Fragment {
             currentFilterStatus = MHereConstants.ONLEAVE;
             filterStateSet(MHereConstants.MODE_SUB, MHereConstants.ONLEAVE);
             MHApplication.selectedItemPosition = -1;
-            AppUtils.fetchTeamDetailsAfterTimeCheck(getActivity(), new ThreadResultHost.ThreadResultListener() {
+            AppUtils.fetchTeamDetailsAfterTimeCheck(getActivity(), new TextCallback() {
 				@Override
 				public void onThreadSuccess(String response) {
 					mCursor = DatabaseController.controller.getOnLeaveTeamMemberListFromDb();
@@ -546,7 +547,7 @@ public class TeamManagerFragment  extends Fragment {
 	 * Staggered load for the ALL list. The count badge and panel animation run after
 	 * DB_FETCH_TIME, and the list adapter after twice that, both reading the cursor assigned here.
 	 */
-	ThreadResultHost.ThreadResultListener teamDetailsFetchAtStartListener = new ThreadResultHost.ThreadResultListener() {
+	TextCallback teamDetailsFetchAtStartListener = new TextCallback() {
 
 		@Override
 		public void onThreadSuccess(String response) {
@@ -651,7 +652,7 @@ public class TeamManagerFragment  extends Fragment {
 		}
 	};
 
-	ThreadResultHost.ThreadResultListener teamDetailsFetchOnRefreshListener = new ThreadResultHost.ThreadResultListener() {
+	TextCallback teamDetailsFetchOnRefreshListener = new TextCallback() {
 
 		// This listener serves both the first load in initialize and pull-to-refresh, so it also
 		// reveals the filter panel the first time data arrives.

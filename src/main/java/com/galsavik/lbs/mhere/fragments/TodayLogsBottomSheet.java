@@ -35,6 +35,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import callbacks.TextCallback;
 
 /**
  * Shows the stored mark-in/out entries, newest first. The reset icon fetches today's status again
@@ -234,7 +235,7 @@ public class TodayLogsBottomSheet extends BottomSheetDialogFragment {
 
     public void callMyStatusApi() {
 
-        AnnouncementFetcher announcementFetcher = new AnnouncementFetcher(getActivity(), new ThreadResultHost.ThreadResultListener() {
+        AnnouncementFetcher announcementFetcher = new AnnouncementFetcher(getActivity(), new TextCallback() {
             @Override
             public void onThreadFailure(String result) {
                 Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();

@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import callbacks.TextCallback;
 
 /**
  * Shows the mark-in/out log for one day, today by default. The fetcher returns rows by writing
@@ -68,7 +69,7 @@ public class TodayLogsFragment extends Fragment {
      * Results come back here from AnnouncementFetcher. On success the list is reread from
      * sharepref_local_mark_in_out_data, and msg is used only for the empty-list toast.
      */
-    ThreadResultHost.ThreadResultListener threadStatusListener = new ThreadResultHost.ThreadResultListener() {
+    TextCallback threadStatusListener = new TextCallback() {
 
         @Override
         public void onThreadFailure(String errorMsg) {

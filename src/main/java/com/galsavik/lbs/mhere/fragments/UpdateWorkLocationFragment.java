@@ -92,6 +92,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import callbacks.TextCallback;
 
 public class UpdateWorkLocationFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, OnMapReadyCallback, View.OnClickListener {
@@ -124,7 +125,7 @@ public class UpdateWorkLocationFragment extends Fragment implements GoogleApiCli
     boolean isStartRgcCall = true;
     TextInputEditText worklocationid,worklocationName;
 
-    ThreadResultHost.ThreadResultListener threadStatusListener = new ThreadResultHost.ThreadResultListener() {
+    TextCallback threadStatusListener = new TextCallback() {
         @Override
         public void onThreadSuccess(String response) {
 
@@ -138,7 +139,7 @@ public class UpdateWorkLocationFragment extends Fragment implements GoogleApiCli
         }
     };
 
-    ThreadResultHost.ThreadResultListener addressFetchListener = new ThreadResultHost.ThreadResultListener() {
+    TextCallback addressFetchListener = new TextCallback() {
         @Override
         public void onThreadSuccess(String response) {
 
@@ -207,7 +208,7 @@ public class UpdateWorkLocationFragment extends Fragment implements GoogleApiCli
         obj.put("longitude", CryptoUtils.crossPlatformEncryption(SharedPrefHelper.getString(R.string.sharepref_last_location_lng_uc)));
 
 
-        LocationApiClient addWorkLocationApiClient = new LocationApiClient(getActivity(), new ThreadResultHost.ThreadResultListener() {
+        LocationApiClient addWorkLocationApiClient = new LocationApiClient(getActivity(), new TextCallback() {
             @Override
             public void onThreadSuccess(String threadResponse) {
 

@@ -35,6 +35,7 @@ import com.galsavik.lbs.mhere.ui.AssignWorkLocationActivty;
 import com.galsavik.lbs.mhere.utils.DebugLog;
 
 import java.util.ArrayList;
+import callbacks.TextCallback;
 
 /**
  * Shows one work location on a map with its zone and a details panel, and assigns that location to
@@ -266,7 +267,7 @@ public class WorkLocationDetailFragment extends Fragment {
      * On success the host activity finishes; on failure the server message is shown and the screen
      * stays open for another try.
      */
-    ThreadResultHost.ThreadResultListener assignedWorlocationListener = new ThreadResultHost.ThreadResultListener() {
+    TextCallback assignedWorlocationListener = new TextCallback() {
         @Override
         public void onThreadSuccess(String result) {
 

@@ -47,6 +47,6 @@ class AlarmScheduler() {
             60 * 1000, pendingIntent
         )
 
-        AppUtils.logDebug("Alarm started")
+        AppUtils.AppLog("Alarm started")
     }
 }

@@ -231,7 +231,7 @@ class AlarmManagerBroadcastReceiver : BroadcastReceiver() {
                     R.string.sharepref_location_sync_flag, false
                 )
                 val mMhereDB = MhereSettings
-                AppUtils.AppLog("location sync conf:$locationSynFlag" + "IS Checkedin" + mMhereDB.isCheckIn)
+                AppUtils.AppLog("location sync conf:$locationSynFlag" + "IS Checkedin" + mMhereDB.isCheckIn())
                 val token =
                     SharedPrefHelper.getString(R.string.sharepref_accesstoken)
                 // Location is fetched only with a token, the sync flag on and the user checked in.
@@ -241,7 +241,7 @@ class AlarmManagerBroadcastReceiver : BroadcastReceiver() {
                     if (SharedPrefHelper.getBoolean(
                             R.string.sharepref_location_sync_flag,
                             false
-                        ) && mMhereDB.isCheckIn
+                        ) && mMhereDB.isCheckIn()
                     )
                         getLocation(context)
                 }

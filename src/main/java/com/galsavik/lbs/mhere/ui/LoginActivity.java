@@ -32,7 +32,7 @@ import com.galsavik.lbs.mhere.utils.AppHelper;
 import com.galsavik.lbs.mhere.utils.AppUtils;
 import com.galsavik.lbs.mhere.utils.CryptoUtils;
 import com.galsavik.lbs.mhere.utils.DebugLog;
-import com.galsavik.lbs.mhere.utils.FieldValidators;
+import com.galsavik.lbs.mhere.utils.InputValidator;
 import com.galsavik.lbs.mhere.utils.NetworkChecker;
 import com.galsavik.lbs.mhere.utils.PermissionManager;
 import com.galsavik.lbs.mhere.utils.SharedPrefHelper;
@@ -161,8 +161,8 @@ public class LoginActivity extends Activity {
         editor.putString(getResources().getString(R.string.sharepref_KEY), asciiKeyInCaesar);
         editor.commit();
 
-        if (FieldValidators.validator.isNonEmpty(uName.getText().toString())
-                && FieldValidators.validator.isNonEmpty(pwd.getText().toString())) {
+        if (InputValidator.instance.isNotBlank(uName.getText().toString())
+                && InputValidator.instance.isNotBlank(pwd.getText().toString())) {
             if (NetworkChecker.validator.isNetworkAvailable()) {
                 AuthManager authManager = new AuthManager(mContext, loginListener);
                 if (uName.getText().toString().contains("@company.example")) {
@@ -189,8 +189,8 @@ public class LoginActivity extends Activity {
     View.OnClickListener loginBtnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (FieldValidators.validator.isNonEmpty(uName.getText().toString())
-                    && FieldValidators.validator.isNonEmpty(pwd.getText().toString())) {
+            if (InputValidator.instance.isNotBlank(uName.getText().toString())
+                    && InputValidator.instance.isNotBlank(pwd.getText().toString())) {
                 logInButtonPressed();
             } else {
                 if (mToast != null) {

@@ -26,7 +26,7 @@ import com.galsavik.lbs.mhere.data.FaceRecognitionApi;
 import com.galsavik.lbs.mhere.data.MHereConstants;
 import com.galsavik.lbs.mhere.utils.AppUtils;
 import com.galsavik.lbs.mhere.utils.DebugLog;
-import com.galsavik.lbs.mhere.utils.FieldValidators;
+import com.galsavik.lbs.mhere.utils.InputValidator;
 import com.galsavik.lbs.mhere.utils.NetworkChecker;
 import com.galsavik.lbs.mhere.utils.SharedPrefHelper;
 
@@ -122,9 +122,9 @@ public class OTPActivity extends AppCompatActivity {
             // Verify proceeds only when the trimmed input is non-empty, exactly
             // MHereConstants.OTPlength long and numeric, and the network is up. Otherwise the tap
             // is ignored silently.
-            if (FieldValidators.validator.isNonEmpty(OTP.getText().toString().trim()) &&
+            if (InputValidator.instance.isNotBlank(OTP.getText().toString().trim()) &&
                     (OTP.getText().toString().trim().length() == MHereConstants.OTPlength) &&
-                    FieldValidators.validator.isNumeric(OTP.getText().toString().trim()))
+                    InputValidator.instance.isNumeric(OTP.getText().toString().trim()))
                 if (NetworkChecker.validator.isNetworkAvailable())
                     authManager.verifyOTP(OTP.getText().toString().trim(), OTPAccessToken,false);
         }

@@ -30,16 +30,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import app.attendance.AppConstants;
-import app.attendance.AuthSession;
-import app.attendance.FaceAuthService;
-
 import com.galsavik.lbs.mhere.R;
 import com.galsavik.lbs.mhere.app.MHApplication;
+import com.galsavik.lbs.mhere.data.AuthManager;
+import com.galsavik.lbs.mhere.data.FaceRecognitionApi;
+import com.galsavik.lbs.mhere.data.MHereConstants;
+import com.galsavik.lbs.mhere.utils.AppHelper;
 import com.galsavik.lbs.mhere.utils.AppUtils;
-import com.galsavik.lbs.mhere.utils.AppUtils2;
-import com.galsavik.lbs.mhere.utils.NetworkUtils2;
-import com.galsavik.lbs.mhere.utils.PrefUtils;
+import com.galsavik.lbs.mhere.utils.NetworkChecker;
+import com.galsavik.lbs.mhere.utils.SharedPrefHelper;
 import com.galsavik.lbs.mhere.utils.cutomCameraUtils.CamSourcePreview;
 import com.galsavik.lbs.mhere.utils.cutomCameraUtils.CameraSource;
 import com.karumi.dexter.Dexter;
@@ -53,7 +52,8 @@ import com.midebex.vishwamfrlib.FRCaptureView.ParamsView;
 import com.midebex.vishwamfrlib.ImageAnalysis;
 import com.midebex.vishwamfrlib.Tracker.GraphicOverlay;
 
-import app.core.data.remote.callback.ResultCallback;
+import callbacks.TextCallback;
+import frame.FrameData;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,6 +69,7 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
     RelativeLayout registrationLayout;
     ParamsView paramsView;
     public static Context activityContext;
+    public static Boolean isReg;
     private CamSourcePreview cameraPreview;
     private GraphicOverlay faceOverlay;
     private CameraSource cameraSource = null;
@@ -77,10 +78,10 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
     Boolean isReRegister = false, isLogin = false;
     public String image1Name = "RegisterImage1";
     public String image2Name = "RegisterImage2";
-    ResultCallback uploadListener = new ResultCallback() {
+    TextCallback uploadListener = new TextCallback() {
 
         @Override
-        public void onFailure(String msg) {
+        public void onThreadFailure(String msg) {
             MHApplication.showToast(getString(R.string.unable_to_process), false);
             Intent intent = new Intent(RegistrationCameraActivity.this, LoginActivity.class);
             startActivity(intent);
@@ -89,29 +90,29 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
         }
 
         @Override
-        public void onSuccess(String status) {
+        public void onThreadSuccess(String status) {
             Intent intent = new Intent(RegistrationCameraActivity.this, TourActivity2.class);
             startActivity(intent);
             finish();
 
         }
     };
-    ResultCallback registrationListener = new ResultCallback() {
+    TextCallback registrationListener = new TextCallback() {
         @Override
-        public void onFailure(String message) {
+        public void onThreadFailure(String message) {
 
             hideProgress();
             // Only the "retry" message goes through the attempt counter. Every other failure shows
             // a message and leaves the screen.
             if (message.equals("retry")) {
-                boolean isFRMandatory = PrefUtils.getBoolean2(R.string.sharepref_is_fr_upload_mandatory, false);
+                boolean isFRMandatory = SharedPrefHelper.getBoolean(R.string.sharepref_is_fr_upload_mandatory, false);
                 if (!isFRMandatory) {
                     // Same counter and defaults as in CaptureImageTask.onPostExecute. The shared
                     // preference keeps the count across relaunches of this screen.
-                    int attemtpsVal = PrefUtils.getInt2(R.string.sharepref_fr_currentuploadattempts, 1);
+                    int attemtpsVal = SharedPrefHelper.getInt(R.string.sharepref_fr_currentuploadattempts, 1);
                     attemtpsVal++;
-                    PrefUtils.putInt(R.string.sharepref_fr_currentuploadattempts, attemtpsVal);
-                    if (attemtpsVal >= PrefUtils.getInt2(R.string.sharepref_fr_numberofupload_attempts, 1)) {
+                    SharedPrefHelper.putInt(R.string.sharepref_fr_currentuploadattempts, attemtpsVal);
+                    if (attemtpsVal >= SharedPrefHelper.getInt(R.string.sharepref_fr_numberofupload_attempts, 1)) {
 
                         MHApplication.showToast("You have crossed the number of attempts to upload image!!!", false);
                         Intent intent = new Intent(RegistrationCameraActivity.this, LoginActivity.class);
@@ -141,13 +142,13 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
 
             } else {
 
-                if (!NetworkUtils2.NetworkChecker.isNetworkAvailable())
+                if (!NetworkChecker.validator.isNetworkAvailable())
                     MHApplication.showToast(getResources().getString(R.string.no_network), false);
                 else {
 
                     // A stored message takes priority. An empty string falls back to the generic
                     // failure text.
-                    String errorMessage = PrefUtils.getString2(R.string.sharepref_fr_message_register_face);
+                    String errorMessage = SharedPrefHelper.getRawString(R.string.sharepref_fr_message_register_face);
                     if (!errorMessage.equals("")) {
                         MHApplication.showToast(errorMessage, false);
                     } else {
@@ -158,7 +159,7 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
                 // On the login path the session is cleared, and CLEAR_TASK together with NEW_TASK
                 // drops the back stack, so Back cannot return to a logged-in screen.
                 if (isLogin) {
-                    AppUtils.clearSessionData();
+                    AppUtils.clearUserDataAndStopServices();
 
                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -173,14 +174,14 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
         }
 
         @Override
-        public void onSuccess(String msg) {
+        public void onThreadSuccess(String msg) {
 
             hideProgress();
 
             MHApplication.showToast("Image Registered Successfully", false);
             // Records that a reference image exists before moving on to authentication. Both flags
             // are forwarded so the next screen follows the same path.
-            PrefUtils.putBoolean(R.string.sharepref_is_reference_image_uploaded, true);
+            SharedPrefHelper.putBoolean(R.string.sharepref_is_reference_image_uploaded, true);
 
             Intent intent = new Intent(RegistrationCameraActivity.this, AuthenticationCameraActivity.class);
             intent.putExtra("isReRegister", isReRegister);
@@ -289,8 +290,8 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
             if (metaData == null)
                 metaData = "";
             String regType = "0";
-            FaceAuthService faceAuthService = new FaceAuthService(RegistrationCameraActivity.this, registrationListener);
-            faceAuthService.registerFace(imageFile1.getAbsolutePath(), imageFile2.getAbsolutePath(),regType ,false,"" ,"0" ,metaData);
+            FaceRecognitionApi faceAuthService = new FaceRecognitionApi(RegistrationCameraActivity.this, registrationListener);
+            faceAuthService.uploadReferenceImage(imageFile1.getAbsolutePath(), imageFile2.getAbsolutePath(),regType ,false,"" ,"0" ,metaData);
         } catch (Exception ex) {
             ex.printStackTrace();
             finish();
@@ -317,7 +318,7 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
                 if (report.areAllPermissionsGranted()) {
                     initCameraSource();
                     startCameraPreview();
-                    AppUtils2.deleteFrpAssets(activityContext);
+                    AppHelper.deleteStoredFilesForFr(activityContext);
                 }
 
 
@@ -336,9 +337,9 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
         MHApplication.showToast("Continue to Login", false);
         // The token stored for FR is decoded before the profile fetch. uploadListener then routes
         // to TourActivity2 on success or to LoginActivity on failure.
-        String accessToken = PrefUtils.getDecodedString(R.string.sharepref_accesstoken_for_FR);
-        AuthSession authSession = new AuthSession(RegistrationCameraActivity.this, uploadListener);
-        authSession.fetchProfile(accessToken);
+        String accessToken = SharedPrefHelper.getString(R.string.sharepref_accesstoken_for_FR);
+        AuthManager authSession = new AuthManager(RegistrationCameraActivity.this, uploadListener);
+        authSession.getProfile(accessToken);
     }
 
     /**
@@ -400,7 +401,7 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
         // The login path clears the session and the task. Otherwise Back returns to the dashboard.
         if (isLogin) {
 
-            AppUtils.clearSessionData();
+            AppUtils.clearUserDataAndStopServices();
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -427,6 +428,7 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
         // Stored statically so createPhotoFile and the permission callbacks can reach a context.
         // It is replaced each time this activity is created.
         activityContext = this;
+        isReg = true;
 
         isLogin = getIntent().getBooleanExtra("isLogin", false);
         isReRegister = getIntent().getBooleanExtra("isReRegister", false);
@@ -443,7 +445,7 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
         ImageAnalysis.canAddData = true;
 
         if (FaceDect.previewFaceDetector != null) {
-            FaceDect.previewFaceDetector.d();
+            FaceDect.previewFaceDetector.release();
         }
 
 
@@ -468,10 +470,10 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
 
         // A new registration on the login path invalidates any earlier FR login result.
         if (isLogin) {
-            PrefUtils.putBoolean(R.string.sharepref_FR_login_authentication_complete, false);
+            SharedPrefHelper.putBoolean(R.string.sharepref_FR_login_authentication_complete, false);
         }
 
-        PrefUtils.getBoolean2(R.string.sharepref_first_time_installation_complete, false);
+        SharedPrefHelper.getBoolean(R.string.sharepref_first_time_installation_complete, false);
 
         requestCameraPermission();
 
@@ -486,10 +488,10 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
             hideProgress();
 
             // Closes a timeout dialog left open, so it does not outlive this window.
-            if (AppUtils.timeoutDialog != null && AppUtils.timeoutDialog.isShowing()) {
-                AppUtils.timeoutDialog.dismiss();
+            if (AppUtils.mDialog != null && AppUtils.mDialog.isShowing()) {
+                AppUtils.mDialog.dismiss();
                 AppUtils.cancelRequestTimeout(activityContext);
-                AppUtils.timeoutDialog = null;
+                AppUtils.mDialog = null;
             }
         } catch (Exception e) {
 
@@ -523,12 +525,12 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
                 initCameraSource();
             }
             startCameraPreview();
-            AppUtils2.deleteFrpAssets(activityContext);
+            AppHelper.deleteStoredFilesForFr(activityContext);
         }
     }
 
     @Override
-    public void onSetNextFrame(byte[] data, Camera.Parameters parameters, com.google.android.gms.common.m.a frame, int rotation) {
+    public void onSetNextFrame(byte[] data, Camera.Parameters parameters, FrameData frame, int rotation) {
         paramsView.startImageAnalysis(data, parameters, frame, rotation);
     }
 
@@ -570,7 +572,7 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
         // so hideProgress has something to cancel.
         if (!isFinishing()) {
 
-            AppUtils.scheduleRequestTimeoutWithFlag(this, progressDialog, AppConstants.count4b);
+            AppUtils.registerDialog(this, progressDialog, MHereConstants.MO_RGC);
             progressDialog.show();
         }
     }
@@ -658,7 +660,7 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            boolean isFRMandatory = PrefUtils.getBoolean2(R.string.sharepref_is_fr_upload_mandatory, false);
+            boolean isFRMandatory = SharedPrefHelper.getBoolean(R.string.sharepref_is_fr_upload_mandatory, false);
             if (noFaceDetected) {
                 MHApplication.showToast("No face detected. Please try again", false);
 
@@ -670,10 +672,10 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
                         // The stored counter is incremented before the limit check. Both default
                         // to 1, so with nothing stored the first failure gives 2 >= 1 and hits the
                         // limit.
-                        int attemtpsVal = PrefUtils.getInt2(R.string.sharepref_fr_currentuploadattempts, 1);
+                        int attemtpsVal = SharedPrefHelper.getInt(R.string.sharepref_fr_currentuploadattempts, 1);
                         attemtpsVal++;
-                        PrefUtils.putInt(R.string.sharepref_fr_currentuploadattempts, attemtpsVal);
-                        if (attemtpsVal >= PrefUtils.getInt2(R.string.sharepref_fr_numberofupload_attempts, 1)) {
+                        SharedPrefHelper.putInt(R.string.sharepref_fr_currentuploadattempts, attemtpsVal);
+                        if (attemtpsVal >= SharedPrefHelper.getInt(R.string.sharepref_fr_numberofupload_attempts, 1)) {
 
                             // Once the limit is reached, login continues without a registered
                             // face.

@@ -20,13 +20,13 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.galsavik.lbs.mhere.R;
-import com.galsavik.lbs.mhere.utils.BitmapUtils;
-import com.galsavik.lbs.mhere.utils.PrefUtils;
+import com.galsavik.lbs.mhere.utils.ImageUtils;
+import com.galsavik.lbs.mhere.utils.SharedPrefHelper;
 
-import app.attendance.ui.CheckInFragment;
+import com.galsavik.lbs.mhere.fragments.CheckInOutFragment;
 
 /**
- * Shows the selected subordinate's name and reference image, with a CheckInFragment in
+ * Shows the selected subordinate's name and reference image, with a CheckInOutFragment in
  * frame_container.
  */
 public class TerminalAttendanceMapActivity extends AppCompatActivity {
@@ -47,11 +47,11 @@ public class TerminalAttendanceMapActivity extends AppCompatActivity {
         // The subordinate's employee ID, read from preferences, selects the image.
         String url = "https://images.example/referenceimage.json" + "?empId=" + employeeId;
 
-            RequestBuilder<Bitmap> glideRequest = Glide.with(TerminalAttendanceMapActivity.this).m();
-            glideRequest.O0(BitmapUtils.createGlideUrl(url,this));
-            glideRequest = glideRequest.j0(bdrawable).s0(true).f(com.bumptech.glide.load.o.j_2.b);
+            RequestBuilder<Bitmap> glideRequest = Glide.with(TerminalAttendanceMapActivity.this).asBitmap();
+            glideRequest.load(ImageUtils.glideUrl(url,this));
+            glideRequest = glideRequest.placeholder(bdrawable).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
 
-            glideRequest.N0(imageLoadListener);
+            glideRequest.listener(imageLoadListener);
             glideRequest.into(userImage);
     }
 
@@ -107,8 +107,8 @@ public class TerminalAttendanceMapActivity extends AppCompatActivity {
 
 
         // Name and employee ID come from preferences, not from the intent.
-        subordinateName = PrefUtils.getDecodedString(R.string.sharepref_name_subordinate);
-        employeeId = PrefUtils.getDecodedString(R.string.sharepref_employeeid_subordinate);
+        subordinateName = SharedPrefHelper.getString(R.string.sharepref_name_subordinate);
+        employeeId = SharedPrefHelper.getString(R.string.sharepref_employeeid_subordinate);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,11 +137,11 @@ public class TerminalAttendanceMapActivity extends AppCompatActivity {
         loadReferenceImage(employeeId);
         userNameView.setText(subordinateName);
 
-        CheckInFragment frag = new CheckInFragment();
+        CheckInOutFragment frag = new CheckInOutFragment();
 
-        FragmentTransaction t2 = getSupportFragmentManager().a();
-        t2.i(R.id.frame_container, frag);
-        t2.e();
+        FragmentTransaction t2 = getSupportFragmentManager().beginTransaction();
+        t2.replace(R.id.frame_container, frag);
+        t2.commit();
 
     }
 }

@@ -7,37 +7,37 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.galsavik.lbs.mhere.R;
 
-import app.core.shared.common.model.TourSlide;
+import com.galsavik.lbs.mhere.pojos.TourSliderItem;
 
 import java.util.List;
 
-public class TourPagerAdapter extends a {
+public class TourPagerAdapter extends PagerAdapter {
 
     Context context;
-    List<TourSlide> pages;
+    List<TourSliderItem> pages;
 
-    public TourPagerAdapter(Context context, List<TourSlide> pages) {
+    public TourPagerAdapter(Context context, List<TourSliderItem> pages) {
         this.context = context;
         this.pages = pages;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
     }
 
     @Override
-    public int d() {
+    public int getCount() {
 
         return pages.size();
     }
 
     @Override
-    public Object g(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.frg_common_slider, null);
@@ -46,14 +46,14 @@ public class TourPagerAdapter extends a {
 
         image = (ImageView) view.findViewById(R.id.image);
 
-        image.setImageResource(pages.get(position).getImageResId());
+        image.setImageResource(pages.get(position).getImg());
 
         ((ViewPager) container).addView(view, 0);
         return view;
     }
 
     @Override
-    public boolean h(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 

@@ -71,7 +71,7 @@ import java.util.regex.Pattern;
 
 import org.apache.log4j.Level;
 
-import alarms.AlarmScheduler;
+import com.galsavik.lbs.mhere.locationhelper.AlarmScheduler;
 
 /**
  * Almost everything here is static and shared by all callers, so the last dialog stored in a field
@@ -1192,7 +1192,7 @@ public class AppUtils {
             canContinue = SharedPrefHelper.getInt(R.string.sharepref_reminderstatus, 0) < 2;
 
             if (canContinue) {
-                new AlarmScheduler().scheduleAlarm(context);
+                new AlarmScheduler().startAlarm(context);
             }
         }
     }

@@ -18,26 +18,26 @@ public class UserPrefs {
     public static boolean getBoolean2(int strid, boolean defaultValue){
         // Each getter re-resolves the file and key on every call. SharedPreferences throws
         // ClassCastException if the key holds a value of another type.
-        return MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).getBoolean(MHApplication.b().getResources().getString(strid), defaultValue);
+        return MHApplication.getContext().getSharedPreferences(MHApplication.getContext().getResources().getString(R.string.sharepref_userdata), 0).getBoolean(MHApplication.getContext().getResources().getString(strid), defaultValue);
     }
 
     public static float getFloat2(int strid, float defaultValue){
-        return MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).getFloat(MHApplication.b().getResources().getString(strid), defaultValue);
+        return MHApplication.getContext().getSharedPreferences(MHApplication.getContext().getResources().getString(R.string.sharepref_userdata), 0).getFloat(MHApplication.getContext().getResources().getString(strid), defaultValue);
     }
 
     public static int getInt2(int strid, int defaultValue){
-        return MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).getInt(MHApplication.b().getResources().getString(strid), defaultValue);
+        return MHApplication.getContext().getSharedPreferences(MHApplication.getContext().getResources().getString(R.string.sharepref_userdata), 0).getInt(MHApplication.getContext().getResources().getString(strid), defaultValue);
     }
 
     public static long getLong2(int strid, long defaultValue){
-        return MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).getLong(MHApplication.b().getResources().getString(strid), defaultValue);
+        return MHApplication.getContext().getSharedPreferences(MHApplication.getContext().getResources().getString(R.string.sharepref_userdata), 0).getLong(MHApplication.getContext().getResources().getString(strid), defaultValue);
     }
 
     public static String getString2(int strid){
 
         // An absent key gives "", so an unset key and a stored empty string look the same to
         // callers.
-        return MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).getString(MHApplication.b().getResources().getString(strid),	"");
+        return MHApplication.getContext().getSharedPreferences(MHApplication.getContext().getResources().getString(R.string.sharepref_userdata), 0).getString(MHApplication.getContext().getResources().getString(strid),	"");
     }
 
     /**
@@ -46,12 +46,12 @@ public class UserPrefs {
      */
     public static String getDecodedString(int strId){
 
-        String temp = MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).getString(MHApplication.b().getResources().getString(strId),	"");
+        String temp = MHApplication.getContext().getSharedPreferences(MHApplication.getContext().getResources().getString(R.string.sharepref_userdata), 0).getString(MHApplication.getContext().getResources().getString(strId),	"");
 
         // Empty means nothing was stored, so decryption is skipped.
         if(!temp.equals("")){
             try {
-                return CryptoUtils.decrypt(temp).trim();
+                return CryptoUtils2.decrypt(temp).trim();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -65,10 +65,10 @@ public class UserPrefs {
 
     public static void putBoolean(int strid, boolean value){
 
-        SharedPreferences.Editor editor = MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).edit();
+        SharedPreferences.Editor editor = MHApplication.getContext().getSharedPreferences(MHApplication.getContext().getResources().getString(R.string.sharepref_userdata), 0).edit();
 
         try {
-            editor.putBoolean(MHApplication.b().getResources().getString(strid), value);
+            editor.putBoolean(MHApplication.getContext().getResources().getString(strid), value);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,10 +79,10 @@ public class UserPrefs {
 
     public static void putFloat(int strid, float value){
 
-        SharedPreferences.Editor editor = MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).edit();
+        SharedPreferences.Editor editor = MHApplication.getContext().getSharedPreferences(MHApplication.getContext().getResources().getString(R.string.sharepref_userdata), 0).edit();
 
         try {
-            editor.putFloat(MHApplication.b().getResources().getString(strid), value);
+            editor.putFloat(MHApplication.getContext().getResources().getString(strid), value);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -91,10 +91,10 @@ public class UserPrefs {
 
     public static void putInt(int strid, int value){
 
-        SharedPreferences.Editor editor = MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).edit();
+        SharedPreferences.Editor editor = MHApplication.getContext().getSharedPreferences(MHApplication.getContext().getResources().getString(R.string.sharepref_userdata), 0).edit();
 
         try {
-            editor.putInt(MHApplication.b().getResources().getString(strid), value);
+            editor.putInt(MHApplication.getContext().getResources().getString(strid), value);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,10 +103,10 @@ public class UserPrefs {
 
     public static void putLong(int strid, long value){
 
-        SharedPreferences.Editor editor = MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).edit();
+        SharedPreferences.Editor editor = MHApplication.getContext().getSharedPreferences(MHApplication.getContext().getResources().getString(R.string.sharepref_userdata), 0).edit();
 
         try {
-            editor.putLong(MHApplication.b().getResources().getString(strid), value);
+            editor.putLong(MHApplication.getContext().getResources().getString(strid), value);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -115,10 +115,10 @@ public class UserPrefs {
 
     public static void putString(int strid, String value){
 
-        SharedPreferences.Editor editor = MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).edit();
+        SharedPreferences.Editor editor = MHApplication.getContext().getSharedPreferences(MHApplication.getContext().getResources().getString(R.string.sharepref_userdata), 0).edit();
 
         try {
-            editor.putString(MHApplication.b().getResources().getString(strid), value);
+            editor.putString(MHApplication.getContext().getResources().getString(strid), value);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -128,15 +128,15 @@ public class UserPrefs {
     }
 
     /**
-     * Stores CryptoUtils.encrypt(value) under the key. If encryption throws, nothing is written
+     * Stores CryptoUtils2.encrypt(value) under the key. If encryption throws, nothing is written
      * and the old value remains.
      */
     public static void putEncodedString(int strid, String value){
 
-        SharedPreferences.Editor editor = MHApplication.b().getSharedPreferences(MHApplication.b().getResources().getString(R.string.sharepref_userdata), 0).edit();
+        SharedPreferences.Editor editor = MHApplication.getContext().getSharedPreferences(MHApplication.getContext().getResources().getString(R.string.sharepref_userdata), 0).edit();
 
         try {
-            editor.putString(MHApplication.b().getResources().getString(strid), CryptoUtils.encrypt(value));
+            editor.putString(MHApplication.getContext().getResources().getString(strid), CryptoUtils2.encrypt(value));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ import android.net.wifi.WifiManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import location.common.api.wifi.listener.WifiScanListener;
+import callbacks.ScanCompleteListener;
 
 /**
  * Asks for a Wi-Fi scan and hands the BSSIDs and signal levels from the results broadcast to the
@@ -23,7 +23,7 @@ public class WifiScanner {
     ScanReceiver receiver;
     StringBuilder scanLog;
     List<ScanResult> scanResults;
-    WifiScanListener resultListener;
+    ScanCompleteListener resultListener;
     boolean firstScan = true;
     /**
      * bssidList and levelList are parallel: index i in each comes from the same ScanResult.
@@ -31,7 +31,7 @@ public class WifiScanner {
     ArrayList<String> bssidList;
     ArrayList<Integer> levelList;
 
-    public WifiScanner(Context context, WifiScanListener listener){
+    public WifiScanner(Context context, ScanCompleteListener listener){
         this.context = context;
         wifiManager = (WifiManager)  context.getSystemService(Context.WIFI_SERVICE);
         resultListener = listener;
@@ -91,7 +91,7 @@ public class WifiScanner {
                     }
                     // Only the first scan result is reported to the listener
                     if (firstScan){
-                        resultListener.onWifiScanResult(bssidList,levelList);
+                        resultListener.onScanComplete(bssidList,levelList);
                         firstScan = false;
                     }
 

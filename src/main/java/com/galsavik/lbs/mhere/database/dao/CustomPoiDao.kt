@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import app.poi.CustomPoi
+import poi.CustomPOI
 
 @Dao
 interface CustomPoiDao {
@@ -13,10 +13,10 @@ interface CustomPoiDao {
      * Returns every stored custom POI in one call.
      */
     @Query("SELECT * from custompoi")
-    suspend fun getCustomPOI(): MutableList<CustomPoi>?
+    suspend fun getCustomPOI(): MutableList<CustomPOI>?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(customlist: MutableList<CustomPoi>)
+    fun insert(customlist: MutableList<CustomPOI>)
 
     @Query("DELETE FROM custompoi")
     fun deleteAll()

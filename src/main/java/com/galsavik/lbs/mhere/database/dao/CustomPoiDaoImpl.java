@@ -12,7 +12,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.poi.CustomPoi;
+import poi.CustomPOI;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +25,7 @@ import kotlin.coroutines.Continuation;
 public final class CustomPoiDaoImpl implements CustomPoiDao {
   private final RoomDatabase __db;
 
-  private final EntityInsertionAdapter<CustomPoi> insertionAdapterOfCustomPOI;
+  private final EntityInsertionAdapter<CustomPOI> insertionAdapterOfCustomPOI;
 
   private final SharedSQLiteStatement preparedStmtOfDeleteAll;
 
@@ -33,7 +33,7 @@ public final class CustomPoiDaoImpl implements CustomPoiDao {
     this.__db = __db;
     // The insert statement binds its 24 placeholders in the same order as the column list. A
     // column added to one side must be added to the other at the same position.
-    this.insertionAdapterOfCustomPOI = new EntityInsertionAdapter<CustomPoi>(__db) {
+    this.insertionAdapterOfCustomPOI = new EntityInsertionAdapter<CustomPOI>(__db) {
       @Override
       public String createQuery() {
         // INSERT OR REPLACE deletes any row that clashes on a unique key and writes the new one in
@@ -43,7 +43,7 @@ public final class CustomPoiDaoImpl implements CustomPoiDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, CustomPoi value) {
+      public void bind(SupportSQLiteStatement stmt, CustomPOI value) {
         // The id is always bound, never null. 0 means "new row" because of nullif in the query, so
         // a real row must never use id 0.
         stmt.bindLong(1, value.getId());
@@ -182,7 +182,7 @@ public final class CustomPoiDaoImpl implements CustomPoiDao {
   }
 
   @Override
-  public void insert(List<CustomPoi> customPOI) {
+  public void insert(List<CustomPOI> customPOI) {
     // This is a blocking call. Room rejects it when the thread is inside a suspending transaction,
     // so it must run from plain blocking code.
     __db.assertNotSuspendingTransaction();
@@ -214,16 +214,16 @@ public final class CustomPoiDaoImpl implements CustomPoiDao {
   }
 
   @Override
-  public Object getCustomPOI(Continuation<? super List<CustomPoi>> continuation) {
+  public Object getCustomPOI(Continuation<? super List<CustomPOI>> continuation) {
     final String _sql = "SELECT * FROM CUSTOMPOI";
     // This query takes no arguments, so no bind slots are reserved.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     // The query runs outside a transaction. The cancellation signal lets the suspending caller
     // stop the running query if its coroutine is cancelled.
-    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<CustomPoi>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<CustomPOI>>() {
       @Override
-      public List<CustomPoi> call() throws Exception {
+      public List<CustomPOI> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Column indexes are looked up once per query instead of once per row. A missing column
@@ -254,9 +254,9 @@ public final class CustomPoiDaoImpl implements CustomPoiDao {
           final int _cursorIndexOfPOILON = CursorUtil.getColumnIndexOrThrow(_cursor, "POI_LON");
           // The list is sized to the row count up front. An empty table yields an empty list, not
           // null.
-          final List<CustomPoi> _result = new ArrayList<CustomPoi>(_cursor.getCount());
+          final List<CustomPOI> _result = new ArrayList<CustomPOI>(_cursor.getCount());
           while(_cursor.moveToNext()) {
-            final CustomPoi _item;
+            final CustomPOI _item;
             final int _tmpId;
             // The id is read without a null check, as an int, even though it is bound as a long.
             _tmpId = _cursor.getInt(_cursorIndexOfId);
@@ -400,9 +400,9 @@ public final class CustomPoiDaoImpl implements CustomPoiDao {
             } else {
               _tmpPOI_LON = _cursor.getDouble(_cursorIndexOfPOILON);
             }
-            // The argument order must match the CustomPoi constructor. Moving a column here or in
+            // The argument order must match the CustomPOI constructor. Moving a column here or in
             // the entity without updating both sides would silently swap fields that share a type.
-            _item = new CustomPoi(_tmpId,_tmpPOI_ID,_tmpPOI_CATEGORY,_tmpPOI_SUBCATEGORY,_tmpPOI_NAME,_tmpPOI_DESCRIPTION,_tmpPOI_FULLADDRESS,_tmpPOI_SITENAME,_tmpPOI_STREET,_tmpPOI_LOCALITY,_tmpPOI_AREA,_tmpPOI_CITY,_tmpPOI_STATE,_tmpPOI_COUNTRY,_tmpPOI_PINCODE,_tmpPOI_CONTACTNUMBER,_tmpPOI_EMAIL,_tmpPOI_WEBSITE,_tmpPOI_RADIUS,_tmpPOI_ATTRIBUTE,_tmpPOI_IMGREF,_tmpPOI_CATREF,_tmpPOI_LAT,_tmpPOI_LON);
+            _item = new CustomPOI(_tmpId,_tmpPOI_ID,_tmpPOI_CATEGORY,_tmpPOI_SUBCATEGORY,_tmpPOI_NAME,_tmpPOI_DESCRIPTION,_tmpPOI_FULLADDRESS,_tmpPOI_SITENAME,_tmpPOI_STREET,_tmpPOI_LOCALITY,_tmpPOI_AREA,_tmpPOI_CITY,_tmpPOI_STATE,_tmpPOI_COUNTRY,_tmpPOI_PINCODE,_tmpPOI_CONTACTNUMBER,_tmpPOI_EMAIL,_tmpPOI_WEBSITE,_tmpPOI_RADIUS,_tmpPOI_ATTRIBUTE,_tmpPOI_IMGREF,_tmpPOI_CATREF,_tmpPOI_LAT,_tmpPOI_LON);
             _result.add(_item);
           }
           return _result;

@@ -5,15 +5,15 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
-import app.poi.CustomPoi
+import poi.CustomPOI
 import com.galsavik.lbs.mhere.R
 import com.galsavik.lbs.mhere.database.dao.CustomPoiDao
 
 /**
- * Schema version 1 with no exported schema; any change to CustomPoi needs a version bump and a
+ * Schema version 1 with no exported schema; any change to CustomPOI needs a version bump and a
  * Room migration.
  */
-@Database(entities = [(CustomPoi::class)], version = 1, exportSchema = false)
+@Database(entities = [(CustomPOI::class)], version = 1, exportSchema = false)
 @TypeConverters(ListConverter::class)
 abstract class DataBase : RoomDatabase() {
     abstract fun getCustomDao(): CustomPoiDao

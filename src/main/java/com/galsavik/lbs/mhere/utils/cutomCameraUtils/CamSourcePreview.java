@@ -103,10 +103,10 @@ public class CamSourcePreview extends ViewGroup {
             try{
                 cameraSource.start(surfaceView.getHolder());
                 if (overlay != null) {
-                    com.google.android.gms.common.m.a size = cameraSource.getPreviewSize();
+                    com.google.android.gms.common.images.Size size = cameraSource.getPreviewSize();
                     if (size != null) {
-                        int min = Math.min(size.b(), size.a());
-                        int max = Math.max(size.b(), size.a());
+                        int min = Math.min(size.getWidth(), size.getHeight());
+                        int max = Math.max(size.getWidth(), size.getHeight());
                         // The overlay gets a quarter of each preview dimension, smaller first,
                         // e.g. 1280 and 720 give 180 and 320.
                         overlay.setCameraInfo(min/4, max/4, cameraSource.getFacing());
@@ -124,7 +124,7 @@ public class CamSourcePreview extends ViewGroup {
         }
     }
 
-    public void start(CameraSource cameraSource, GraphicOverlay overlay) {
+    public void start(CameraSource cameraSource, GraphicOverlay overlay) throws IOException {
         this.overlay = overlay;
         setCameraSource(cameraSource);
     }
@@ -144,10 +144,10 @@ public class CamSourcePreview extends ViewGroup {
         int width = 720;
 
         if (cameraSource != null) {
-            com.google.android.gms.common.m.a size = cameraSource.getPreviewSize();
+            com.google.android.gms.common.images.Size size = cameraSource.getPreviewSize();
             if (size != null) {
-                width = size.b();
-                size.a();
+                width = size.getWidth();
+                size.getHeight();
             }
         }
 

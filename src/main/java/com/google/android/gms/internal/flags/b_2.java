@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Base for service stubs; subclasses handle call codes by overriding dispatchTransaction.
  */
 public class b_2 extends Binder implements IInterface {
-   private static d_2 zzc;
+   private static Object zzc;
 
    protected b_2(String descriptor) {
       this.attachInterface(this, descriptor);

@@ -1,0 +1,6 @@
+package typesys
+
+/** Something that carries annotations, e.g. a TypeRef. */
+interface Annotated {
+    val annotations: List<Annotation>
+}

@@ -1,0 +1,4 @@
+package typesys
+
+/** One type argument of a TypeRef. */
+interface TypeProjection
