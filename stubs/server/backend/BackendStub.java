@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -194,11 +193,5 @@ public class BackendStub {
             return i;
         }
         return -1;
-    }
-
-    static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream o = new ByteArrayOutputStream();
-        in.transferTo(o);
-        return o.toByteArray();
     }
 }

@@ -1083,7 +1083,7 @@ public class AuthManager {
      * @param next_task_code The failed task's API code
      * @param params         Parameters for failed task
      */
-    public void refreshAccessToken(final int next_task_code, final AppState params, final boolean isForeground) {
+    public void refreshAccessToken(final int next_task_code, final AppState params, final boolean isForeground) throws JSONException {
 
         // Logging needs a context, so it happens only when one was supplied. The fallback below
         // replaces mContext with the application context for the rest of this instance's life,
