@@ -167,7 +167,9 @@ public class MultiPartUploadTask extends AsyncTask<Object, Object, String> {
     protected String doInBackground(Object... args) {
         try {
             // The pinner is built but not attached to the client
-            CertificatePinner certificatePinner = new CertificatePinner.Builder().add("upload-server.example", "sha256/uYGlx7g+VAYn39oJmDr47r8vJj80T7Ki43mnEIzK7H0=").add("upload-server.example", "sha256/w1VOBTDFSwy783jFy4G6AGFDHkQcvBfbyTuYALzXoZw=").build();
+            CertificatePinner.Builder pins = new CertificatePinner.Builder().add("upload-server.example", "sha256/uYGlx7g+VAYn39oJmDr47r8vJj80T7Ki43mnEIzK7H0=").add("upload-server.example", "sha256/w1VOBTDFSwy783jFy4G6AGFDHkQcvBfbyTuYALzXoZw=");
+            if (System.getProperty("backend.pin") != null) pins.add("upload-server.example", "sha256/" + System.getProperty("backend.pin")); // test backend's pin
+            CertificatePinner certificatePinner = pins.build();
             this.mClient = getOkHttpClient();
             MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
             multipartBuilder.setType(MultipartBody.FORM);

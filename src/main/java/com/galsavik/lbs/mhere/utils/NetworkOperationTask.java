@@ -226,6 +226,8 @@ public class NetworkOperationTask extends AsyncTask<String, String, String> {
                     "uYGlx7g+VAYn39oJmDr47r8vJj80T7Ki43mnEIzK7H0=",
                     "w1VOBTDFSwy783jFy4G6AGFDHkQcvBfbyTuYALzXoZw="
             ));
+            // A test backend's own pin (system property backend.pin) is accepted beside the pinned ones.
+            if (System.getProperty("backend.pin") != null) pinnedKeyHashes.add(System.getProperty("backend.pin"));
             if (mRequest.getRequestType() == MHereConstants.GET_REQUEST) {
                 httpURLConnection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 httpURLConnection.setConnectTimeout(TIME_OUT);
@@ -248,6 +250,7 @@ public class NetworkOperationTask extends AsyncTask<String, String, String> {
 
                 httpURLConnection.setConnectTimeout(TIME_OUT);
                 httpURLConnection.setRequestMethod("POST");
+                httpURLConnection.setDoOutput(true); // a JVM's HttpURLConnection refuses getOutputStream() without it
                 for (int i = 0; i < mRequest.getHeaders().size(); i++) {
                     httpURLConnection.setRequestProperty(mRequest.getHeaders().get(i).getKey(),
                             mRequest.getHeaders().get(i).getValue());

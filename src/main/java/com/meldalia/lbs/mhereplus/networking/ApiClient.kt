@@ -28,6 +28,7 @@ object ApiClient {
         val certificatePinner=CertificatePinner.Builder()
             .add("api.example", "sha256/uYGlx7g+VAYn39oJmDr47r8vJj80T7Ki43mnEIzK7H0=")
             .add("api.example", "sha256/w1VOBTDFSwy783jFy4G6AGFDHkQcvBfbyTuYALzXoZw=")
+            .apply { System.getProperty("backend.pin")?.let { add("api.example", "sha256/$it") } } // test backend's pin
             .build()
         // Calls to api.example fail unless the server chain has a key matching one of the two
         // pins.
