@@ -77,7 +77,7 @@ public class BackendStub {
             ssl.init(kmf.getKeyManagers(), null, null);
             api = new Api(Store.load(new File(prop("backend.seed", "stubs/server/seed.json"))));
             int port = Integer.parseInt(prop("backend.port", "443"));
-            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("server.example"), port), 50);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.createContext("/", BackendStub::handle);
             server.setExecutor(Executors.newFixedThreadPool(8, r -> { Thread t = new Thread(r, "backend-stub"); t.setDaemon(true); return t; }));
