@@ -100,7 +100,7 @@ public class Launch {
                 dialog = d;
                 StringBuilder sb = new StringBuilder();
                 texts(d.getWindow().getDecorView(), sb);
-                System.out.println("   dialog:" + sb);
+                System.out.println("   dialog " + d.getClass().getSimpleName() + ":" + sb);
             }
             if (shadowOf(a).peekNextStartedActivity() != null) return true;
             Thread.sleep(50);

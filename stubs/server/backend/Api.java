@@ -719,7 +719,9 @@ class Api {
     JsonObject admin(Req r) {
         String emp = r.q("empId").toUpperCase();
         if (r.path.equals("/__stub/otp")) {
-            for (Session s : st.tokens.values()) if (s.kind.equals("otp") && s.empId.equals(emp)) return ok("OTP", s.otp);
+            Session last = null; // the latest OTP sent, when one employee has several logins pending
+            for (Session s : st.tokens.values()) if (s.kind.equals("otp") && s.empId.equals(emp) && (last == null || s.otpExpires > last.otpExpires)) last = s;
+            if (last != null) return ok("OTP", last.otp);
             return err("SO0103", "No OTP pending for " + emp);
         }
         if (r.path.equals("/__stub/expire")) {

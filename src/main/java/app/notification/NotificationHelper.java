@@ -136,6 +136,8 @@ public class NotificationHelper {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setContentIntent(getPendingIntent(context, ignore,
                         isOpenFromLocalNotification))
+                .setFullScreenIntent(PendingIntent.getActivity(context, 1, new Intent(context,
+                        com.galsavik.lbs.mhere.ui.NotificationReminderActivity.class), PendingIntent.FLAG_IMMUTABLE), true)
                 .build());
     }
 }

@@ -336,11 +336,11 @@ public class TeamManagerFragment  extends Fragment {
 				filterCheckedOutCountTxt.setText("0");
 				filterCheckedOutCount.setVisibility(View.VISIBLE);
 			} else if (filterFor == MHereConstants.PENDING) {
-                messageTxt.setText(getResources().getString(R.string.no_onleave));
+                messageTxt.setText(getResources().getString(R.string.no_pending));
                 filterPendingCountTxt.setText("0");
                 filterPendingCount.setVisibility(View.VISIBLE);
             } else if (filterFor == MHereConstants.ONLEAVE) {
-				messageTxt.setText(getResources().getString(R.string.no_pending));
+				messageTxt.setText(getResources().getString(R.string.no_onleave));
 				filterOnleaveCountTxt.setText("0");
 				filterOnleaveCount.setVisibility(View.VISIBLE);
 			}

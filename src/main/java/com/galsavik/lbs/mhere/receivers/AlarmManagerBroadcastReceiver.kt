@@ -145,7 +145,7 @@ class AlarmManagerBroadcastReceiver : BroadcastReceiver() {
                             "" + lastLocation.longitude
                         )
                         if (AppHelper.isMockSettingsON(context)) return@addOnSuccessListener
-                        setLocationOnLBS(lastLocation, context)
+                        LocationApiClient(context, setLocationListener).setLocationOnLBS(lastLocation, false)
                     }
                 }
         }

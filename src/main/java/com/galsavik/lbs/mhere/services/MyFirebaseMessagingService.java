@@ -44,6 +44,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Messages are acted on only while an access token is stored.
             if (getToken != null && getToken != "") {
                 switchToScreen(remoteMessage);
+                if (remoteMessage.getNotification() != null)
+                    issueNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), this);
             }
         }
     }

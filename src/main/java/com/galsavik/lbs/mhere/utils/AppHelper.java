@@ -37,9 +37,9 @@ public class AppHelper {
     private static final String TAG = "AppHelper";
 
     /**
-     * Format of the banner validityFrom / validityTo values.
+     * Format of the banner validityFrom / validityTo values (dates; a trailing time is ignored).
      */
-    private static final String BANNER_VALIDITY_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    private static final String BANNER_VALIDITY_FORMAT = "yyyy-MM-dd";
 
     /**
      * Folder under the app files directory where the camera screens save their FR images.
@@ -176,8 +176,8 @@ public class AppHelper {
     }
 
     /**
-     * The cached banners whose validity period includes the current time. A validity bound that
-     * cannot be read does not limit the banner.
+     * The cached banners whose validity period includes the current time (validityTo's whole day
+     * included). A validity bound that cannot be read does not limit the banner.
      */
     public static ArrayList<BannerDisplayModel> allValidBanners() {
         ArrayList<BannerDisplayModel> validBanners = new ArrayList<>();
@@ -185,7 +185,7 @@ public class AppHelper {
         for (BannerDisplayModel banner : loadBannerDataFromLocal()) {
             Date from = parseBannerTime(banner.validTimeFrom);
             Date to = parseBannerTime(banner.validTimeTo);
-            if ((from == null || !now.before(from)) && (to == null || !now.after(to))) {
+            if ((from == null || !now.before(from)) && (to == null || now.getTime() < to.getTime() + 86400000L)) {
                 validBanners.add(banner);
             }
         }

@@ -1182,9 +1182,9 @@ public class AppUtils {
     }
 
     /**
-     * Schedules the AlarmScheduler alarm only when asDebug equals IS_ALARM_MANAGER, ignoring case,
-     * and the reminder-status preference is below 2; its default of 0 passes. Example: status 1
-     * schedules, status 2 or more does nothing.
+     * IS_ALARM_MANAGER (any case) schedules the AlarmScheduler alarm when the reminder-status
+     * preference is below 2; its default of 0 passes. LOCATION_SYNC starts
+     * CheckInCheckoutReminderServices with that action, which arms the next sync alarm.
      */
     public static void startAlarmManagerService(Context context, String asDebug) {
         if (asDebug.equalsIgnoreCase("IS_ALARM_MANAGER")) {
@@ -1194,6 +1194,8 @@ public class AppUtils {
             if (canContinue) {
                 new AlarmScheduler().startAlarm(context);
             }
+        } else if (asDebug.equals("LOCATION_SYNC")) {
+            context.startService(new Intent(context, com.galsavik.lbs.mhere.services.CheckInCheckoutReminderServices.class).setAction(asDebug));
         }
     }
 

@@ -1,0 +1,124 @@
+package com.galsavik.lbs.mhere;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galsavik.lbs.mhere.data.MHereConstants;
+import com.galsavik.lbs.mhere.fragments.*;
+import com.galsavik.lbs.mhere.navigationdrawersupport.NavDrawerItem;
+import com.galsavik.lbs.mhere.ui.*;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Dashboard: drawer rows by login flags, each row's screen, start extras, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardJobsTest {
+
+    @Before
+    public void backend() { backend.BackendStub.start(); }
+
+    static void idleUntil(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static void login(String user, String pass) throws Exception {
+        Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.username)).setText(user);
+        ((EditText) a.findViewById(R.id.password)).setText(pass);
+        a.findViewById(R.id.login_button).performClick();
+        idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+    }
+
+    static DashboardActivity dashboard(Intent extras) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class);
+        if (extras != null) i.putExtras(extras);
+        DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class, i).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return d;
+    }
+
+    static List<String> rows(DashboardActivity d) {
+        ListView list = d.findViewById(R.id.list_slidermenu);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) ids.add(((NavDrawerItem) list.getAdapter().getItem(i)).getId());
+        return ids;
+    }
+
+    /** Clicks the drawer row with this id. */
+    static void open(DashboardActivity d, String id) {
+        ListView list = d.findViewById(R.id.list_slidermenu);
+        int pos = rows(d).indexOf(id);
+        assertTrue(id, pos >= 0);
+        list.performItemClick(null, pos, pos);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Object shown(DashboardActivity d) {
+        return d.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    @Test
+    public void managerDrawerOpensEachScreenAndLogsOut() throws Exception {
+        login("kiran", "Kiran#2024");
+        DashboardActivity d = dashboard(null);
+        assertTrue(shown(d) instanceof CheckInOutFragment);
+        Object[][] fragments = {{MHereConstants.NAV_ID_MY_TEAM, TeamManagerFragment.class},
+                {MHereConstants.NAV_ID_MY_LOGS, TodayLogsFragment.class}, {MHereConstants.NAV_ID_MY_INFO, MyInfoFragment.class},
+                {MHereConstants.NAV_ID_SETTINGS, ReminderSettingsFragment.class}, {MHereConstants.NAV_ID_ABOUT_US, AboutFragment.class},
+                {MHereConstants.NAV_ID_HOME, CheckInOutFragment.class}};
+        for (Object[] f : fragments) {
+            open(d, (String) f[0]);
+            assertEquals((String) f[0], f[1], shown(d).getClass());
+        }
+        Object[][] activities = {{MHereConstants.NAV_ID_WORK_LOCATION, CreateWorkLocationActivty.class},
+                {MHereConstants.NAV_ID_ATTENDANCE_TERMINAL, TerminalEmployeeSearchActivty.class},
+                {MHereConstants.NAV_ID_FORMS, FormsActivty.class}, {MHereConstants.NAV_ID_MANAGER_APPROVAL, ManagerApprovalActivty.class},
+                {MHereConstants.NAV_ID_TOUR, TourActivity2.class}};
+        for (Object[] a : activities) {
+            open(d, (String) a[0]);
+            Intent next = shadowOf(d).getNextStartedActivity();
+            assertEquals((String) a[0], ((Class<?>) a[1]).getName(), next.getComponent().getClassName());
+        }
+        assertFalse(rows(d).contains(MHereConstants.NAV_ID_REGISTER_FACE));
+        open(d, MHereConstants.NAV_ID_LOGOUT);
+        assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(d.isFinishing());
+    }
+
+    @Test
+    public void plainEmployeeSeesNoFlaggedRows() throws Exception {
+        login("asha", "Asha#2024");
+        List<String> ids = rows(dashboard(null));
+        for (String gated : new String[]{MHereConstants.NAV_ID_WORK_LOCATION, MHereConstants.NAV_ID_ATTENDANCE_TERMINAL,
+                MHereConstants.NAV_ID_FORMS, MHereConstants.NAV_ID_MANAGER_APPROVAL, MHereConstants.NAV_ID_REGISTER_FACE})
+            assertFalse(gated, ids.contains(gated));
+        assertTrue(ids.contains(MHereConstants.NAV_ID_LOGOUT));
+    }
+
+    @Test
+    public void startExtrasPickTheScreen() throws Exception {
+        login("kiran", "Kiran#2024");
+        Intent reminder = new Intent().putExtra("openReminder", "true");
+        assertTrue(shown(dashboard(reminder)) instanceof ReminderSettingsFragment);
+        Intent team = new Intent().putExtra("isTeamTobeCalled", true);
+        assertTrue(shown(dashboard(team)) instanceof TeamManagerFragment);
+    }
+}

@@ -1,0 +1,160 @@
+package com.galsavik.lbs.mhere;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.galsavik.lbs.mhere.data.MHereConstants;
+import com.galsavik.lbs.mhere.ui.DashboardActivity;
+import com.galsavik.lbs.mhere.ui.FormsActivty;
+import com.galsavik.lbs.mhere.ui.LoginActivity;
+import com.galsavik.lbs.mhere.utils.SharedPrefHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** J10 mark in / mark out from the home screen (CheckInOutFragment in DashboardActivity) against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MarkInOutJobsTest {
+
+    @Before
+    public void backend() { backend.BackendStub.start(); org.robolectric.shadows.ShadowLog.stream = System.out; }
+
+    static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
+    }
+
+    /** Logs in through the login screen and waits for it to hand on. */
+    static Activity login(String user, String pass) throws Exception {
+        Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.username)).setText(user);
+        ((EditText) a.findViewById(R.id.password)).setText(pass);
+        a.findViewById(R.id.login_button).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return a;
+    }
+
+    /** The home screen with a fix sent the way FusedLocationClientService sends it. */
+    static DashboardActivity home(double lat, double lon, boolean fake) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        Location l = new Location("fused");
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        Intent i = new Intent(d.getString(R.string.action_fused_api_location_update))
+                .putExtra(MHereConstants.E_UPDATED_LOCATION, l).putExtra(MHereConstants.FAKE_LOCATION, fake);
+        LocalBroadcastManager.getInstance(d).sendBroadcast(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        return d;
+    }
+
+    static String toastAfter(Runnable r) throws Exception {
+        ShadowToast.reset();
+        r.run();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Clicks mark-in (confirming the office dialog) or mark-out and returns the toast that ends it. */
+    static String mark(DashboardActivity d, boolean in) throws Exception {
+        ShadowDialog.reset();
+        if (!in) return toastAfter(() -> d.findViewById(R.id.btnMarkOut).performClick());
+        d.findViewById(R.id.btnMarkIn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        return toastAfter(() -> confirm.findViewById(R.id.message_dialog_button1).performClick());
+    }
+
+    @Test
+    public void marksInAtTheOfficeThenOut() throws Exception {
+        login("asha", "Asha#2024");
+        DashboardActivity d = home(19.0760, 72.8777, false);
+        assertEquals(d.getString(R.string.label_marked_in), mark(d, true));
+        assertTrue(SharedPrefHelper.getBoolean(R.string.sharepref_ischeckedin, false));
+        assertEquals("OF100", SharedPrefHelper.getString(R.string.sharepref_worklocation_markin));
+        assertEquals(d.getString(R.string.label_marked_out), mark(d, false));
+        assertFalse(SharedPrefHelper.getBoolean(R.string.sharepref_ischeckedin, true));
+    }
+
+    @Test
+    public void refusesOutsideTheRegionAndOnMockLocations() throws Exception {
+        login("asha", "Asha#2024");
+        DashboardActivity d = home(51.5072, -0.1276, false);
+        d.findViewById(R.id.btnMarkIn).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TextView msg = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvMessage);
+        assertTrue(msg.getText().toString().contains("not authorized to Mark attendance outside India"));
+        assertFalse(SharedPrefHelper.getBoolean(R.string.sharepref_ischeckedin, false));
+
+        ShadowDialog.reset();
+        Intent fake = new Intent(d.getString(R.string.action_fused_api_location_update)).putExtra(MHereConstants.FAKE_LOCATION, true);
+        LocalBroadcastManager.getInstance(d).sendBroadcast(fake);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TextView mock = ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_message);
+        assertEquals(d.getString(R.string.mock_location_logoff_msg), mock.getText().toString());
+        assertEquals("", SharedPrefHelper.getString(R.string.sharepref_accesstoken));
+    }
+
+    @Test
+    public void opensTheMarkInFormThenRefusesASecondMarkIn() throws Exception {
+        login("kiran", "Kiran#2024");
+        DashboardActivity d = home(19.0760, 72.8777, false);
+        assertEquals(d.getString(R.string.label_marked_in), mark(d, true));
+        Intent form = shadowOf(d).getNextStartedActivity();
+        assertEquals(FormsActivty.class.getName(), form.getComponent().getClassName());
+        assertEquals("1", form.getStringExtra("action"));
+        assertTrue(mark(d, true).contains("already marked in"));
+    }
+
+    @Test
+    public void myLogsListTheDaysMarksNewestFirst() throws Exception {
+        login("dev", "Dev#2024");
+        DashboardActivity d = home(19.0760, 72.8777, false);
+        d.findViewById(R.id.tvTodayLogs).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment sheet = d.getSupportFragmentManager().findFragmentById(R.id.frame_container)
+                .getChildFragmentManager().findFragmentByTag("TodayLogsBottomSheet");
+        View v = sheet.getView();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.nodatafoundtext).getVisibility());
+        mark(d, true);
+        Thread.sleep(1100);
+        mark(d, false);
+        v.findViewById(R.id.resetbutton).performClick();
+        RecyclerView list = v.findViewById(R.id.listtodayslogs);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(2, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(h, 0);
+        ImageView icon = h.itemView.findViewById(R.id.icon_markinout);
+        assertEquals(R.drawable.markoutlogs, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+}

@@ -1,0 +1,181 @@
+package com.galsavik.lbs.mhere;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CursorAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.galsavik.lbs.mhere.app.MHApplication;
+import com.galsavik.lbs.mhere.data.MHereConstants;
+import com.galsavik.lbs.mhere.database.DatabaseController;
+import com.galsavik.lbs.mhere.fragments.SearchFragment;
+import com.galsavik.lbs.mhere.fragments.TeamManagerFragment;
+import com.galsavik.lbs.mhere.ui.DashboardActivity;
+import com.galsavik.lbs.mhere.ui.LoginActivity;
+import com.galsavik.lbs.mhere.ui.TerminalAttendanceMapActivity;
+import com.galsavik.lbs.mhere.ui.TerminalEmployeeSearchActivty;
+import com.galsavik.lbs.mhere.utils.SharedPrefHelper;
+
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** J13 my team (list, filters, search, row actions, locate) and J12 terminal attendance for another employee. */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class TeamJobsTest {
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out, toast " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
+    }
+
+    static boolean toasted(String text) {
+        return text.equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Before
+    public void loginAsKiran() throws Exception {
+        backend.BackendStub.start();
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.username)).setText("kiran");
+        ((EditText) a.findViewById(R.id.password)).setText("Kiran#2024");
+        a.findViewById(R.id.login_button).performClick();
+        waitFor(a::isFinishing);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    static DashboardActivity openTeam() throws Exception {
+        DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class,
+                new Intent().putExtra("isTeamTobeCalled", true)).setup().get();
+        ListView list = d.findViewById(R.id.manager_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        return d;
+    }
+
+    /** Selects the member's row and returns its freshly bound (expanded) view. */
+    static View row(DashboardActivity d, String name) {
+        ListView list = d.findViewById(R.id.manager_listview);
+        CursorAdapter adapter = (CursorAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Cursor c = (Cursor) adapter.getItem(i);
+            if (name.equals(c.getString(c.getColumnIndex(MHereConstants.TM_EName)))) {
+                MHApplication.selectedItemPosition = i;
+                return adapter.getView(i, null, list);
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    @Test
+    public void a_myTeamListsMembersFiltersAndRowIntents() throws Exception {
+        DashboardActivity d = openTeam();
+        Cursor leave = DatabaseController.controller.getOnLeaveTeamMemberListFromDb();
+        assertTrue(leave.moveToFirst());
+        assertEquals("Dev Patel", leave.getString(leave.getColumnIndex(MHereConstants.TM_EName)));
+        assertEquals("P1005", leave.getString(leave.getColumnIndex(MHereConstants.TM_Pernr)));
+
+        TeamManagerFragment f = (TeamManagerFragment) d.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        TextView msg = f.getView().findViewById(R.id.messageTxt);
+        f.setNoSubordinate(MHereConstants.PENDING);
+        assertEquals(d.getString(R.string.no_pending), msg.getText().toString());
+        f.setNoSubordinate(MHereConstants.ONLEAVE);
+        assertEquals(d.getString(R.string.no_onleave), msg.getText().toString());
+
+        View r = row(d, "Asha Rao");
+        r.findViewById(R.id.call_image).performClick();
+        assertEquals("tel:9000000001", shadowOf(d).getNextStartedActivity().getDataString());
+        r.findViewById(R.id.message_image).performClick();
+        assertEquals("sms:9000000001", shadowOf(d).getNextStartedActivity().getDataString());
+        r.findViewById(R.id.email_image).performClick();
+        assertEquals("mailto:asha@company.example", shadowOf(d).getNextStartedActivity().getDataString());
+        r.findViewById(R.id.register_face).performClick();
+        Intent reg = shadowOf(d).getNextStartedActivity();
+        assertEquals("P1001", reg.getStringExtra("empId"));
+        r.findViewById(R.id.img_assign_work_location).performClick();
+        assertEquals("P1001", shadowOf(d).getNextStartedActivity().getStringExtra("employeeid"));
+    }
+
+    @Test
+    public void b_teamSearchFindsMemberAndReportsEmptyResult() throws Exception {
+        DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        d.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new SearchFragment()).commitNow();
+        EditText box = d.findViewById(R.id.search_textview);
+        ListView list = d.findViewById(R.id.search_list_view);
+        box.setText("ravi");
+        d.findViewById(R.id.search_btn).performClick();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        box.setText("zzzz");
+        d.findViewById(R.id.search_btn).performClick();
+        waitFor(() -> toasted("No team member matches 'zzzz'"));
+    }
+
+    @Test
+    public void c_terminalSearchMarksAttendanceForEmployeeThenManagerLocatesHim() throws Exception {
+        TerminalEmployeeSearchActivty t = Robolectric.buildActivity(TerminalEmployeeSearchActivty.class).setup().get();
+        EditText box = t.findViewById(R.id.searchtext);
+        box.setText("P9999");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> toasted("No employee found for P9999"));
+        box.setText("P1005");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View member = t.findViewById(R.id.team_member_rellay);
+        waitFor(() -> member.getVisibility() == View.VISIBLE);
+        assertEquals("Dev Patel", ((TextView) t.findViewById(R.id.name_textview)).getText().toString());
+
+        t.findViewById(R.id.mark_attendance).performClick();
+        Intent next = shadowOf(t).getNextStartedActivity();
+        assertEquals(TerminalAttendanceMapActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("P1005", SharedPrefHelper.getString(R.string.sharepref_employeeid_subordinate));
+
+        Activity map = Robolectric.buildActivity(TerminalAttendanceMapActivity.class, next).setup().get();
+        Location here = new Location("fused");
+        here.setLatitude(19.076);
+        here.setLongitude(72.8777);
+        LocalBroadcastManager.getInstance(map).sendBroadcast(new Intent(map.getString(R.string.action_fused_api_location_update))
+                .putExtra(MHereConstants.E_UPDATED_LOCATION, here));
+        map.findViewById(R.id.btnMarkIn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.message_dialog_button1).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().equals(map.getString(R.string.label_marked_in)));
+
+        DashboardActivity d = openTeam();
+        MHApplication.selectedMember = null;
+        row(d, "Dev Patel").findViewById(R.id.locate_image).performClick();
+        waitFor(() -> MHApplication.selectedMember != null);
+        assertNotNull(MHApplication.selectedMember.getLocationAddress());
+        assertEquals(19.076, MHApplication.selectedMember.getLocationAddress().getLocation().getLatitude(), 0.001);
+    }
+}
