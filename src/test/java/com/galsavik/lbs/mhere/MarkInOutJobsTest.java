@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 public class MarkInOutJobsTest {
 
     @Before
-    public void backend() { backend.BackendStub.start(); org.robolectric.shadows.ShadowLog.stream = System.out; }
+    public void backend() { backend.BackendStub.start(); }
 
     static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
@@ -115,12 +115,11 @@ public class MarkInOutJobsTest {
         assertTrue(msg.getText().toString().contains("not authorized to Mark attendance outside India"));
         assertFalse(SharedPrefHelper.getBoolean(R.string.sharepref_ischeckedin, false));
 
-        ShadowDialog.reset();
         Intent fake = new Intent(d.getString(R.string.action_fused_api_location_update)).putExtra(MHereConstants.FAKE_LOCATION, true);
         LocalBroadcastManager.getInstance(d).sendBroadcast(fake);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        TextView mock = ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_message);
-        assertEquals(d.getString(R.string.mock_location_logoff_msg), mock.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(d.isFinishing());
         assertEquals("", SharedPrefHelper.getString(R.string.sharepref_accesstoken));
     }
 

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
@@ -229,8 +230,13 @@ public class MessagingJobsTest {
         login("asha", "Asha#2024");
         SplashActivity sp = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("mhere://attendance"))).setup().get();
-        waitFor(() -> shadowOf(sp).peekNextStartedActivityForResult() != null);
-        Intent di = shadowOf(sp).getNextStartedActivityForResult().intent;
+        Intent[] hit = new Intent[1];
+        waitFor(() -> {
+            for (ShadowActivity.IntentForResult r; (r = shadowOf(sp).getNextStartedActivityForResult()) != null; )
+                if (r.requestCode == 2051) hit[0] = r.intent;
+            return hit[0] != null;
+        });
+        Intent di = hit[0];
         assertEquals("BizBuddy", di.getStringExtra("ComingFrom"));
         assertEquals("P1001", di.getStringExtra("EmpId"));
         assertEquals("1", di.getStringExtra("action"));

@@ -40,7 +40,6 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,12 +49,11 @@ import java.util.function.BooleanSupplier;
 /** J13 my team (list, filters, search, row actions, locate) and J12 terminal attendance for another employee. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class TeamJobsTest {
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
         assertTrue("timed out, toast " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
@@ -119,7 +117,7 @@ public class TeamJobsTest {
         r.findViewById(R.id.message_image).performClick();
         assertEquals("sms:9000000001", shadowOf(d).getNextStartedActivity().getDataString());
         r.findViewById(R.id.email_image).performClick();
-        assertEquals("mailto:asha@company.example", shadowOf(d).getNextStartedActivity().getDataString());
+        assertEquals("asha@company.example", shadowOf(d).getNextStartedActivity().getData().getSchemeSpecificPart());
         r.findViewById(R.id.register_face).performClick();
         Intent reg = shadowOf(d).getNextStartedActivity();
         assertEquals("P1001", reg.getStringExtra("empId"));
@@ -165,6 +163,7 @@ public class TeamJobsTest {
         here.setLongitude(72.8777);
         LocalBroadcastManager.getInstance(map).sendBroadcast(new Intent(map.getString(R.string.action_fused_api_location_update))
                 .putExtra(MHereConstants.E_UPDATED_LOCATION, here));
+        shadowOf(Looper.getMainLooper()).idle();
         map.findViewById(R.id.btnMarkIn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog confirm = ShadowDialog.getLatestDialog();

@@ -71,7 +71,10 @@ public class WorkLocationJobsTest {
     }
 
     static RecyclerView list(Activity a, int id) {
-        RecyclerView r = a.findViewById(id);
+        return laidOut(a.findViewById(id));
+    }
+
+    static RecyclerView laidOut(RecyclerView r) {
         r.measure(0, 0); r.layout(0, 0, 1080, 1920);
         return r;
     }
@@ -169,19 +172,17 @@ public class WorkLocationJobsTest {
 
     @Test
     public void employeeSelectsChildOfficeForMarkIn() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         a.setTheme(R.style.AppTheme);
+        // Kept off the window: under the JVM, Retrofit answers on OkHttp's thread, not on the main thread as on a device.
         RecyclerView offices = new RecyclerView(a);
-        offices.setId(R.id.listofworklocation);
         offices.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(a));
-        a.setContentView(offices);
         offices.setAdapter(new ChildOfficesAdapter(a, java.util.Collections.singletonList(new apimodel.Poi("OFFICE", "Mumbai",
                 "India", "1 Marine Drive, Mumbai", 19.0760, 72.8777, "West Head Office", "OF100", "200", "Maharashtra", "HQ", false, "")),
                 clicked -> { }));
-        list(a, R.id.listofworklocation).getChildAt(0).findViewById(R.id.ivArrow).performClick();
+        laidOut(offices).getChildAt(0).findViewById(R.id.ivArrow).performClick();
         RecyclerView children = offices.getChildAt(0).findViewById(R.id.rcSecond);
-        await(() -> list(a, R.id.listofworklocation).getChildCount() == 1 && children.getChildCount() == 1);
+        await(() -> children.getAdapter() != null && laidOut(children).getChildCount() == 1);
         children.getChildAt(0).findViewById(R.id.poi_list_item).performClick();
         assertEquals("OF101", DashboardActivity.officePOI.getPoiId());
         assertTrue(DashboardActivity.IS_CHILD_OFFICE_SELECTED);
