@@ -32,7 +32,7 @@ import java.util.Date
  */
 class AlarmManagerBroadcastReceiver : BroadcastReceiver() {
     var fusedLocationClient: FusedLocationProviderClient? = null
-    var setLocationListener: TextCallback = SetLocationResultLogger()
+    var setLocationListener: TextCallback = LocationResultLogger()
     var locationListener: TextCallback = LocationResultLogger()
     /**
      * Same rule as MyAlarmReceiverCheckInCheckOut: true unless today's stored day value is 2, and
