@@ -67,7 +67,7 @@ public class AppHelperTest {
     @Test
     public void saveEmpTypeMapsCodes() throws Exception {
         backend.BackendStub.start();
-        DashboardJobsTest.login("kiran", "Kiran#2024"); // writes the preference key
+        JobTestSupport.login("kiran", "Kiran#2024"); // writes the preference key
         String[][] cases = {{"F", "femp"}, {"NF", "nfemp"}, {"MO", "mo"}, {"O", "unauth"}};
         for (String[] c : cases) {
             AppHelper.saveEmpType(new JSONObject().put("empType", c[0]));

@@ -3,10 +3,8 @@ package com.galsavik.lbs.mhere;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galsavik.lbs.mhere.data.MHereConstants;
@@ -14,7 +12,6 @@ import com.galsavik.lbs.mhere.fragments.*;
 import com.galsavik.lbs.mhere.navigationdrawersupport.NavDrawerItem;
 import com.galsavik.lbs.mhere.ui.*;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,26 +23,7 @@ import java.util.List;
 
 /** Dashboard: drawer rows by login flags, each row's screen, start extras, logout. */
 @RunWith(RobolectricTestRunner.class)
-public class DashboardJobsTest {
-
-    @Before
-    public void backend() { backend.BackendStub.start(); }
-
-    static void idleUntil(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    static void login(String user, String pass) throws Exception {
-        Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.username)).setText(user);
-        ((EditText) a.findViewById(R.id.password)).setText(pass);
-        a.findViewById(R.id.login_button).performClick();
-        idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-    }
+public class DashboardJobsTest extends JobTestSupport {
 
     static DashboardActivity dashboard(Intent extras) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class);

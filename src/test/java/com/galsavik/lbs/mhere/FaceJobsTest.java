@@ -61,14 +61,13 @@ public class FaceJobsTest {
         Class<? extends Activity> c = Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class);
         Activity a = Robolectric.buildActivity(c, screen).setup().get();
         ((com.midebex.vishwamfrlib.FRCaptureView.FaceDect.OnCaptureListener) a).onCapture(previewJpeg(), 0);
-        MarkInOutJobsTest.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null || a.isFinishing());
+        JobTestSupport.await(() -> shadowOf(a).peekNextStartedActivity() != null || a.isFinishing());
         return shadowOf(a).getNextStartedActivity();
     }
 
     @Test
     public void registersThenVerifiesAtLogin() throws Exception {
-        Activity login = MarkInOutJobsTest.login("meena", "Meena#2024");
-        Intent reg = shadowOf(login).getNextStartedActivity();
+        Intent reg = JobTestSupport.login("meena", "Meena#2024");
         assertEquals(RegistrationCameraActivity.class.getName(), reg.getComponent().getClassName());
         Intent auth = capture(reg);
         assertEquals(AuthenticationCameraActivity.class.getName(), auth.getComponent().getClassName());
@@ -80,11 +79,11 @@ public class FaceJobsTest {
 
     @Test
     public void verificationWithoutARegisteredFaceFails() throws Exception {
-        MarkInOutJobsTest.login("asha", "Asha#2024");
+        JobTestSupport.login("asha", "Asha#2024");
         ShadowToast.reset();
         Intent check = new Intent(RuntimeEnvironment.getApplication(), AuthenticationCameraActivity.class).putExtra("isCheckIn", true);
         capture(check);
-        MarkInOutJobsTest.waitFor(() -> ShadowToast.getLatestToast() != null);
+        JobTestSupport.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("No face registered for Asha Rao. Please register first.", ShadowToast.getTextOfLatestToast());
         assertEquals("", SharedPrefHelper.getRawString(R.string.sharepref_fr_code));
     }

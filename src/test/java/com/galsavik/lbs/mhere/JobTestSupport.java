@@ -1,5 +1,6 @@
 package com.galsavik.lbs.mhere;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -30,6 +32,11 @@ public abstract class JobTestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return cond.getAsBoolean();
+    }
+
+    /** Runs the main looper until cond holds; fails the test (naming the latest toast) when it doesn't within 10 s. */
+    public static void await(BooleanSupplier cond) {
+        assertTrue("timed out, toast " + ShadowToast.getTextOfLatestToast(), waitFor(cond));
     }
 
     /** The next activity a started (waits for it); null if none. */
@@ -58,7 +65,8 @@ public abstract class JobTestSupport {
         type(a, R.id.username, user);
         type(a, R.id.password, pass);
         click(a, R.id.login_button);
-        return nextStarted(a);
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
     }
 
     public static android.app.Application app() { return RuntimeEnvironment.getApplication(); }

@@ -4,13 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +23,6 @@ import com.galsavik.lbs.mhere.ui.FormsActivty;
 import com.galsavik.lbs.mhere.ui.LoginActivity;
 import com.galsavik.lbs.mhere.utils.SharedPrefHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,32 +32,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /** J10 mark in / mark out from the home screen (CheckInOutFragment in DashboardActivity) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MarkInOutJobsTest {
-
-    @Before
-    public void backend() { backend.BackendStub.start(); }
-
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
-    }
-
-    /** Logs in through the login screen and waits for it to hand on. */
-    static Activity login(String user, String pass) throws Exception {
-        Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.username)).setText(user);
-        ((EditText) a.findViewById(R.id.password)).setText(pass);
-        a.findViewById(R.id.login_button).performClick();
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return a;
-    }
+public class MarkInOutJobsTest extends JobTestSupport {
 
     /** The home screen with a fix sent the way FusedLocationClientService sends it. */
     static DashboardActivity home(double lat, double lon, boolean fake) throws Exception {
@@ -80,7 +55,7 @@ public class MarkInOutJobsTest {
     static String toastAfter(Runnable r) throws Exception {
         ShadowToast.reset();
         r.run();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        await(() -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -89,7 +64,7 @@ public class MarkInOutJobsTest {
         ShadowDialog.reset();
         if (!in) return toastAfter(() -> d.findViewById(R.id.btnMarkOut).performClick());
         d.findViewById(R.id.btnMarkIn).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog confirm = ShadowDialog.getLatestDialog();
         return toastAfter(() -> confirm.findViewById(R.id.message_dialog_button1).performClick());
     }
@@ -110,7 +85,7 @@ public class MarkInOutJobsTest {
         login("asha", "Asha#2024");
         DashboardActivity d = home(51.5072, -0.1276, false);
         d.findViewById(R.id.btnMarkIn).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         TextView msg = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvMessage);
         assertTrue(msg.getText().toString().contains("not authorized to Mark attendance outside India"));
         assertFalse(SharedPrefHelper.getBoolean(R.string.sharepref_ischeckedin, false));
@@ -149,7 +124,7 @@ public class MarkInOutJobsTest {
         mark(d, false);
         v.findViewById(R.id.resetbutton).performClick();
         RecyclerView list = v.findViewById(R.id.listtodayslogs);
-        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        await(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(2, list.getAdapter().getItemCount());
         RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(h, 0);

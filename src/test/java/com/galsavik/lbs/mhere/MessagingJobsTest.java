@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +36,6 @@ import com.galsavik.lbs.mhere.utils.CryptoUtils2;
 import com.galsavik.lbs.mhere.utils.SharedPrefHelper;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,33 +44,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
 import callbacks.TextCallback;
 
 /** Push messages, banners, forms / manager approval, my info / about, permission recovery, partner hand-off. */
 @RunWith(RobolectricTestRunner.class)
-public class MessagingJobsTest {
-    @Before
-    public void backend() { backend.BackendStub.start(); }
-
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    static void login(String user, String pass) throws Exception {
-        Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.username)).setText(user);
-        ((EditText) a.findViewById(R.id.password)).setText(pass);
-        a.findViewById(R.id.login_button).performClick();
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        shadowOf(a).getNextStartedActivity();
-        shadowOf(a).getNextStartedActivityForResult();
-    }
+public class MessagingJobsTest extends JobTestSupport {
 
     static DashboardActivity dashboard(Intent i) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -101,7 +78,7 @@ public class MessagingJobsTest {
         login("asha", "Asha#2024");
         MyFirebaseMessagingService s = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         s.onMessageReceived(push("TARGET_ID", "ADD", "BANNER_ID", "11"));
-        waitFor(() -> !AppHelper.loadBannerDataFromLocal().isEmpty());
+        await(() -> !AppHelper.loadBannerDataFromLocal().isEmpty());
         s.onMessageReceived(push("TARGET_ID", "DELETE", "BANNER_ID", " 11 ", "gcm.n.e", "1", "gcm.n.title", "Banner", "gcm.n.body", "Gone"));
         assertTrue(AppHelper.loadBannerDataFromLocal().isEmpty());
         NotificationManager nm = (NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -114,7 +91,7 @@ public class MessagingJobsTest {
             public void onThreadSuccess(String r) { saved[0] = r; }
             public void onThreadFailure(String r) { saved[0] = r; }
         }).saveFCMToken(false);
-        waitFor(() -> saved[0] != null);
+        await(() -> saved[0] != null);
         assertTrue(saved[0], saved[0].contains("FCM token unchanged"));
     }
 
@@ -123,7 +100,7 @@ public class MessagingJobsTest {
         login("asha", "Asha#2024");
         MyFirebaseMessagingService s = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         s.onMessageReceived(push("TARGET_ID", "UPDATE", "BANNER_ID", "11"));
-        waitFor(() -> !AppHelper.loadBannerDataFromLocal().isEmpty());
+        await(() -> !AppHelper.loadBannerDataFromLocal().isEmpty());
         assertEquals("Welcome", AppHelper.loadBannerDataFromLocal().get(0).bannerTitle);
         DashboardActivity d = dashboard(new Intent());
         assertNotNull(d.getFragmentManager().findFragmentByTag("BannerDialog"));
@@ -156,7 +133,7 @@ public class MessagingJobsTest {
         assertEquals("https://portal.example/static/", shadowOf(mw).getLastLoadedUrl());
         Object mb = shadowOf(mw).getJavascriptInterface("Android");
         call(mb, "refreshTokenForWeb");
-        waitFor(() -> shadowOf(mw).getLastLoadedUrl().startsWith("javascript:properties("));
+        await(() -> shadowOf(mw).getLastLoadedUrl().startsWith("javascript:properties("));
         String fresh = SharedPrefHelper.getString(R.string.sharepref_accesstoken);
         assertNotEquals(token, fresh);
         assertTrue(shadowOf(mw).getLastLoadedUrl().contains(fresh));
@@ -231,7 +208,7 @@ public class MessagingJobsTest {
         SplashActivity sp = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("mhere://attendance"))).setup().get();
         Intent[] hit = new Intent[1];
-        waitFor(() -> {
+        await(() -> {
             for (ShadowActivity.IntentForResult r; (r = shadowOf(sp).getNextStartedActivityForResult()) != null; )
                 if (r.requestCode == 2051) hit[0] = r.intent;
             return hit[0] != null;

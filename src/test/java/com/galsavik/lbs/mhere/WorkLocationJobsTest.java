@@ -23,7 +23,6 @@ import com.galsavik.lbs.mhere.ui.DashboardActivity;
 import com.galsavik.lbs.mhere.database.MhereSettings;
 import com.galsavik.lbs.mhere.fragments.UpdateWorkLocationFragment;
 import com.galsavik.lbs.mhere.childoffices.ChildOfficesAdapter;
-import com.galsavik.lbs.mhere.ui.LoginActivity;
 import com.galsavik.lbs.mhere.data.MHereConstants;
 import com.google.android.maps.model.LatLng;
 
@@ -32,34 +31,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /** Jobs J14 (manage work locations), J15 (a member's work locations), J16 (home address), J30 (child offices). */
 @RunWith(RobolectricTestRunner.class)
-public class WorkLocationJobsTest {
+public class WorkLocationJobsTest extends JobTestSupport {
 
     @Before
     public void loginAsKiran() {
-        backend.BackendStub.start();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.username)).setText("kiran");
-        ((TextView) login.findViewById(R.id.password)).setText("Kiran#2024");
-        login.findViewById(R.id.login_button).performClick();
-        await(() -> shadowOf(login).getNextStartedActivity() != null);
-    }
-
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out; toast " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
-            try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
+        login("kiran", "Kiran#2024");
     }
 
     static void awaitToast(String text) {
