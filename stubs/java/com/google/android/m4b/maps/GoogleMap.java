@@ -66,14 +66,6 @@ public class GoogleMap {
         return new ArrayList<>(markers);
     }
 
-    public List<Circle> getCircles() {
-        return new ArrayList<>(circles);
-    }
-
-    public List<Polygon> getPolygons() {
-        return new ArrayList<>(polygons);
-    }
-
     public int getMapType() {
         return mapType;
     }

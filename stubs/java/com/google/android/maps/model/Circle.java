@@ -2,37 +2,9 @@
 package com.google.android.maps.model;
 
 public final class Circle {
-    private final LatLng center;
-    private final double radius;
-    private final int fillColor;
-    private final int strokeColor;
-    private final float strokeWidth;
+    final CircleOptions options;
 
     public Circle(CircleOptions options) {
-        center = options.center;
-        radius = options.radius;
-        fillColor = options.fillColor;
-        strokeColor = options.strokeColor;
-        strokeWidth = options.strokeWidth;
-    }
-
-    public LatLng getCenter() {
-        return center;
-    }
-
-    public double getRadius() {
-        return radius;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
+        this.options = options;
     }
 }

@@ -10,7 +10,6 @@ public final class Marker {
     private String title;
     private String snippet;
     private boolean visible = true;
-    private boolean infoWindowShown;
 
     /** Made by the map; {@code owner} is the map's marker list, which {@link #remove()} takes it out of. */
     public Marker(MarkerOptions options, Collection<Marker> owner) {
@@ -49,7 +48,6 @@ public final class Marker {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
-        if (!visible) infoWindowShown = false;
     }
 
     public BitmapDescriptor getIcon() {
@@ -57,15 +55,9 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = visible;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {
-        infoWindowShown = false;
         owner.remove(this);
     }
 }
