@@ -128,7 +128,7 @@ public class CreateWorkLocationFragment extends Fragment implements GoogleApiCli
         public void onThreadSuccess(String completeAddress) {
             SharedPrefHelper.putString(R.string.sharepref_last_location_address_uc, completeAddress);
             searchtext.setText(completeAddress);
-            drawCircularZone(getContext(), fenceRadius, googleMap, mainlatLng);
+            drawCircularZone(context, fenceRadius, googleMap, mainlatLng);
         }
 
         @Override
