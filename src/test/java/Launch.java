@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
  * Launches the app as Android would (the manifest's launcher activity under the application
  * class), follows every activity it starts, prints each screen and writes it as a PNG.
  * Run: mvn -q test -Dtest=Launch [-Duser=.. -Dpassword=.. -Dotp=.. -Dwait=5 -Dmax=8 -Dout=target/screens]
+ * Without -Dotp, the OTP screen gets the OTP the stand-in sent (the SMS).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,9 +75,14 @@ public class Launch {
             ((TextView) a.findViewById(R.id.password)).setText(password == null ? "" : password);
             return click(a, R.id.login_button);
         }
-        if (a instanceof OTPActivity && otp != null) {
-            ((TextView) a.findViewById(R.id.otp)).setText(otp);
-            return click(a, R.id.verifyotp_button);
+        if (a instanceof OTPActivity && user != null) {
+            if (otp == null) { // the SMS: the OTP the stand-in sent last
+                otp = com.galsavik.lbs.mhere.JobTestSupport.get("https://server.example/__stub/otp").replaceAll(".*\"response\":\"(\\d+)\".*", "$1");
+                System.out.println("   SMS: OTP " + otp);
+            }
+            ((TextView) a.findViewById(R.id.otp)).setText(otp); // six digits submit by themselves
+            System.out.println("   typed otp");
+            return otp.length() == 6 || click(a, R.id.verifyotp_button);
         }
         if (a instanceof TourActivity2) return click(a, R.id.skip_text);
         return false;

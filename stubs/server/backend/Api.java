@@ -715,15 +715,16 @@ class Api {
         return err("AP0001", "No pending record " + id);
     }
 
-    /** Test helpers: the OTP last sent to an employee, and forced token expiry (for AT0103 / refresh runs). */
+    /** Test helpers: the OTP last sent to an employee (any employee without empId), the FR feedback an employee gave, and forced token expiry (for AT0103 / refresh runs). */
     JsonObject admin(Req r) {
         String emp = r.q("empId").toUpperCase();
         if (r.path.equals("/__stub/otp")) {
             Session last = null; // the latest OTP sent, when one employee has several logins pending
-            for (Session s : st.tokens.values()) if (s.kind.equals("otp") && s.empId.equals(emp) && (last == null || s.otpExpires > last.otpExpires)) last = s;
+            for (Session s : st.tokens.values()) if (s.kind.equals("otp") && (emp.isEmpty() || s.empId.equals(emp)) && (last == null || s.otpExpires > last.otpExpires)) last = s;
             if (last != null) return ok("OTP", last.otp);
             return err("SO0103", "No OTP pending for " + emp);
         }
+        if (r.path.equals("/__stub/feedback") && st.emps.containsKey(emp)) return ok("Feedback", new com.google.gson.Gson().toJsonTree(st.emps.get(emp).feedback));
         if (r.path.equals("/__stub/expire")) {
             int n = 0;
             for (Session s : st.tokens.values()) if (emp.isEmpty() || s.empId.equals(emp)) { s.expires = 0; n++; }

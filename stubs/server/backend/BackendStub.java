@@ -32,7 +32,8 @@ import javax.net.ssl.SSLContext;
  * state in memory, seeded from stubs/server/seed.json (property backend.seed). Start once per JVM with start().
  * Certificate + trust store are made in backend.dir (default target/backend-stub); start() sets backend.pin (and
  * javax.net.ssl.trustStore when unset). Names resolve through -Djdk.net.hosts.file=stubs/server/hosts.
- * Console: every call, and each OTP in place of an SMS. Test helpers: GET https://server.example/__stub/otp?empId=,
+ * Console: every call, and each OTP in place of an SMS. Test helpers: GET https://server.example/__stub/otp[?empId=],
+ * GET https://server.example/__stub/feedback?empId= (FR feedback given),
  * GET https://server.example/__stub/expire[?empId=] (next call answers AT0103).
  */
 public class BackendStub {
