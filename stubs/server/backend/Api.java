@@ -268,7 +268,7 @@ class Api {
         catch (Exception e) { return err("AT0201", "Validation error: date must be yyyy-MM-dd"); }
         JsonArray rows = new JsonArray();
         for (Mark m : st.marks) if (m.empId.equals(t.empId) && Store.day(m.time).equals(date)) rows.add(logRow(m));
-        return rows.size() == 0 ? ok("No attendance for " + t.name + " on " + date, "No records found") : ok(rows.size() + " record(s)", rows);
+        return ok(rows.size() + " record(s)", rows);
     }
 
     JsonObject teamView(Req r) {

@@ -513,7 +513,7 @@ public class TerminalRegistrationCameraActivity extends AppCompatActivity implem
         TextView textView = (TextView) this.pDialog.findViewById(R.id.progressMessageTxt);
         textView.setText(message);
         Animation startAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_anim);
-        startAnimation.setInterpolator(this, 17432576);
+        startAnimation.setInterpolator(this, android.R.anim.linear_interpolator);
         ProgressBar progressBar = (ProgressBar) this.pDialog.findViewById(R.id.progressBar);
         progressBar.startAnimation(startAnimation);
         startAnimation.setDuration(2000);
