@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.widget.EditText;
 
 import com.galsavik.lbs.mhere.ui.AuthenticationCameraActivity;
+import com.galsavik.lbs.mhere.ui.DashboardActivity;
 import com.galsavik.lbs.mhere.ui.RegistrationCameraActivity;
 import com.galsavik.lbs.mhere.ui.TourActivity2;
 import com.galsavik.lbs.mhere.utils.SharedPrefHelper;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -38,13 +42,14 @@ public class FaceJobsTest {
     @Before
     public void backend() {
         backend.BackendStub.start();
+        camera();
+    }
+
+    /** The camera permission, and an ANDROID_ID as a device has (Robolectric's is unset; the uploads send it). */
+    static void camera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        // a device has an ANDROID_ID; Robolectric's is unset
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
-        // the manifest carries no versionName (the app sends it as a header)
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "4.4.4";
     }
 
     /** A preview-sized frame as JPEG (Robolectric's YuvImage does not encode, so the frame is drawn as a bitmap). */
@@ -66,7 +71,7 @@ public class FaceJobsTest {
     }
 
     @Test
-    public void registersThenVerifiesAtLogin() throws Exception {
+    public void registersThenVerifiesAtLoginAndBeforeMarkingIn() throws Exception {
         Intent reg = JobTestSupport.login("meena", "Meena#2024");
         assertEquals(RegistrationCameraActivity.class.getName(), reg.getComponent().getClassName());
         Intent auth = capture(reg);
@@ -75,6 +80,25 @@ public class FaceJobsTest {
         assertEquals(TourActivity2.class.getName(), tour.getComponent().getClassName());
         assertTrue(SharedPrefHelper.getString(R.string.sharepref_FR_xcallid).startsWith("XC-P1003"));
         assertEquals("1", SharedPrefHelper.getRawString(R.string.sharepref_FR_status));
+
+        // J10 with J27: the face is verified again before marking in, the feedback is uploaded, then the mark-in is sent.
+        DashboardActivity d = MarkInOutJobsTest.home(19.0760, 72.8777, false);
+        d.findViewById(R.id.btnMarkIn).performClick();
+        JobTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_button1).performClick();
+        JobTestSupport.await(() -> shadowOf(d).peekNextStartedActivityForResult() != null);
+        Intent verify = shadowOf(d).getNextStartedActivityForResult().intent;
+        shadowOf(d).getNextStartedActivity();
+        assertTrue(verify.getBooleanExtra("isCheckIn", false));
+        capture(verify);
+        shadowOf(d).receiveResult(verify, Activity.RESULT_OK, null);
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        feedback.findViewById(R.id.tag_thumbs_up).performClick();
+        ((EditText) feedback.findViewById(R.id.quoteTextArea)).setText("quick match");
+        feedback.findViewById(R.id.message_dialog_button1).performClick();
+        JobTestSupport.await(() -> d.getString(R.string.label_marked_in).equals(ShadowToast.getTextOfLatestToast()));
+        String given = JobTestSupport.get("https://server.example/__stub/feedback?empId=P1003");
+        assertTrue(given, given.contains("\"decision\":\"yes\",\"comment\":\"quick match\""));
     }
 
     @Test

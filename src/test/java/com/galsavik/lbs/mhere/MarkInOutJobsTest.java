@@ -110,6 +110,14 @@ public class MarkInOutJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void myLogsScreenReportsADayWithoutMarks() throws Exception {
+        login("asha", "Asha#2024");
+        DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        d.displayView(MHereConstants.NAV_ID_MY_LOGS);
+        await(() -> "No Records Found".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void myLogsListTheDaysMarksNewestFirst() throws Exception {
         login("dev", "Dev#2024");
         DashboardActivity d = home(19.0760, 72.8777, false);

@@ -1,7 +1,6 @@
 package com.galsavik.lbs.mhere;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +23,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.galsavik.lbs.mhere.app.MHApplication;
 import com.galsavik.lbs.mhere.data.MHereConstants;
 import com.galsavik.lbs.mhere.database.DatabaseController;
-import com.galsavik.lbs.mhere.fragments.SearchFragment;
 import com.galsavik.lbs.mhere.fragments.TeamManagerFragment;
 import com.galsavik.lbs.mhere.ui.DashboardActivity;
-import com.galsavik.lbs.mhere.ui.LoginActivity;
 import com.galsavik.lbs.mhere.ui.TerminalAttendanceMapActivity;
 import com.galsavik.lbs.mhere.ui.TerminalEmployeeSearchActivty;
 import com.galsavik.lbs.mhere.utils.SharedPrefHelper;
@@ -66,11 +63,7 @@ public class TeamJobsTest {
     @Before
     public void loginAsKiran() throws Exception {
         backend.BackendStub.start();
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.username)).setText("kiran");
-        ((EditText) a.findViewById(R.id.password)).setText("Kiran#2024");
-        a.findViewById(R.id.login_button).performClick();
-        waitFor(a::isFinishing);
+        JobTestSupport.login("kiran", "Kiran#2024");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
@@ -126,9 +119,10 @@ public class TeamJobsTest {
     }
 
     @Test
-    public void b_teamSearchFindsMemberAndReportsEmptyResult() throws Exception {
-        DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        d.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new SearchFragment()).commitNow();
+    public void b_teamSearchFindsMemberReportsEmptyResultAndClears() throws Exception {
+        DashboardActivity d = openTeam();
+        shadowOf(d).clickMenuItem(R.id.search_btn);
+        shadowOf(Looper.getMainLooper()).idle();
         EditText box = d.findViewById(R.id.search_textview);
         ListView list = d.findViewById(R.id.search_list_view);
         box.setText("ravi");
@@ -137,6 +131,9 @@ public class TeamJobsTest {
         box.setText("zzzz");
         d.findViewById(R.id.search_btn).performClick();
         waitFor(() -> toasted("No team member matches 'zzzz'"));
+        shadowOf(d).clickMenuItem(R.id.search_btn);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", box.getText().toString());
     }
 
     @Test
@@ -174,7 +171,20 @@ public class TeamJobsTest {
         MHApplication.selectedMember = null;
         row(d, "Dev Patel").findViewById(R.id.locate_image).performClick();
         waitFor(() -> MHApplication.selectedMember != null);
-        assertNotNull(MHApplication.selectedMember.getLocationAddress());
         assertEquals(19.076, MHApplication.selectedMember.getLocationAddress().getLocation().getLatitude(), 0.001);
+        waitFor(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
+        TextView shown = ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_message);
+        assertEquals(MHApplication.selectedMember.getLocationAddress().getAddress(), shown.getText().toString());
+    }
+
+    @Test
+    public void d_registersAndVerifiesAMembersFaceOnTheTerminalScreens() throws Exception {
+        FaceJobsTest.camera();
+        DashboardActivity d = openTeam();
+        row(d, "Dev Patel").findViewById(R.id.register_face).performClick();
+        Intent verify = FaceJobsTest.capture(shadowOf(d).getNextStartedActivity());
+        assertEquals("P1005", verify.getStringExtra("empId"));
+        FaceJobsTest.capture(verify);
+        waitFor(() -> SharedPrefHelper.getBoolean(R.string.sharepref_checkinout_post_verifyFR, false));
     }
 }
