@@ -116,6 +116,10 @@ public class TeamJobsTest {
         assertEquals("P1001", reg.getStringExtra("empId"));
         r.findViewById(R.id.img_assign_work_location).performClick();
         assertEquals("P1001", shadowOf(d).getNextStartedActivity().getStringExtra("employeeid"));
+        r.findViewById(R.id.mark_attendance).performClick();
+        waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+        assertEquals("MyTeams", shadowOf(d).getNextStartedActivity().getStringExtra("comingFrom"));
+        assertEquals("P1001", SharedPrefHelper.getString(R.string.sharepref_employeeid_subordinate));
     }
 
     @Test
