@@ -77,7 +77,7 @@ public class Launch {
         }
         if (a instanceof OTPActivity && user != null) {
             if (otp == null) { // the SMS: the OTP the stand-in sent last
-                otp = com.galsavik.lbs.mhere.JobTestSupport.get("https://server.example/__stub/otp").replaceAll(".*\"response\":\"(\\d+)\".*", "$1");
+                otp = com.galsavik.lbs.mhere.JobTestSupport.sentOtp("");
                 System.out.println("   SMS: OTP " + otp);
             }
             ((TextView) a.findViewById(R.id.otp)).setText(otp); // six digits submit by themselves

@@ -59,6 +59,11 @@ public abstract class JobTestSupport {
         } catch (Exception e) { throw new RuntimeException(e); }
     }
 
+    /** The OTP the stand-in sent last to empId ("" for any employee), as the SMS would show it. */
+    public static String sentOtp(String empId) {
+        return get("https://server.example/__stub/otp?empId=" + empId).replaceAll(".*\"response\":\"(\\d+)\".*", "$1");
+    }
+
     /** Logs in through the real login screen and returns the intent it starts next. */
     public static Intent login(String user, String pass) {
         Activity a = Robolectric.buildActivity(com.galsavik.lbs.mhere.ui.LoginActivity.class).setup().get();

@@ -139,12 +139,12 @@ public class SessionJobsTest extends JobTestSupport {
         login("ravi", "Ravi#2024");
         Activity o = Robolectric.buildActivity(OTPActivity.class).setup().get();
         assertTrue(text(o, R.id.otp_header_text).contains("OTP sent"));
-        String code = get("https://server.example/__stub/otp?empId=P1002").replaceAll(".*\"response\":\"(\\d+)\".*", "$1");
+        String code = sentOtp("P1002");
         type(o, R.id.otp, code.equals("111111") ? "222222" : "111111");
         assertTrue(waitFor(() -> text(o, R.id.otp_header_text).startsWith("Invalid OTP")));
         click(o, R.id.resendotp_button);
         assertTrue(waitFor(() -> text(o, R.id.otp_header_text).startsWith("OTP resent")));
-        code = get("https://server.example/__stub/otp?empId=P1002").replaceAll(".*\"response\":\"(\\d+)\".*", "$1");
+        code = sentOtp("P1002");
         type(o, R.id.otp, code);
         Intent next = nextStarted(o);
         assertEquals(TourActivity2.class.getName(), next.getComponent().getClassName());

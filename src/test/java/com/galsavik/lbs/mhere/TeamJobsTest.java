@@ -40,21 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** J13 my team (list, filters, search, row actions, locate) and J12 terminal attendance for another employee. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class TeamJobsTest {
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue("timed out, toast " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
-    }
+public class TeamJobsTest extends JobTestSupport {
 
     static boolean toasted(String text) {
         return text.equals(ShadowToast.getTextOfLatestToast());
@@ -62,8 +52,7 @@ public class TeamJobsTest {
 
     @Before
     public void loginAsKiran() throws Exception {
-        backend.BackendStub.start();
-        JobTestSupport.login("kiran", "Kiran#2024");
+        login("kiran", "Kiran#2024");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
@@ -71,7 +60,7 @@ public class TeamJobsTest {
         DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class,
                 new Intent().putExtra("isTeamTobeCalled", true)).setup().get();
         ListView list = d.findViewById(R.id.manager_listview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         return d;
     }
 
@@ -117,7 +106,7 @@ public class TeamJobsTest {
         r.findViewById(R.id.img_assign_work_location).performClick();
         assertEquals("P1001", shadowOf(d).getNextStartedActivity().getStringExtra("employeeid"));
         r.findViewById(R.id.mark_attendance).performClick();
-        waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+        await(() -> shadowOf(d).peekNextStartedActivity() != null);
         assertEquals("MyTeams", shadowOf(d).getNextStartedActivity().getStringExtra("comingFrom"));
         assertEquals("P1001", SharedPrefHelper.getString(R.string.sharepref_employeeid_subordinate));
     }
@@ -131,10 +120,10 @@ public class TeamJobsTest {
         ListView list = d.findViewById(R.id.search_list_view);
         box.setText("ravi");
         d.findViewById(R.id.search_btn).performClick();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         box.setText("zzzz");
         d.findViewById(R.id.search_btn).performClick();
-        waitFor(() -> toasted("No team member matches 'zzzz'"));
+        await(() -> toasted("No team member matches 'zzzz'"));
         shadowOf(d).clickMenuItem(R.id.search_btn);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", box.getText().toString());
@@ -146,11 +135,11 @@ public class TeamJobsTest {
         EditText box = t.findViewById(R.id.searchtext);
         box.setText("P9999");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> toasted("No employee found for P9999"));
+        await(() -> toasted("No employee found for P9999"));
         box.setText("P1005");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         View member = t.findViewById(R.id.team_member_rellay);
-        waitFor(() -> member.getVisibility() == View.VISIBLE);
+        await(() -> member.getVisibility() == View.VISIBLE);
         assertEquals("Dev Patel", ((TextView) t.findViewById(R.id.name_textview)).getText().toString());
 
         t.findViewById(R.id.mark_attendance).performClick();
@@ -166,17 +155,17 @@ public class TeamJobsTest {
                 .putExtra(MHereConstants.E_UPDATED_LOCATION, here));
         shadowOf(Looper.getMainLooper()).idle();
         map.findViewById(R.id.btnMarkIn).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.message_dialog_button1).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().equals(map.getString(R.string.label_marked_in)));
+        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().equals(map.getString(R.string.label_marked_in)));
 
         DashboardActivity d = openTeam();
         MHApplication.selectedMember = null;
         row(d, "Dev Patel").findViewById(R.id.locate_image).performClick();
-        waitFor(() -> MHApplication.selectedMember != null);
+        await(() -> MHApplication.selectedMember != null);
         assertEquals(19.076, MHApplication.selectedMember.getLocationAddress().getLocation().getLatitude(), 0.001);
-        waitFor(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
         TextView shown = ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_message);
         assertEquals(MHApplication.selectedMember.getLocationAddress().getAddress(), shown.getText().toString());
     }
@@ -189,6 +178,6 @@ public class TeamJobsTest {
         Intent verify = FaceJobsTest.capture(shadowOf(d).getNextStartedActivity());
         assertEquals("P1005", verify.getStringExtra("empId"));
         FaceJobsTest.capture(verify);
-        waitFor(() -> SharedPrefHelper.getBoolean(R.string.sharepref_checkinout_post_verifyFR, false));
+        await(() -> SharedPrefHelper.getBoolean(R.string.sharepref_checkinout_post_verifyFR, false));
     }
 }
