@@ -3,13 +3,20 @@ package com.galsavik.lbs.mhere;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galsavik.lbs.mhere.data.MHereConstants;
 import com.galsavik.lbs.mhere.fragments.*;
 import com.galsavik.lbs.mhere.navigationdrawersupport.NavDrawerItem;
+import com.galsavik.lbs.mhere.utils.SharedPrefHelper;
 import com.galsavik.lbs.mhere.ui.*;
 
 import org.junit.Test;
@@ -21,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Dashboard: drawer rows by login flags, each row's screen, start extras, logout. */
+/** Dashboard: drawer rows by login flags, each row's screen, start extras, logout, a mark-in saved offline sent when shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobsTest extends JobTestSupport {
 
@@ -98,5 +105,24 @@ public class DashboardJobsTest extends JobTestSupport {
         assertTrue(shown(dashboard(reminder)) instanceof ReminderSettingsFragment);
         Intent team = new Intent().putExtra("isTeamTobeCalled", true);
         assertTrue(shown(dashboard(team)) instanceof TeamManagerFragment);
+    }
+
+    @Test
+    public void marksInWithoutNetworkAndSendsItWhenTheNetworkIsBack() throws Exception {
+        login("asha", "Asha#2024");
+        DashboardActivity d = MarkInOutJobsTest.home(19.0760, 72.8777, false);
+        TextView address = d.findViewById(R.id.tvAddress);
+        await(() -> address.getText().length() > 0);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals(d.getString(R.string.no_network), MarkInOutJobsTest.toastAfter(() -> d.findViewById(R.id.btnMarkIn).performClick()));
+        shadowOf(cm).setActiveNetworkInfo(net);
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(nm).getNotification(MHereConstants.NOTIFY_UPDATE) != null);
+        Notification n = shadowOf(nm).getNotification(MHereConstants.NOTIFY_UPDATE);
+        assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains(address.getText()));
+        assertTrue(SharedPrefHelper.getBoolean(R.string.sharepref_ischeckedin, false));
     }
 }

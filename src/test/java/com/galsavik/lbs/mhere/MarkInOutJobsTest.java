@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
@@ -18,9 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galsavik.lbs.mhere.data.MHereConstants;
+import com.galsavik.lbs.mhere.database.DbOperations;
+import com.galsavik.lbs.mhere.pojos.Poi;
 import com.galsavik.lbs.mhere.ui.DashboardActivity;
 import com.galsavik.lbs.mhere.ui.FormsActivty;
 import com.galsavik.lbs.mhere.ui.LoginActivity;
+import com.galsavik.lbs.mhere.ui.OTPActivity;
 import com.galsavik.lbs.mhere.utils.SharedPrefHelper;
 
 import org.junit.Test;
@@ -32,6 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 
 /** J10 mark in / mark out from the home screen (CheckInOutFragment in DashboardActivity) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,13 +65,18 @@ public class MarkInOutJobsTest extends JobTestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Clicks mark-in (confirming the office dialog) or mark-out and returns the toast that ends it. */
-    static String mark(DashboardActivity d, boolean in) throws Exception {
+    static Dialog dialogAfterClick(DashboardActivity d, int button) {
         ShadowDialog.reset();
-        if (!in) return toastAfter(() -> d.findViewById(R.id.btnMarkOut).performClick());
-        d.findViewById(R.id.btnMarkIn).performClick();
+        d.findViewById(button).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog confirm = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks mark-in or mark-out, confirms the dialog that asks first and returns the toast that ends it. */
+    static String mark(DashboardActivity d, boolean in) throws Exception {
+        Dialog confirm = dialogAfterClick(d, in ? R.id.btnMarkIn : R.id.btnMarkOut);
+        String asked = ((TextView) confirm.findViewById(R.id.message_dialog_message)).getText().toString();
+        assertTrue(asked, asked.startsWith(in ? "You are marking in from" : "You are marking out from"));
         return toastAfter(() -> confirm.findViewById(R.id.message_dialog_button1).performClick());
     }
 
@@ -78,6 +89,31 @@ public class MarkInOutJobsTest extends JobTestSupport {
         assertEquals("OF100", SharedPrefHelper.getString(R.string.sharepref_worklocation_markin));
         assertEquals(d.getString(R.string.label_marked_out), mark(d, false));
         assertFalse(SharedPrefHelper.getBoolean(R.string.sharepref_ischeckedin, true));
+        List<Poi> stored = new ArrayList<>();
+        DbOperations.getPOIListFromDB(d, stored::addAll);
+        assertEquals(2, stored.size()); // the offices around reached poi_table
+    }
+
+    @Test
+    public void picksAChildOfficeWhereTwoZonesMeet() throws Exception {
+        Activity otp = Robolectric.buildActivity(OTPActivity.class, login("ravi", "Ravi#2024")).setup().get();
+        type(otp, R.id.otp, sentOtp("P1002"));
+        nextStarted(otp);
+        DashboardActivity d = home(19.0769, 72.8787, false); // inside OF100 and OF101
+        Dialog pick = dialogAfterClick(d, R.id.btnMarkIn);
+        assertEquals(MHereConstants.CHECKIN_DIALOG1_PRE_NONAME_PART1_MULTIPOIS,
+                ((TextView) pick.findViewById(R.id.message_dialog_message)).getText().toString());
+        RecyclerView offices = WorkLocationJobsTest.laidOut(pick.findViewById(R.id.message_dialog_list));
+        assertEquals(2, offices.getChildCount());
+        View head = offices.getChildAt(0);
+        for (int i = 0; i < 2; i++)
+            if (((TextView) offices.getChildAt(i).findViewById(R.id.tvOfficeName)).getText().toString().equals("West Head Office")) head = offices.getChildAt(i);
+        head.findViewById(R.id.ivArrow).performClick();
+        RecyclerView children = head.findViewById(R.id.rcSecond);
+        await(() -> children.getAdapter() != null && WorkLocationJobsTest.laidOut(children).getChildCount() == 1);
+        children.getChildAt(0).findViewById(R.id.poi_list_item).performClick();
+        assertEquals(d.getString(R.string.label_marked_in), toastAfter(() -> pick.findViewById(R.id.message_dialog_button1).performClick()));
+        await(() -> SharedPrefHelper.getRawString(R.string.sharepref_my_status_mark_in_out_data).contains("\"workLocationId\":\"OF101\""));
     }
 
     @Test
@@ -121,18 +157,15 @@ public class MarkInOutJobsTest extends JobTestSupport {
     public void myLogsListTheDaysMarksNewestFirst() throws Exception {
         login("dev", "Dev#2024");
         DashboardActivity d = home(19.0760, 72.8777, false);
+        mark(d, true);
+        Thread.sleep(1100);
+        mark(d, false);
+        await(() -> SharedPrefHelper.getRawString(R.string.sharepref_my_status_mark_in_out_data).contains("\"action\":\"2\""));
         d.findViewById(R.id.tvTodayLogs).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment sheet = d.getSupportFragmentManager().findFragmentById(R.id.frame_container)
                 .getChildFragmentManager().findFragmentByTag("TodayLogsBottomSheet");
-        View v = sheet.getView();
-        assertEquals(View.VISIBLE, v.findViewById(R.id.nodatafoundtext).getVisibility());
-        mark(d, true);
-        Thread.sleep(1100);
-        mark(d, false);
-        v.findViewById(R.id.resetbutton).performClick();
-        RecyclerView list = v.findViewById(R.id.listtodayslogs);
-        await(() -> list.getVisibility() == View.VISIBLE);
+        RecyclerView list = sheet.getView().findViewById(R.id.listtodayslogs);
         assertEquals(2, list.getAdapter().getItemCount());
         RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(h, 0);

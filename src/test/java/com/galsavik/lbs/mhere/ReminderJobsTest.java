@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -23,6 +24,7 @@ import com.galsavik.lbs.mhere.data.MHereConstants;
 import com.galsavik.lbs.mhere.database.MhereSettings;
 import com.galsavik.lbs.mhere.locationhelper.MyAlarmReceiverCheckInCheckOut;
 import com.galsavik.lbs.mhere.receivers.AlarmManagerBroadcastReceiver;
+import com.galsavik.lbs.mhere.receivers.LocationLoadingTimeoutReceiver;
 import com.galsavik.lbs.mhere.receivers.MarkInAlarmReceiver;
 import com.galsavik.lbs.mhere.receivers.RefreshTimeoutBroadcastReceiver;
 import com.galsavik.lbs.mhere.receivers.RequestTimeoutBroadcastReceiver;
@@ -58,7 +60,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-/** J17-J20: reminder settings, reminders, boot, timeout receivers, fused service and location sync. */
+/** J17-J20: reminder settings, reminders, boot, timeout receivers (requests, location message), fused service and location sync. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReminderJobsTest.FakeFused.class)
 public class ReminderJobsTest extends JobTestSupport {
@@ -251,5 +253,18 @@ public class ReminderJobsTest extends JobTestSupport {
         fire(RefreshTimeoutBroadcastReceiver.class);
         assertEquals(List.of(app().getString(R.string.action_local_check_timeout) + MHereConstants.MARKIN,
                 app().getString(R.string.action_local_refresh_timeout) + "-1"), got);
+    }
+
+    @Test
+    public void locationMessageHidesOnceItsTimeoutHasPassed() throws Exception {
+        login("asha", "Asha#2024");
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        View loading = d.findViewById(R.id.locationLoadingMessage);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        // as 31 s after the message was shown
+        SharedPrefHelper.putLong(R.string.sharepref_location_dialog_start_time, System.currentTimeMillis() - 31_000);
+        fire(LocationLoadingTimeoutReceiver.class);
+        assertEquals(View.GONE, loading.getVisibility());
     }
 }

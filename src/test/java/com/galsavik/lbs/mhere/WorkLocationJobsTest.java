@@ -22,7 +22,6 @@ import com.galsavik.lbs.mhere.ui.CreateWorkLocationActivty;
 import com.galsavik.lbs.mhere.ui.DashboardActivity;
 import com.galsavik.lbs.mhere.database.MhereSettings;
 import com.galsavik.lbs.mhere.fragments.UpdateWorkLocationFragment;
-import com.galsavik.lbs.mhere.childoffices.ChildOfficesAdapter;
 import com.galsavik.lbs.mhere.data.MHereConstants;
 import com.google.android.maps.model.LatLng;
 
@@ -35,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs J14 (manage work locations), J15 (a member's work locations), J16 (home address), J30 (child offices). */
+/** Jobs J14 (manage work locations), J15 (a member's work locations), J16 (home address). */
 @RunWith(RobolectricTestRunner.class)
 public class WorkLocationJobsTest extends JobTestSupport {
 
@@ -150,23 +149,5 @@ public class WorkLocationJobsTest extends JobTestSupport {
         home.getView().findViewById(R.id.btnSave).performClick();
         awaitToast("Home address of Kiran Shah updated");
         assertEquals("19.076", MhereSettings.INSTANCE.getHomeAddLat());
-    }
-
-    @Test
-    public void employeeSelectsChildOfficeForMarkIn() {
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        a.setTheme(R.style.AppTheme);
-        // Kept off the window: under the JVM, Retrofit answers on OkHttp's thread, not on the main thread as on a device.
-        RecyclerView offices = new RecyclerView(a);
-        offices.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(a));
-        offices.setAdapter(new ChildOfficesAdapter(a, java.util.Collections.singletonList(new apimodel.Poi("OFFICE", "Mumbai",
-                "India", "1 Marine Drive, Mumbai", 19.0760, 72.8777, "West Head Office", "OF100", "200", "Maharashtra", "HQ", false, "")),
-                clicked -> { }));
-        laidOut(offices).getChildAt(0).findViewById(R.id.ivArrow).performClick();
-        RecyclerView children = offices.getChildAt(0).findViewById(R.id.rcSecond);
-        await(() -> children.getAdapter() != null && laidOut(children).getChildCount() == 1);
-        children.getChildAt(0).findViewById(R.id.poi_list_item).performClick();
-        assertEquals("OF101", DashboardActivity.officePOI.getPoiId());
-        assertTrue(DashboardActivity.IS_CHILD_OFFICE_SELECTED);
     }
 }

@@ -2,6 +2,7 @@ package com.galsavik.lbs.mhere.fragments;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,12 +25,16 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsavik.lbs.mhere.R;
+import com.galsavik.lbs.mhere.childoffices.ChildOfficesAdapter;
 import com.galsavik.lbs.mhere.data.AnnouncementFetcher;
 import com.galsavik.lbs.mhere.data.LocationApiClient;
 import com.galsavik.lbs.mhere.data.MHereConstants;
 import com.galsavik.lbs.mhere.database.MhereSettings;
+import com.galsavik.lbs.mhere.pojos.OfflineMarkInData;
 import com.galsavik.lbs.mhere.pojos.Poi;
 import com.galsavik.lbs.mhere.services.FusedLocationClientService;
 import com.galsavik.lbs.mhere.ui.AuthenticationCameraActivity;
@@ -47,6 +53,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import app.listener.OnChildClickListener;
 import callbacks.ConfirmClickListener;
 import callbacks.ModelCallback;
 import callbacks.TextCallback;
@@ -154,6 +161,7 @@ public class CheckInOutFragment extends Fragment {
         LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, intentFilter);
         startLocationUpdates();
         updateStatus();
+        sendOfflineMarkIn();
     }
 
     @Override
@@ -245,6 +253,8 @@ public class CheckInOutFragment extends Fragment {
     void onMarkClicked(final boolean markIn) {
         isMarkIn = markIn;
         if (!DeviceUtils.isNetworkConnected(context)) {
+            // A mark-in is kept with its fix and sent once the home screen is shown with network.
+            if (markIn && currentLocation != null) saveOfflineMarkIn();
             Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -283,27 +293,24 @@ public class CheckInOutFragment extends Fragment {
         showAddress(address);
 
         Poi office = null;
+        ArrayList<Poi> pois = MapUtils.isPointInPOIs(latLng);
         if (DashboardActivity.IS_CHILD_OFFICE_SELECTED && DashboardActivity.officePOI != null) {
             office = DashboardActivity.officePOI;
-        } else {
-            ArrayList<Poi> pois = MapUtils.isPointInPOIs(latLng);
-            if (pois != null) office = pois.get(0);
-        }
-        if (office != null) {
-            SharedPrefHelper.putString(R.string.sharepref_last_location_locationid_uc, office.getPoiId());
-            SharedPrefHelper.putString(R.string.sharepref_last_location_locationname_uc, office.getName());
-        }
-
-        if (!isMarkIn) {
-            verifyFaceThenMark();
+        } else if (pois != null && pois.size() > 1) {
+            showOffices(pois);
             return;
+        } else if (pois != null) {
+            office = pois.get(0);
         }
+        setOffice(office);
+
         String message;
         if (office != null) {
-            message = MHereConstants.CHECKIN_DIALOG1_PRE_NONAME + office.getName()
-                    + MHereConstants.CHECKIN_DIALOG1_PRE_NONAME_PART2 + office.getFullAddress();
+            message = (isMarkIn ? MHereConstants.CHECKIN_DIALOG1_PRE_NONAME + office.getName() + MHereConstants.CHECKIN_DIALOG1_PRE_NONAME_PART2
+                    : MHereConstants.CHECKOUT_DIALOG1_PRE_NONAME + office.getName() + MHereConstants.CHECKOUT_DIALOG1_PRE_NONAME_PART2)
+                    + office.getFullAddress();
         } else {
-            message = MHereConstants.CHECKIN_DIALOG1_PRE_NONAME_NOFENCE + address;
+            message = (isMarkIn ? MHereConstants.CHECKIN_DIALOG1_PRE_NONAME_NOFENCE : MHereConstants.CHECKOUT_DIALOG1_PRE_NONAME_NOFENCE) + address;
         }
         AppUtils.showSingleButtonDialog(context, getString(R.string.default_dialog_title),
                 Html.fromHtml(message).toString(), getString(R.string.confirm), new ConfirmClickListener() {
@@ -312,6 +319,100 @@ public class CheckInOutFragment extends Fragment {
                         verifyFaceThenMark();
                     }
                 });
+    }
+
+    void setOffice(Poi office) {
+        if (office != null) {
+            SharedPrefHelper.putString(R.string.sharepref_last_location_locationid_uc, office.getPoiId());
+            SharedPrefHelper.putString(R.string.sharepref_last_location_locationname_uc, office.getName());
+        }
+    }
+
+    /**
+     * Several office zones around the user: ChildOfficesAdapter lists them (each can open its child
+     * offices) and the attendance is marked at the office or child office picked.
+     */
+    void showOffices(ArrayList<Poi> pois) {
+        ArrayList<apimodel.Poi> offices = new ArrayList<>();
+        for (Poi p : pois) {
+            offices.add(new apimodel.Poi(p.getCategory(), p.getCity(), p.getCountry(), p.getFullAddress(), p.getLat(), p.getLon(),
+                    p.getName(), p.getPoiId(), p.getRadius(), p.getState(), p.getSubCategory(), false, p.getParentPOI()));
+        }
+        final Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.common_dialog_layout);
+        ((TextView) dialog.findViewById(R.id.message_dialog_alertTitle)).setText(getString(R.string.default_dialog_title));
+        ((TextView) dialog.findViewById(R.id.message_dialog_message)).setText(isMarkIn
+                ? MHereConstants.CHECKIN_DIALOG1_PRE_NONAME_PART1_MULTIPOIS : MHereConstants.CHECKOUT_DIALOG1_PRE_NONAME_PART1_MULTIPOIS);
+        dialog.findViewById(R.id.message_dialog_button2).setVisibility(View.GONE);
+        final Button confirm = dialog.findViewById(R.id.message_dialog_button1);
+        confirm.setText(getString(R.string.confirm));
+        confirm.setBackgroundResource(R.drawable.curved_button_darkgrey);
+        confirm.setEnabled(false);
+        RecyclerView list = dialog.findViewById(R.id.message_dialog_list);
+        list.setVisibility(View.VISIBLE);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        list.setAdapter(new ChildOfficesAdapter(context, offices, new OnChildClickListener() {
+            @Override
+            public void isChildClicked(boolean isChildClicked) {
+                confirm.setEnabled(true);
+            }
+        }));
+        confirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                setOffice(DashboardActivity.officePOI);
+                verifyFaceThenMark();
+            }
+        });
+        dialog.show();
+    }
+
+    void saveOfflineMarkIn() {
+        ArrayList<Poi> pois = MapUtils.isPointInPOIs(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
+        OfflineMarkInData data = new OfflineMarkInData();
+        data.setTime(System.currentTimeMillis());
+        data.setLat(String.valueOf(currentLocation.getLatitude()));
+        data.setLon(String.valueOf(currentLocation.getLongitude()));
+        data.setCity(SharedPrefHelper.getString(R.string.sharepref_last_location_city_uc));
+        data.setState(SharedPrefHelper.getString(R.string.sharepref_last_location_state_uc));
+        data.setCountry(SharedPrefHelper.getString(R.string.sharepref_last_location_country_uc));
+        data.setAddress(SharedPrefHelper.getString(R.string.sharepref_last_location_address_uc));
+        data.setLocId(pois == null ? "" : pois.get(0).getPoiId());
+        AppUtils.setOfflineMarkInData(data);
+    }
+
+    /**
+     * Sends today's mark-in saved without network, with its saved fields; one from an earlier day
+     * is dropped.
+     */
+    void sendOfflineMarkIn() {
+        AppUtils.resetOfflineMarkInDataIfDayChange();
+        OfflineMarkInData data = AppUtils.getOfflineMarkInData();
+        if (isSubordinateFlow || data.isMarkInDone() || !DeviceUtils.isNetworkConnected(context)) return;
+        SharedPrefHelper.putString(R.string.sharepref_last_location_lat_uc, data.getLat());
+        SharedPrefHelper.putString(R.string.sharepref_last_location_lng_uc, data.getLon());
+        SharedPrefHelper.putString(R.string.sharepref_last_location_city_uc, data.getCity());
+        SharedPrefHelper.putString(R.string.sharepref_last_location_state_uc, data.getState());
+        SharedPrefHelper.putString(R.string.sharepref_last_location_country_uc, data.getCountry());
+        SharedPrefHelper.putString(R.string.sharepref_last_location_address_uc, data.getAddress());
+        SharedPrefHelper.putString(R.string.sharepref_last_location_locationid_uc, data.getLocId());
+        SharedPrefHelper.putString(R.string.sharepref_last_location_locationname_uc, MapUtils.getPOIDetail(data.getLocId()).getName());
+        isMarkIn = true;
+        new AnnouncementFetcher(context, new TimedSuccessCallback() {
+            @Override
+            public void onThreadSuccess(String result, long time) {
+                AppUtils.setOfflineMarkInSuccess();
+                AppUtils.showNotificationOnMarkInSyncDone(context, time);
+                markInOutListener.onThreadSuccess(result, time);
+            }
+
+            @Override
+            public void onThreadFailure(String result) {
+                markInOutListener.onThreadFailure(result);
+            }
+        }).markIn(false, false);
     }
 
     /**
@@ -364,6 +465,7 @@ public class CheckInOutFragment extends Fragment {
             DashboardActivity.IS_CHILD_OFFICE_SELECTED = false;
             if (!isSubordinateFlow) {
                 saveMarkedState(time);
+                getMyStatus();
             }
             if (!isAdded()) return;
             AppUtils.showToastMSG(context, getString(isMarkIn ? R.string.label_marked_in : R.string.label_marked_out));
@@ -402,6 +504,22 @@ public class CheckInOutFragment extends Fragment {
             AppUtils.stopLocationSync(context);
             NotificationManagerCompat.from(context).cancel(MHereConstants.NOTIFY_MARKOUT);
         }
+    }
+
+    /**
+     * Today's own records for TodayLogsBottomSheet (sharepref_my_status_mark_in_out_data).
+     */
+    void getMyStatus() {
+        new AnnouncementFetcher(context, new TextCallback() {
+            @Override
+            public void onThreadSuccess(String result) {
+                SharedPrefHelper.putLong(R.string.sharepref_my_status_call_time, System.currentTimeMillis());
+            }
+
+            @Override
+            public void onThreadFailure(String result) {
+            }
+        }).getMyAttendanceForDay(false, new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "", "mystatus");
     }
 
     void notifyHostMarked() {

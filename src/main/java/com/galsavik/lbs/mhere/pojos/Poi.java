@@ -17,30 +17,30 @@ public class Poi {
      */
     public static ArrayList<Poi> tempPOIs = new ArrayList<>();
 
-    String poiId;
-    String category;
-    String subCategory;
-    String name;
-    String description;
-    String fullAddress;
-    String siteName;
-    String street;
-    String locality;
-    String area;
-    String city;
-    String state;
-    String country;
-    String pincode;
-    String contactNumber;
-    String email;
-    String website;
-    String radius;
-    String attribute;
-    String poiImageReference;
-    String categoryImageReference;
+    String poiId = "";
+    String category = "";
+    String subCategory = "";
+    String name = "";
+    String description = "";
+    String fullAddress = "";
+    String siteName = "";
+    String street = "";
+    String locality = "";
+    String area = "";
+    String city = "";
+    String state = "";
+    String country = "";
+    String pincode = "";
+    String contactNumber = "";
+    String email = "";
+    String website = "";
+    String radius = "";
+    String attribute = "";
+    String poiImageReference = "";
+    String categoryImageReference = "";
     Double lat;
     Double lon;
-    String parentPOI;
+    String parentPOI = "";
 
     public String getPoiId() {
         return poiId;

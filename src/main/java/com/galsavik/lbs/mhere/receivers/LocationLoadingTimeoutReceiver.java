@@ -20,7 +20,7 @@ public class LocationLoadingTimeoutReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d("LocationLoadingTimeout", "LocationLoadingTimeoutReceiver");
         if(CheckInOutFragment.locationLoadingMessage!=null && SharedPrefHelper.getLong(
-                R.string.sharepref_location_dialog_start_time, 0)+30000 < System.currentTimeMillis()+1 && SharedPrefHelper.getLong(R.string.sharepref_location_dialog_start_time, 0)+30000 > System.currentTimeMillis()-1)
+                R.string.sharepref_location_dialog_start_time, 0)+30000 < System.currentTimeMillis()+1)
         {
             Log.d("LocationLoadingTimeout", "LocationLoadingTimeoutReceiver++");
             CheckInOutFragment.locationLoadingMessage.setVisibility(View.GONE);

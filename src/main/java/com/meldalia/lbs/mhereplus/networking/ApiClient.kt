@@ -1,6 +1,7 @@
 package com.meldalia.lbs.mhereplus.networking
 
 import android.content.Context
+import androidx.core.content.ContextCompat
 import api.APIServices
 import com.google.gson.GsonBuilder
 import com.galsavik.lbs.mhere.R
@@ -40,6 +41,8 @@ object ApiClient {
         return Retrofit.Builder()
             .baseUrl("https://api.example/")
             .client(okhttpClient)
+            // Answers on the main thread, as Retrofit does on a device, also where it runs on a JVM
+            .callbackExecutor(ContextCompat.getMainExecutor(context))
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory( GsonConverterFactory.create( GsonBuilder().setLenient().create()))
             .build().create( APIServices::class.java )
