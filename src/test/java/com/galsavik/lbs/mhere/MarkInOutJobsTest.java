@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galsavik.lbs.mhere.data.MHereConstants;
+import com.galsavik.lbs.mhere.receivers.AlarmManagerBroadcastReceiver;
+import com.galsavik.lbs.mhere.services.CheckInCheckoutReminderServices;
 import com.galsavik.lbs.mhere.ui.DashboardActivity;
 import com.galsavik.lbs.mhere.ui.FormsActivty;
 import com.galsavik.lbs.mhere.ui.LoginActivity;
@@ -70,14 +72,20 @@ public class MarkInOutJobsTest extends JobTestSupport {
     }
 
     @Test
-    public void marksInAtTheOfficeThenOut() throws Exception {
+    public void marksInAtTheOfficeThenOutWhichStopsLocationSync() throws Exception {
         login("asha", "Asha#2024");
+        SharedPrefHelper.putBoolean(R.string.sharepref_location_sync_flag, true); // as login stores it for a syncing employee
         DashboardActivity d = home(19.0760, 72.8777, false);
         assertEquals(d.getString(R.string.label_marked_in), mark(d, true));
         assertTrue(SharedPrefHelper.getBoolean(R.string.sharepref_ischeckedin, false));
         assertEquals("OF100", SharedPrefHelper.getString(R.string.sharepref_worklocation_markin));
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .filter(i -> "LOCATION_SYNC".equals(i.getAction())).findFirst().get();
+        Robolectric.buildService(CheckInCheckoutReminderServices.class, sync).create().startCommand(0, 1);
+        assertNotNull(ReminderJobsTest.alarmFor(AlarmManagerBroadcastReceiver.class));
         assertEquals(d.getString(R.string.label_marked_out), mark(d, false));
         assertFalse(SharedPrefHelper.getBoolean(R.string.sharepref_ischeckedin, true));
+        assertNull(ReminderJobsTest.alarmFor(AlarmManagerBroadcastReceiver.class));
     }
 
     @Test

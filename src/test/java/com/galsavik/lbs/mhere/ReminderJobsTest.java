@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
@@ -14,7 +15,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -30,6 +34,7 @@ import com.galsavik.lbs.mhere.services.CheckInCheckoutReminderServices;
 import com.galsavik.lbs.mhere.services.FusedLocationClientService;
 import com.galsavik.lbs.mhere.ui.DashboardActivity;
 import com.galsavik.lbs.mhere.ui.NotificationReminderActivity;
+import com.galsavik.lbs.mhere.ui.TourActivity2;
 import com.galsavik.lbs.mhere.utils.AppUtils;
 import com.galsavik.lbs.mhere.utils.SharedPrefHelper;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -152,13 +157,19 @@ public class ReminderJobsTest extends JobTestSupport {
     }
 
     @Test
-    public void reminderIsAFullScreenNotificationOnWorkdaysUntilMarkedIn() throws Exception {
-        login("asha", "Asha#2024");
+    public void reminderArmedAfterLoginAndBootIsAFullScreenNotificationOnWorkdaysUntilMarkedIn() throws Exception {
+        Activity tour = Robolectric.buildActivity(TourActivity2.class, login("asha", "Asha#2024")).setup().get();
+        click(tour, R.id.skip_text);
+        Robolectric.buildActivity(DashboardActivity.class, nextStarted(tour)).setup();
+        ScheduledAlarm armed = alarmFor(MyAlarmReceiverCheckInCheckOut.class);
+        assertNotNull(armed);
+        ((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).cancel(armed.operation); // a reboot drops alarms
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
         Calendar now = Calendar.getInstance();
         SharedPrefHelper.putInt(R.string.sharepref_hour_mark_in, now.get(Calendar.HOUR_OF_DAY));
         SharedPrefHelper.putInt(R.string.sharepref_minute_mark_in, now.get(Calendar.MINUTE));
         SharedPrefHelper.putInt(today(), 1);
-        AppUtils.startAlarmManagerService(app(), "IS_ALARM_MANAGER");
         fire(MyAlarmReceiverCheckInCheckOut.class);
         Notification n = shadowOf(nm()).getNotification(1999);
         assertEquals(NotificationReminderActivity.class.getName(),
@@ -182,7 +193,7 @@ public class ReminderJobsTest extends JobTestSupport {
     }
 
     @Test
-    public void bootRestartsLocationSyncWhichPostsTheFix() throws Exception {
+    public void bootRestartsLocationSyncWhichPostsTheCachedOrElseTheUnifiedFix() throws Exception {
         login("asha", "Asha#2024");
         SharedPrefHelper.putBoolean(R.string.sharepref_location_sync_flag, true); // as login stores it for a syncing employee
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -197,6 +208,14 @@ public class ReminderJobsTest extends JobTestSupport {
         fire(AlarmManagerBroadcastReceiver.class);
         String token = SharedPrefHelper.getString(R.string.sharepref_accesstoken);
         assertTrue(waitFor(() -> lastLocation(token).contains("12.9716")));
+
+        FakeFused.fix = null; // no cached fix: a cell tower (Wi-Fi off) is sent for the unified fix
+        GsmCellLocation cell = new GsmCellLocation();
+        cell.setLacAndCid(2101, 40511);
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(cell);
+        ((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        fire(AlarmManagerBroadcastReceiver.class);
+        assertTrue(waitFor(() -> lastLocation(token).contains("\"errorMargin\":\"800")));
     }
 
     static String lastLocation(String token) {

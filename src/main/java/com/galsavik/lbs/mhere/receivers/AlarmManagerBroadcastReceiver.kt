@@ -14,8 +14,10 @@ import androidx.core.content.ContextCompat
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import app.notification.NotificationHelper
+import callbacks.LocationCallback
 import callbacks.TextCallback
 import com.galsavik.lbs.mhere.R
+import com.galsavik.lbs.mhere.app.MHApplication
 import com.galsavik.lbs.mhere.data.LocationApiClient
 import com.galsavik.lbs.mhere.database.MhereSettings
 import com.galsavik.lbs.mhere.utils.AppHelper
@@ -33,7 +35,16 @@ import java.util.Date
 class AlarmManagerBroadcastReceiver : BroadcastReceiver() {
     var fusedLocationClient: FusedLocationProviderClient? = null
     var setLocationListener: TextCallback = LocationResultLogger()
-    var locationListener: TextCallback = LocationResultLogger()
+    // The unified (cell/Wi-Fi) fix is posted as a cached fix is.
+    var locationListener: LocationCallback = object : LocationCallback {
+        override fun onThreadSuccess(result: Location) {
+            LocationApiClient(MHApplication.getContext(), setLocationListener).setLocationOnLBS(result, false)
+        }
+
+        override fun onThreadFailure(result: String) {
+            AppUtils.AppLog(result)
+        }
+    }
     /**
      * Same rule as MyAlarmReceiverCheckInCheckOut: true unless today's stored day value is 2, and
      * false when no day string matches.

@@ -30,6 +30,8 @@ public class BootCompleteReceiver extends BroadcastReceiver {
             int reminderStatus = SharedPrefHelper.getInt(R.string.sharepref_reminderstatus, 0);
 
             DebugLog.logInfo(BootCompleteReceiver.class, "Reminder status : "+reminderStatus, false);
+            // Alarms do not outlive a reboot: the reminders are armed again (the call checks the status).
+            AppUtils.startAlarmManagerService(context, "IS_ALARM_MANAGER");
 
             String heid = MHereConstants.HEADER_HEID;
 

@@ -47,6 +47,7 @@ import com.galsavik.lbs.mhere.database.MhereSettings;
 import com.galsavik.lbs.mhere.pojos.OfflineMarkInData;
 import com.galsavik.lbs.mhere.pojos.Poi;
 import com.galsavik.lbs.mhere.pojos.TeamMember;
+import com.galsavik.lbs.mhere.receivers.AlarmManagerBroadcastReceiver;
 import com.galsavik.lbs.mhere.receivers.LocationLoadingTimeoutReceiver;
 import com.galsavik.lbs.mhere.receivers.MarkInAlarmReceiver;
 import com.galsavik.lbs.mhere.receivers.RefreshTimeoutBroadcastReceiver;
@@ -484,12 +485,12 @@ public class AppUtils {
     }
 
     /**
-     * Reads the R.string.isCheckIn preference with a default of true, so a missing key reports
-     * checked in. False is returned only when the read throws.
+     * Reads the sharepref_ischeckedin preference that setIsCheckedIn writes, with a default of true,
+     * so a missing key reports checked in. False is returned only when the read throws.
      */
     public static boolean isCheckedIn(Context context) {
         try {
-            return SharedPrefHelper.getBoolean(R.string.isCheckIn, true);
+            return SharedPrefHelper.getBoolean(R.string.sharepref_ischeckedin, true);
         } catch (Exception e) {
             String exception = e.getMessage();
             DebugLog.logError(AppUtils.class, "----------Caught Error----------\n" + exception, true);
@@ -1218,7 +1219,15 @@ public class AppUtils {
         new AlarmScheduler().cancelAlarm(context);
     }
 
+    /**
+     * Cancels the LOCATION_SYNC alarm that CheckInCheckoutReminderServices arms for
+     * startLocationSync (same receiver, action, request code and flag) and stops that service.
+     */
     public static void stopLocationSync(Context context) {
+        Intent intent = new Intent(context, AlarmManagerBroadcastReceiver.class).setAction("LOCATION_SYNC");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
+        context.stopService(new Intent(context, com.galsavik.lbs.mhere.services.CheckInCheckoutReminderServices.class));
     }
 
     /**
