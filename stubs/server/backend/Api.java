@@ -438,6 +438,7 @@ class Api {
             List<String> ids = new ArrayList<>();
             for (Emp e : st.emps.values()) if (e.assigned.containsKey(x.getKey())) ids.add(e.empId);
             o.addProperty("workLocationAssignedCount", ids.size()); o.addProperty("empidList", String.join("-", ids));
+            for (String k : new String[]{"validFrom", "validTill"}) if (!str(o, k).isEmpty()) o.addProperty(k, str(o, k) + " 00:00:00");
             a.add(o);
         }
         return ok(a.size() + " work location(s)", a);

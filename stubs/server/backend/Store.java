@@ -61,6 +61,7 @@ class Store {
             m.shiftStart = str(o, "shiftStart"); m.shiftEnd = str(o, "shiftEnd");
             m.onLeave = o.has("onLeave") && o.get("onLeave").getAsBoolean();
             if (o.has("flags")) m.flags = o.getAsJsonObject("flags");
+            if (o.has("home")) m.home = o.getAsJsonObject("home");
             if (!m.workLocationId.isEmpty()) m.assigned.put(m.workLocationId, "system");
             s.emps.put(m.empId, m);
         }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,13 +21,17 @@ import com.galsavik.lbs.mhere.pojos.WorkLocation;
 import com.galsavik.lbs.mhere.ui.AssignWorkLocationActivty;
 import com.galsavik.lbs.mhere.ui.CreateWorkLocationActivty;
 import com.galsavik.lbs.mhere.ui.DashboardActivity;
+import com.galsavik.lbs.mhere.ui.TourActivity2;
+import com.galsavik.lbs.mhere.fragments.CheckInOutFragment;
 import com.galsavik.lbs.mhere.database.MhereSettings;
 import com.galsavik.lbs.mhere.fragments.UpdateWorkLocationFragment;
 import com.galsavik.lbs.mhere.childoffices.ChildOfficesAdapter;
 import com.galsavik.lbs.mhere.data.MHereConstants;
+import com.google.android.m4b.maps.CameraUpdateFactory;
+import com.google.android.m4b.maps.GoogleMap;
+import com.google.android.m4b.maps.SupportMapFragment;
 import com.google.android.maps.model.LatLng;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs J14 (manage work locations), J15 (a member's work locations), J16 (home address), J30 (child offices). */
 @RunWith(RobolectricTestRunner.class)
 public class WorkLocationJobsTest extends JobTestSupport {
-
-    @Before
-    public void loginAsKiran() {
-        login("kiran", "Kiran#2024");
-    }
 
     static void awaitToast(String text) {
         await(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
@@ -61,25 +61,43 @@ public class WorkLocationJobsTest extends JobTestSupport {
         return r;
     }
 
+    /** A fix from the fused location service, as its broadcast reaches the screens. */
+    static void fix(Activity a, double lat, double lon) {
+        Location here = new Location("fused"); here.setLatitude(lat); here.setLongitude(lon);
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent(a.getString(R.string.action_fused_api_location_update))
+                .putExtra(MHereConstants.E_UPDATED_LOCATION, here));
+    }
+
+    static GoogleMap map(Fragment f) {
+        return ((SupportMapFragment) f.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    /** Logs in, lets the tour's requests answer (the home address among them), skips it: the dashboard it starts. */
+    static DashboardActivity afterTour(String user, String pass) {
+        Activity tour = Robolectric.buildActivity(TourActivity2.class, login(user, pass)).setup().get();
+        await(() -> MhereSettings.INSTANCE.isHomeAddressUpdate() || !MhereSettings.INSTANCE.getHomeAddLat().isEmpty());
+        click(tour, R.id.skip_text);
+        return Robolectric.buildActivity(DashboardActivity.class, nextStarted(tour)).setup().get();
+    }
+
     @Test
-    public void managerCreatesListsAndDeletesWorkLocation() {
-        CreateWorkLocationActivty a = Robolectric.buildActivity(CreateWorkLocationActivty.class).setup().get();
+    public void managerCreatesEditsAssignsAndDeletesWorkLocation() {
+        DashboardActivity d = afterTour("kiran", "Kiran#2024");
+        await(() -> shown(d) instanceof CheckInOutFragment);
+        DashboardJobsTest.open(d, MHereConstants.NAV_ID_WORK_LOCATION);
+        CreateWorkLocationActivty a = Robolectric.buildActivity(CreateWorkLocationActivty.class, nextStarted(d)).setup().get();
         RecyclerView rows = a.findViewById(R.id.listofworklocation);
         await(() -> rows.getAdapter() != null);
         a.findViewById(R.id.addworklocation).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment create = shown(a);
-        Location here = new Location("fused"); here.setLatitude(19.0760); here.setLongitude(72.8777);
-        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent(a.getString(R.string.action_fused_api_location_update))
-                .putExtra(MHereConstants.E_UPDATED_LOCATION, here));
+        fix(a, 19.0760, 72.8777);
         TextView address = create.getView().findViewById(R.id.searchtext);
         await(() -> address.getText().length() > 0);
         ((TextView) a.findViewById(R.id.worklocationid)).setText("D1");
         a.findViewById(R.id.createworklocation).performClick();
         awaitToast("Work location name required");
-        com.google.android.m4b.maps.SupportMapFragment map = (com.google.android.m4b.maps.SupportMapFragment)
-                create.getChildFragmentManager().findFragmentById(R.id.map);
-        map.getMap().performClick(new LatLng(19.08, 72.88));
+        map(create).performClick(new LatLng(19.08, 72.88));
         ((TextView) a.findViewById(R.id.worklocationName)).setText("Depot");
         ((TextView) a.findViewById(R.id.validdatemain)).setText("2030-01-01");
         ((TextView) a.findViewById(R.id.todatemain)).setText("2030-01-10");
@@ -87,10 +105,22 @@ public class WorkLocationJobsTest extends JobTestSupport {
         awaitToast("Work location created Successfully");
         await(() -> shown(a) != create && list(a, R.id.listofworklocation).getChildCount() == 1);
 
-        RecyclerView rows2 = list(a, R.id.listofworklocation);
-        rows2.getChildAt(0).findViewById(R.id.editbutton).performClick();
+        list(a, R.id.listofworklocation).getChildAt(0).findViewById(R.id.editbutton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View edit = shown(a).getView();
+        fix(a, 19.0760, 72.8777);
+        await(() -> "2030-01-10".equals(((TextView) edit.findViewById(R.id.todatemain)).getText().toString()));
+        ((TextView) edit.findViewById(R.id.worklocationName)).setText("Depot East");
+        edit.findViewById(R.id.addradius).performClick();
+        edit.findViewById(R.id.createworklocation).performClick();
+        awaitToast("Work location edited Successfully");
+        await(() -> shown(a) instanceof ManageWorkLocationFragment && list(a, R.id.listofworklocation).getChildCount() == 1);
+        View row = list(a, R.id.listofworklocation).getChildAt(0);
+        assertEquals("Name : Depot East", ((TextView) row.findViewById(R.id.worklocationName)).getText().toString());
+        row.findViewById(R.id.editbutton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         WorkLocation sent = shown(a).getArguments().getParcelable("WorkocationDetails");
+        assertEquals("100", sent.radius);
         assertEquals(19.08, Double.parseDouble(sent.latitude), 1e-6);
         assertEquals(72.88, Double.parseDouble(sent.longitude), 1e-6);
         a.onBackPressed();
@@ -113,6 +143,7 @@ public class WorkLocationJobsTest extends JobTestSupport {
 
     @Test
     public void managerRemovesAndAssignsWorkLocationsOfMember() {
+        login("kiran", "Kiran#2024");
         Intent open = new Intent().putExtra("employeeid", "P1001").putExtra("employeeName", "Asha Rao");
         AssignWorkLocationActivty a = Robolectric.buildActivity(AssignWorkLocationActivty.class, open).setup().get();
         await(() -> list(a, R.id.listofworklocation).getChildCount() == 1);
@@ -123,9 +154,7 @@ public class WorkLocationJobsTest extends JobTestSupport {
         a.findViewById(R.id.assignworklocation).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         AssignWorkLocationActivty b = Robolectric.buildActivity(AssignWorkLocationActivty.class, next).setup().get();
-        Location here = new Location("fused"); here.setLatitude(19.0760); here.setLongitude(72.8777);
-        LocalBroadcastManager.getInstance(b).sendBroadcast(new Intent(b.getString(R.string.action_fused_api_location_update))
-                .putExtra(MHereConstants.E_UPDATED_LOCATION, here));
+        fix(b, 19.0760, 72.8777);
         await(() -> list(b, R.id.workLocation).getChildCount() == 2);
         RecyclerView offices = list(b, R.id.workLocation);
         offices.getChildAt(0).findViewById(R.id.selectbutton).performClick();
@@ -137,23 +166,26 @@ public class WorkLocationJobsTest extends JobTestSupport {
     }
 
     @Test
-    public void employeeSavesHomeAddressInsideRegionOnly() {
-        DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        UpdateWorkLocationFragment home = new UpdateWorkLocationFragment();
-        d.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, home).addToBackStack(null).commit();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void employeeWithoutHomeAddressSavesOneInsideRegionOnly() {
+        DashboardActivity d = afterTour("dev", "Dev#2024");
+        await(() -> shown(d) instanceof UpdateWorkLocationFragment);
+        Fragment home = shown(d);
         TextView address = home.getView().findViewById(R.id.edtAddress);
-        Location here = new Location("fused"); here.setLatitude(19.0760); here.setLongitude(72.8777);
-        LocalBroadcastManager.getInstance(d).sendBroadcast(new Intent(d.getString(R.string.action_fused_api_location_update))
-                .putExtra(MHereConstants.E_UPDATED_LOCATION, here));
+        fix(d, 19.1, 72.85);
         await(() -> address.getText().length() > 0);
+        String inside = address.getText().toString();
+        // Moved outside the region: answered before the save (requests run in order), it takes no address.
+        map(home).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(51.5, -0.12), 15));
         home.getView().findViewById(R.id.btnSave).performClick();
-        awaitToast("Home address of Kiran Shah updated");
-        assertEquals("19.076", MhereSettings.INSTANCE.getHomeAddLat());
+        awaitToast("Home address of Dev Patel updated");
+        assertEquals(inside, address.getText().toString());
+        assertEquals("19.1", MhereSettings.INSTANCE.getHomeAddLat());
+        await(() -> shown(d) instanceof CheckInOutFragment);
     }
 
     @Test
     public void employeeSelectsChildOfficeForMarkIn() {
+        login("kiran", "Kiran#2024");
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         a.setTheme(R.style.AppTheme);
         // Kept off the window: under the JVM, Retrofit answers on OkHttp's thread, not on the main thread as on a device.

@@ -41,7 +41,8 @@ import callbacks.TextCallback;
 
 /**
  * Onboarding tour shown as a paged slider. On create it also starts a request chain: today's
- * status, then the FCM token save, then banners. The profile request is sent separately.
+ * status, then the FCM token save, then banners. The home address and profile requests are sent
+ * separately.
  */
 public class TourActivity2 extends Activity {
     SliderPagerAdapter sliderApdater;
@@ -72,12 +73,13 @@ public class TourActivity2 extends Activity {
         sliderApdater = new SliderPagerAdapter(this, getSliderItemModels());
         viewPager1.setAdapter(sliderApdater);
         indicator1.setViewPager(viewPager1);
-        // Read before the check below. Opened from the menu, the status, FCM token and banner
-        // requests are all skipped.
+        // Read before the check below. Opened from the menu, the status, FCM token, banner and
+        // home address requests are all skipped.
         isCallFromMenu = getIntent().getBooleanExtra("callFromMenu", false);
         AppUtils.checkAppDataIntegrity(this);
         if (!isCallFromMenu) {
             callMyLog();
+            getEmployeeHomeAddress();
         }
         callGetMyProfile();
         // Marks the profile tour as shown, so later reads of the flag see it set.
