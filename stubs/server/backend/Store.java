@@ -22,6 +22,7 @@ import java.util.Map;
 class Store {
     static final SecureRandom RND = new SecureRandom();
     JsonObject seed;
+    File dir;                                                          // seed.json's folder (banner images)
     final Map<String, Emp> emps = new LinkedHashMap<>();
     final Map<String, Session> tokens = new HashMap<>();
     final Map<String, JsonObject> offices = new LinkedHashMap<>();     // system POIs (seed)
@@ -51,6 +52,7 @@ class Store {
 
     static Store load(File f) throws Exception {
         Store s = new Store();
+        s.dir = f.getAbsoluteFile().getParentFile();
         s.seed = JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         for (JsonElement e : s.seed.getAsJsonArray("employees")) {
             JsonObject o = e.getAsJsonObject();
@@ -139,10 +141,18 @@ class Store {
             JsonObject b = x.getAsJsonObject();
             String bu = str(b, "buId");
             if ((bu.isEmpty() || bu.equals(e.buId)) && str(b, "validityFrom").compareTo(today) <= 0 && str(b, "validityTo").compareTo(today) >= 0) {
-                JsonObject c = b.deepCopy(); c.remove("buId"); out.add(c);
+                JsonObject c = b.deepCopy(); c.remove("buId");
+                if (!str(b, "offerImage").isEmpty()) c.addProperty("offerImage", image(str(b, "offerImage")));
+                out.add(c);
             }
         }
         return out;
+    }
+
+    /** A seeded image file (relative to seed.json) as the Base64 text the app decodes. */
+    String image(String file) {
+        try { return java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(new File(dir, file).toPath())); }
+        catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
     }
 
     /** A system POI or manager-created location as the app's POI JSON (poiId, lat, lon, radius ...). */

@@ -3769,9 +3769,17 @@ public class AnnouncementFetcher {
                             }
 
                             // The profile fields are parsed only when the response carries an
-                            // employee id.
+                            // employee id. The listener hears the outcome once, below.
                             if (responseObject.has(MHereConstants.LOGIN_JKEY_EMPID)) {
-                                ResponseParser.parseVerifyOTPResponse(mContext,responseObject,threadStatusListener);
+                                ResponseParser.parseVerifyOTPResponse(mContext,responseObject,new TextCallback() {
+                                    @Override
+                                    public void onThreadSuccess(String value) {
+                                    }
+
+                                    @Override
+                                    public void onThreadFailure(String value) {
+                                    }
+                                });
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

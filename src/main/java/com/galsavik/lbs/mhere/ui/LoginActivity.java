@@ -295,6 +295,8 @@ public class LoginActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (!SharedPrefHelper.getBoolean(R.string.prominent_in_app_loaded, false))
+            showInAppDisclosureDialogue();
     }
 
     /**
