@@ -3,14 +3,23 @@ package com.galsavik.lbs.mhere;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.galsavik.lbs.mhere.data.MHereConstants;
 import com.galsavik.lbs.mhere.fragments.*;
 import com.galsavik.lbs.mhere.navigationdrawersupport.NavDrawerItem;
 import com.galsavik.lbs.mhere.ui.*;
+import com.galsavik.lbs.mhere.utils.AppHelper;
+import com.galsavik.lbs.mhere.utils.AppUtils;
+import com.galsavik.lbs.mhere.utils.SharedPrefHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Dashboard: drawer rows by login flags, each row's screen, start extras, logout. */
+/** Dashboard: drawer rows by login flags, each row's screen, the day's banners, pending approvals, start extras, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobsTest extends JobTestSupport {
 
@@ -89,6 +98,38 @@ public class DashboardJobsTest extends JobTestSupport {
                 MHereConstants.NAV_ID_FORMS, MHereConstants.NAV_ID_MANAGER_APPROVAL, MHereConstants.NAV_ID_REGISTER_FACE})
             assertFalse(gated, ids.contains(gated));
         assertTrue(ids.contains(MHereConstants.NAV_ID_LOGOUT));
+    }
+
+    // A plain login: the tour fetches the day's banners and the dashboard it opens shows them, with their images.
+    @Test
+    public void plainLoginShowsTheSeededBanners() throws Exception {
+        SessionJobsTest.launch();
+        TourActivity2 t = Robolectric.buildActivity(TourActivity2.class, login("asha", "Asha#2024")).setup().get();
+        await(() -> AppHelper.isDateToday(SharedPrefHelper.getLong(R.string.sharepref_bannerapi_call_time, 0)));
+        t.findViewById(R.id.skip_text).performClick();
+        DashboardActivity d = dashboard(shadowOf(t).getNextStartedActivity());
+        DialogFragment banners = (DialogFragment) d.getFragmentManager().findFragmentByTag("BannerDialog");
+        ViewPager pager = banners.getDialog().findViewById(R.id.viewpager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals("Welcome", ((TextView) pager.findViewById(R.id.header)).getText().toString());
+        assertNotNull(((ImageView) pager.findViewById(R.id.bannerimage)).getDrawable());
+    }
+
+    // A team member's mark-in outside the work zones awaits approval: the manager's next start shows the dialog.
+    @Test
+    public void pendingApprovalDialogShowsItsTexts() throws Exception {
+        SessionJobsTest.launch();
+        login("asha", "Asha#2024");
+        MarkInOutJobsTest.mark(MarkInOutJobsTest.home(12.9716, 77.5946, false), true);
+        login("kiran", "Kiran#2024");
+        DashboardActivity d = dashboard(SessionJobsTest.launch());
+        await(() -> SharedPrefHelper.getBoolean(R.string.dialogue_shown, false));
+        Dialog approval = AppUtils.sessionExpiredDialog;
+        assertTrue(approval.isShowing());
+        assertEquals(d.getString(R.string.manager_approval_dialog_title), ((TextView) approval.findViewById(R.id.message_dialog_alertTitle)).getText().toString());
+        assertEquals(d.getString(R.string.manager_approval_dialog_message), ((TextView) approval.findViewById(R.id.message_dialog_message)).getText().toString());
+        approval.findViewById(R.id.message_dialog_button1).performClick();
+        assertEquals(ManagerApprovalActivty.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

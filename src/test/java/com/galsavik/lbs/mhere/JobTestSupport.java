@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,8 +23,18 @@ import java.util.function.BooleanSupplier;
 
 /** Shared job-test setup: the backend stand-in, waiting on the main looper, typing and clicking. */
 public abstract class JobTestSupport {
+    /**
+     * Starts the backend stand-in. Each test is a fresh app start: no local-broadcast receivers of earlier tests'
+     * activities, and the login screen's location disclosure counts as seen (SessionJobsTest shows it).
+     */
     @Before
-    public void startBackend() { backend.BackendStub.start(); }
+    public void startBackend() throws Exception {
+        backend.BackendStub.start();
+        java.lang.reflect.Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
+        com.galsavik.lbs.mhere.utils.SharedPrefHelper.putBoolean(R.string.prominent_in_app_loaded, true);
+    }
 
     /** Runs the main looper until cond holds (at most 10 s); returns the final value. */
     public static boolean waitFor(BooleanSupplier cond) {

@@ -10,13 +10,11 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +24,6 @@ import com.galsavik.lbs.mhere.data.MHereConstants;
 import com.galsavik.lbs.mhere.navigationdrawersupport.NavDrawerItem;
 import com.galsavik.lbs.mhere.services.MyFirebaseMessagingService;
 import com.galsavik.lbs.mhere.ui.DashboardActivity;
-import com.galsavik.lbs.mhere.ui.ErrorPermissionActivity;
 import com.galsavik.lbs.mhere.ui.FormsActivty;
 import com.galsavik.lbs.mhere.ui.LoginActivity;
 import com.galsavik.lbs.mhere.ui.ManagerApprovalActivty;
@@ -47,7 +44,7 @@ import java.lang.reflect.Method;
 
 import callbacks.TextCallback;
 
-/** Push messages, banners, forms / manager approval, my info / about, permission recovery, partner hand-off. */
+/** Push messages, banners, forms / manager approval, my info / about, partner hand-off. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingJobsTest extends JobTestSupport {
 
@@ -158,30 +155,6 @@ public class MessagingJobsTest extends JobTestSupport {
         assertTrue(((TextView) d.findViewById(R.id.baselocationdetails)).getText().toString().contains("(OF100)"));
         drawer(d, R.string.nav_about);
         assertEquals(d.getString(R.string.app_name), ((TextView) d.findViewById(R.id.title)).getText().toString());
-    }
-
-    @Test
-    public void deniedPermissionsLeadToRecoveryScreen() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        login.onRequestPermissionsResult(0, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                new int[]{PackageManager.PERMISSION_DENIED});
-        Intent err = shadowOf(login).getNextStartedActivity();
-        assertEquals(ErrorPermissionActivity.class.getName(), err.getComponent().getClassName());
-        assertTrue(login.isFinishing());
-
-        ErrorPermissionActivity e = Robolectric.buildActivity(ErrorPermissionActivity.class, err).setup().get();
-        e.findViewById(R.id.mobilesettings).performClick();
-        Intent settings = shadowOf(e).getNextStartedActivity();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-        shadowOf(e).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        assertNull("still denied: stays", shadowOf(e).getNextStartedActivity());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
-        shadowOf(e).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
-        e.findViewById(R.id.exitBtn).performClick();
-        assertTrue(e.isFinishing());
     }
 
     /** Stands in for the partner app's provider. */

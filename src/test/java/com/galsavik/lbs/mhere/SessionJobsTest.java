@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -20,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.galsavik.lbs.mhere.data.AnnouncementFetcher;
 import com.galsavik.lbs.mhere.database.MhereSettings;
 import com.galsavik.lbs.mhere.ui.DashboardActivity;
+import com.galsavik.lbs.mhere.ui.ErrorPermissionActivity;
 import com.galsavik.lbs.mhere.ui.LoginActivity;
 import com.galsavik.lbs.mhere.ui.OTPActivity;
 import com.galsavik.lbs.mhere.ui.RegistrationCameraActivity;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import callbacks.TextCallback;
@@ -57,7 +62,7 @@ public class SessionJobsTest extends JobTestSupport {
     static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
     // J1 + J2: first launch goes to login; a plain login stores the session and opens the tour; the next launch
-    // refreshes the profile and banners once and opens the dashboard.
+    // refreshes the profile and banners once and opens one dashboard.
     @Test
     public void launchLoginAndRelaunch() {
         assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
@@ -66,7 +71,9 @@ public class SessionJobsTest extends JobTestSupport {
         assertTrue(next.getBooleanExtra("isFirstTime", false));
         assertFalse(token().isEmpty());
         assertEquals("P1001", SharedPrefHelper.getString(R.string.sharepref_employeeid));
-        assertEquals(DashboardActivity.class.getName(), launch().getComponent().getClassName());
+        Activity s = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(DashboardActivity.class.getName(), nextStarted(s).getComponent().getClassName());
+        assertNull("one dashboard", shadowOf(s).getNextStartedActivity());
         assertTrue(AppHelper.isDateToday(MhereSettings.INSTANCE.getGetProfileTime()));
         assertTrue(waitFor(() -> AppHelper.isDateToday(SharedPrefHelper.getLong(R.string.sharepref_bannerapi_call_time, 0))));
     }
@@ -79,6 +86,41 @@ public class SessionJobsTest extends JobTestSupport {
         SharedPrefHelper.putInt(R.string.sharepref_mandatorylogout, 25);
         assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
         assertEquals("", token());
+    }
+
+    // J2: a first start shows the location disclosure on login; its permission request (asked twice) denied, the
+    // recovery screen opens: settings granting every permission lead back to login, exit closes it.
+    @Test
+    public void disclosureDenialOpensPermissionRecovery() {
+        SharedPrefHelper.putBoolean(R.string.prominent_in_app_loaded, false);
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class, launch()).setup().get();
+        Dialog disclosure = ShadowDialog.getLatestDialog();
+        assertTrue(disclosure.isShowing());
+        disclosure.findViewById(R.id.okButton).performClick();
+        for (int i = 0; i < 2; i++) {
+            Intent ask = shadowOf(l).getNextStartedActivity();
+            String[] asked = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] denied = new int[asked.length];
+            Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+            shadowOf(l).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, denied));
+        }
+        Intent err = shadowOf(l).getNextStartedActivity();
+        assertEquals(ErrorPermissionActivity.class.getName(), err.getComponent().getClassName());
+        assertTrue(l.isFinishing());
+
+        ErrorPermissionActivity e = Robolectric.buildActivity(ErrorPermissionActivity.class, err).setup().get();
+        click(e, R.id.mobilesettings);
+        Intent settings = shadowOf(e).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        shadowOf(e).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertNull("still denied: stays", shadowOf(e).getNextStartedActivity());
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+        shadowOf(e).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
+        click(e, R.id.exitBtn);
+        assertTrue(e.isFinishing());
     }
 
     // J2: login flags route to OTP or face registration.
