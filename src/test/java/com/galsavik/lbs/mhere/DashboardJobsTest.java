@@ -149,7 +149,7 @@ public class DashboardJobsTest extends JobTestSupport {
 
     @Test
     public void marksInWithoutNetworkAndSendsItWhenTheNetworkIsBack() throws Exception {
-        login("asha", "Asha#2024");
+        login("kiran", "Kiran#2024"); // asha marks in for the approval test: one stand-in per class
         DashboardActivity d = MarkInOutJobsTest.home(19.0760, 72.8777, false);
         TextView address = d.findViewById(R.id.tvAddress);
         await(() -> address.getText().length() > 0);

@@ -180,5 +180,7 @@ public class WorkLocationJobsTest extends JobTestSupport {
         assertEquals(inside, address.getText().toString());
         assertEquals("19.1", MhereSettings.INSTANCE.getHomeAddLat());
         await(() -> shown(d) instanceof CheckInOutFragment);
+        assertTrue(d.mDrawerToggle.isDrawerIndicatorEnabled());
+        assertEquals(d.getString(R.string.nav_home), d.getSupportActionBar().getTitle());
     }
 }
