@@ -3784,6 +3784,7 @@ public class AnnouncementFetcher {
                         } catch (Exception e) {
                             e.printStackTrace();
                             threadStatusListener.onThreadFailure(result);
+                            return;
                         }
                         threadStatusListener.onThreadSuccess(result);
                     } catch (JSONException e) {
