@@ -14,7 +14,6 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -338,16 +337,16 @@ public class CheckInOutFragment extends Fragment {
             offices.add(new apimodel.Poi(p.getCategory(), p.getCity(), p.getCountry(), p.getFullAddress(), p.getLat(), p.getLon(),
                     p.getName(), p.getPoiId(), p.getRadius(), p.getState(), p.getSubCategory(), false, p.getParentPOI()));
         }
-        final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.common_dialog_layout);
-        ((TextView) dialog.findViewById(R.id.message_dialog_alertTitle)).setText(getString(R.string.default_dialog_title));
-        ((TextView) dialog.findViewById(R.id.message_dialog_message)).setText(isMarkIn
-                ? MHereConstants.CHECKIN_DIALOG1_PRE_NONAME_PART1_MULTIPOIS : MHereConstants.CHECKOUT_DIALOG1_PRE_NONAME_PART1_MULTIPOIS);
-        dialog.findViewById(R.id.message_dialog_button2).setVisibility(View.GONE);
+        Dialog dialog = AppUtils.showSingleButtonDialog(context, getString(R.string.default_dialog_title), isMarkIn
+                        ? MHereConstants.CHECKIN_DIALOG1_PRE_NONAME_PART1_MULTIPOIS : MHereConstants.CHECKOUT_DIALOG1_PRE_NONAME_PART1_MULTIPOIS,
+                getString(R.string.confirm), new ConfirmClickListener() {
+                    @Override
+                    public void onConfirmClickListener() {
+                        setOffice(DashboardActivity.officePOI);
+                        verifyFaceThenMark();
+                    }
+                });
         final Button confirm = dialog.findViewById(R.id.message_dialog_button1);
-        confirm.setText(getString(R.string.confirm));
-        confirm.setBackgroundResource(R.drawable.curved_button_darkgrey);
         confirm.setEnabled(false);
         RecyclerView list = dialog.findViewById(R.id.message_dialog_list);
         list.setVisibility(View.VISIBLE);
@@ -358,15 +357,6 @@ public class CheckInOutFragment extends Fragment {
                 confirm.setEnabled(true);
             }
         }));
-        confirm.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                setOffice(DashboardActivity.officePOI);
-                verifyFaceThenMark();
-            }
-        });
-        dialog.show();
     }
 
     void saveOfflineMarkIn() {

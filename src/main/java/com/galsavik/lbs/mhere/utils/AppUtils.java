@@ -1006,9 +1006,9 @@ public class AppUtils {
      * Builds a one-button dialog that is not stored in sessionExpiredDialog, so it neither
      * replaces nor is replaced by the shared dialogs. The button dismisses first, then calls
      * listener if it is non-null. Unlike the shared dialogs, this one keeps Dialog's default
-     * cancelable behaviour.
+     * cancelable behaviour. Returns the dialog it shows.
      */
-    public static void showSingleButtonDialog(Context context, String title, String message, String buttonMessage, final callbacks.ConfirmClickListener listener) {
+    public static Dialog showSingleButtonDialog(Context context, String title, String message, String buttonMessage, final callbacks.ConfirmClickListener listener) {
 
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1036,6 +1036,7 @@ public class AppUtils {
                 }
             }
         });
+        return dialog;
     }
 
     /**
