@@ -64,7 +64,7 @@ class Store {
             m.onLeave = o.has("onLeave") && o.get("onLeave").getAsBoolean();
             if (o.has("flags")) m.flags = o.getAsJsonObject("flags");
             if (o.has("home")) m.home = o.getAsJsonObject("home");
-            if (!m.workLocationId.isEmpty()) m.assigned.put(m.workLocationId, "system");
+            if (!m.workLocationId.isEmpty()) m.assigned.put(m.workLocationId, "system_defined");
             s.emps.put(m.empId, m);
         }
         for (JsonElement e : s.seed.getAsJsonArray("offices")) s.offices.put(str(e.getAsJsonObject(), "poiId"), e.getAsJsonObject());

@@ -98,6 +98,9 @@ public class WorkLocationJobsTest extends JobTestSupport {
         awaitToast("Work location name required");
         map(create).performClick(new LatLng(19.08, 72.88));
         ((TextView) a.findViewById(R.id.worklocationName)).setText("Depot");
+        a.findViewById(R.id.createworklocation).performClick();
+        awaitToast("From date is required");
+        assertSame(create, shown(a));
         ((TextView) a.findViewById(R.id.validdatemain)).setText("2030-01-01");
         ((TextView) a.findViewById(R.id.todatemain)).setText("2030-01-10");
         a.findViewById(R.id.createworklocation).performClick();

@@ -199,7 +199,7 @@ public class CheckInOutFragment extends Fragment {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startLocationUpdates();
             } else {
-                Toast.makeText(context, getString(R.string.first_location), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.location_permission_needed), Toast.LENGTH_SHORT).show();
             }
         }
     }
