@@ -59,7 +59,7 @@ public class NotificationHelper {
         intent.putExtra("isMarkIn", isOpenedFromLocalNotification);
         // Apps targeting Android 12 and later must give a mutability flag for every PendingIntent.
         return PendingIntent.getActivity(context, 0, intent, PendingIntent
-                .FLAG_IMMUTABLE);
+                .FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 
