@@ -197,6 +197,8 @@ public class TeamMemberAdapter extends CursorAdapter {
                                 Uri.parse("sms:" + mTeamMember.getMobileNumber().trim()));
                         context.startActivity(sendIntent);
                     }
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, context.getResources().getString(R.string.app_not_found), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             }
@@ -259,6 +261,8 @@ public class TeamMemberAdapter extends CursorAdapter {
                                 "mailto", mTeamMember.getEMail().trim(), null));
                         context.startActivity(intent);
                     }
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, context.getResources().getString(R.string.app_not_found), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             }
@@ -404,7 +408,7 @@ public class TeamMemberAdapter extends CursorAdapter {
                 // is shown as empty rather than as the raw pernr.
                 Character c = mTeamMember.getPernr().charAt(0);
                 if (Character.isLowerCase(c) || Character.isUpperCase(c)) {
-                    empId = mTeamMember.getPernr().trim().substring(1, mTeamMember.getPernr().length());
+                    empId = mTeamMember.getPernr().trim().substring(1);
                 } else {
                     empId = "";
                 }
@@ -485,6 +489,12 @@ public class TeamMemberAdapter extends CursorAdapter {
                 time_textview_checkin.setText(dateFormat.format(new Date(mTeamMember.getPunchIn())));
                 time_textview_checkout.setText(dateFormat.format(new Date(mTeamMember.getPunchOut())));
                 statusImage.setVisibility(View.INVISIBLE);
+            } else {
+                statusImage.setVisibility(View.VISIBLE);
+                status_image_checkin.setVisibility(View.INVISIBLE);
+                status_image_checkout.setVisibility(View.INVISIBLE);
+                time_textview_checkin.setVisibility(View.INVISIBLE);
+                time_textview_checkout.setVisibility(View.INVISIBLE);
             }
         }
         // Feature toggles are read on every bind and default to off when never stored.
