@@ -27,6 +27,13 @@ class ChildOfficesAdapter(val context: Context, val poiList: List<Poi>, private 
     override fun onBindViewHolder(holder: ChildOfficeViewHolder, i: Int) {
         holder.tvOfficeName.text = poiList.get(i).name
         holder.tvOfficeAddress.text = poiList.get(i).fullAddress
+        // A holder moved to another row starts collapsed with its arrow shown.
+        if (holder.itemView.tag != i) {
+            holder.itemView.tag = i
+            holder.ivArrow.visibility = View.VISIBLE
+            holder.ivArrow.rotation = 360F
+            holder.rcSecond.visibility = View.GONE
+        }
         // The arrow toggles the nested list. When it is open, it collapses and the arrow resets.
         // When it is closed, the children are fetched again and the arrow flips between 90 and 360
         // degrees.
