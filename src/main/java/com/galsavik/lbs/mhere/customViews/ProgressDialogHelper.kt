@@ -14,12 +14,14 @@ import com.galsavik.lbs.mhere.R
  */
 object ProgressDialogHelper {
     var dialog: Dialog? = null
+    private var dialogContext: Context? = null
 
     fun closeDialog(){
         // A dialog that exists but is not showing keeps its reference and gets reused.
         if(dialog!=null && dialog!!.isShowing){
             dialog!!.dismiss()
             dialog = null
+            dialogContext = null
         }
     }
 
@@ -28,10 +30,11 @@ object ProgressDialogHelper {
         val layoutView = LayoutInflater.from(context).inflate(R.layout.custome_progress,null)
 
         dialogBuilder.setView(layoutView)
-        // When a dialog already exists, the freshly inflated layout is dropped and the old dialog
-        // keeps its first context.
-        if(dialog==null) {
+        // When a dialog already exists for the same context, the freshly inflated layout is dropped
+        // and the old dialog is reused.
+        if(dialog==null || dialogContext !== context) {
             dialog = dialogBuilder.create()
+            dialogContext = context
         }
         dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog!!.setCancelable(false)
