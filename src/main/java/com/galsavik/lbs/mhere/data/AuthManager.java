@@ -657,6 +657,7 @@ public class AuthManager {
 
             @Override
             public void onThreadFailure(String result) {
+                threadStatusListener.onThreadFailure(MHereConstants.EMPTY_RESULT);
             }
         };
 
@@ -846,6 +847,7 @@ public class AuthManager {
 
             @Override
             public void onThreadFailure(String result) {
+                threadStatusListener.onThreadFailure(MHereConstants.EMPTY_RESULT);
             }
         };
 
@@ -955,13 +957,16 @@ public class AuthManager {
                                 JSONObject responseJson = json.getJSONObject(MHereConstants.JKEY_RESPONSE);
                                 // Send data to response handler
                                 response = responseJson;
-                                // The parser runs on every successful reply, before the routing
-                                // below and independent of it. Its exceptions are swallowed, so
-                                // the routing still runs afterwards.
-                                try {
-                                    ResponseParser.parseVerifyOTPResponse(mContext, response, threadStatusListener);
-                                } catch (Exception e) {
-                                    e.printStackTrace();
+                                // Unless the routing below parses the reply itself (no login-flow
+                                // data but an empId), the parser runs before the routing and
+                                // independent of it. Its exceptions are swallowed, so the routing
+                                // still runs afterwards.
+                                if (json.has(MHereConstants.JKEY_LOGIN_FLOW) || !response.has(MHereConstants.LOGIN_JKEY_EMPID)) {
+                                    try {
+                                        ResponseParser.parseVerifyOTPResponse(mContext, response, threadStatusListener);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
 
                                 try {
