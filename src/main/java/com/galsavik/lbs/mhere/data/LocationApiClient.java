@@ -161,7 +161,7 @@ public class LocationApiClient {
         }
     };
     /**
-     * Used by the office location and office details refreshes. A failure is reported to
+     * Used by the office location refreshes. A failure is reported to
      * latLngListener.
      */
     TextCallback getOfficeLocationsRefreshTokenListener = new TextCallback() {
@@ -191,7 +191,7 @@ public class LocationApiClient {
 
         @Override
         public void onThreadFailure(String message) {
-            latLngListener.onThreadFailure(message);
+            locationAddressListener.onThreadFailure(message);
         }
     };
 
@@ -534,7 +534,7 @@ public class LocationApiClient {
                             return;
                         }
 
-                        new LocationApiClient(mContext, threadStatusListener).getReverseGeoCoding(checkLatLng, isFromRefresh, type);
+                        new LocationApiClient(mContext, threadStatusListener).getRegionForWFH(checkLatLng, isFromRefresh, type);
                         return;
                     } else if (jsonObject.getString(MHereConstants.JKEY_CODE).equals(MHereConstants.AT0104)) {
 
@@ -1506,7 +1506,8 @@ public class LocationApiClient {
                             myAuthManager.refreshAccessToken(MHereConstants.EXPIRED_AT_CUSTOMPOI_AROUND_LOCATED, appState, false);
 
 
-                        }
+                        } else
+                            latLngListener.onThreadFailure(result);
 
                     } else
                         latLngListener.onThreadFailure(result);
@@ -1742,7 +1743,7 @@ public class LocationApiClient {
                                 return;
                             }
 
-                            AuthManager myAuthManager = new AuthManager(mContext, getOfficeLocationsRefreshTokenListener);
+                            AuthManager myAuthManager = new AuthManager(mContext, getOfficeDetailsFromPOIIDRefreshTokenListener);
                             AppState appState = new AppState();
                             appState.setmListener(threadStatusListener);
                             appState.setSearchData(poi_id);
@@ -1782,11 +1783,14 @@ public class LocationApiClient {
     }
 
     public void getUnifiedLocation(final boolean isForeground, final boolean isFromRefresh) {
-        // The Handler below needs a Looper on the calling thread.
+        // The phone state listener below needs a Looper on the calling thread.
+        Looper timerLooper = Looper.myLooper();
         try {
             // Looper.prepare throws if the thread already has a Looper. Catching that lets the
             // method start from either a Looper thread or a plain worker thread.
             Looper.prepare();
+            // A Looper prepared here is never looped, so the timer runs on the main thread.
+            timerLooper = Looper.getMainLooper();
         } catch (Exception e) {
             //Thrown if loop is already prepared for current thread
         }
@@ -1796,9 +1800,10 @@ public class LocationApiClient {
             // therefore still gets a failure callback after WIFI_CELLTOWER_TIMER milliseconds.
             // Paths that reach callGetUnifiedLocation set uniDone first, which turns the timer
             // into a no-op.
-            new Handler().postDelayed(new Runnable() {
+            new Handler(timerLooper).postDelayed(new Runnable() {
                 public void run() {
                     try {
+                        stopSignalListener();
                         // uniDone is only ever set to true. One request made by this instance
                         // silences the timer, even if that request later fails.
                         if (!uniDone) {
@@ -2194,7 +2199,7 @@ public class LocationApiClient {
                         Location location = new Location(MHereConstants.UNIFIED_LOCATION);
                         // Coordinates and error margin arrive as strings and are parsed here. A
                         // non-numeric value throws NumberFormatException, which ends in the last
-                        // catch block and is logged.
+                        // catch block, is logged and is reported as a failure.
                         if (jLocationObj.has(MHereConstants.UL_JKEY_LAT))
                             location.setLatitude(Double.parseDouble(jLocationObj.getString(MHereConstants.UL_JKEY_LAT)));
                         if (jLocationObj.has(MHereConstants.UL_JKEY_LON))
@@ -2275,11 +2280,15 @@ public class LocationApiClient {
                     if (mContext != null) {
                         DebugLog.e(mContext.getClass(), errorLog, true);
                     }
+                    if (locationListener != null)
+                        locationListener.onThreadFailure(result);
                 } catch (Exception e) {
                     String errorLog = "----------Caught Error----------\n" + e.getMessage();
                     if (mContext != null) {
                         DebugLog.e(mContext.getClass(), errorLog, true);
                     }
+                    if (locationListener != null)
+                        locationListener.onThreadFailure(result);
                 }
             }
 
@@ -2730,6 +2739,11 @@ public class LocationApiClient {
         }
     }
 
+    private void stopSignalListener() {
+        if (tm != null && psListener != null)
+            tm.listen(psListener, PhoneStateListener.LISTEN_NONE);
+    }
+
     // Throws a checked exception without declaring it.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
@@ -2757,6 +2771,7 @@ public class LocationApiClient {
             // Converts the GSM reading to dBm as 2 × value − 113. A reading of 31 gives −51 dBm,
             // 15 gives −83 dBm and 0 gives −113 dBm.
             gsmStrength = (2 * signalStrength.getGsmSignalStrength()) - 113;
+            cellTowerSignalStr = gsmStrength;
         }
     }
 
