@@ -632,7 +632,7 @@ public class MHereConstants {
     public static String DT0001 = "DT0001", LO0001 = "LO0001", LO0002 = "LO0002", LO0003 = "LO0003";
     public static String UL0001 = "UL0001", UL0003 = "UL0003", UL0006 = "UL0006", UL0002 = "UL0002", UL0007 = "UL0007", UL0005 = "UL0005", UL0004 = "UL0004";
     public static String TS0101 = "TS0101", TS0102 = "TS0102", SO0104 = "SO0104", SO0103 = "SO0103", SO0102 = "SO0102", SO0101 = "SO0101", RG0001 = "RG0001", RG0002 = "RG0002", RG0003 = "RG0003";
-    public static String SO0105 = "SO0105", SO0106 = "SO0106", SO0107 = "SO0107", RE0101 = "RE0101", RT0102 = "RT0101";
+    public static String SO0105 = "SO0105", SO0106 = "SO0106", SO0107 = "SO0107", RE0101 = "RE0101", RT0102 = "RT0102";
     public static String AT0202 = "AT0202", AT0203 = "AT0203", AT0204 = "AT0204", AT0205 = "AT0205", AT0206 = "AT0206", AT0207 = "AT0207", AT0208 = "AT0208";
 
     public static final String addHomeAddress = domain_name + "wfh/addEmployeeAddress";
