@@ -177,9 +177,7 @@ public class ResponseParser {
         try {
 
             // store data into POI class objects
-            if (data.length() > 0) {
-                Poi.latestPOIs.clear();
-            }
+            Poi.latestPOIs.clear();
 
             // The stored work location is read once up front. It is used both to overlay the
             // matching server POI and to build a replacement when none matches.
@@ -200,8 +198,7 @@ public class ResponseParser {
                 JSONObject obj = data.getJSONObject(i);
                 Poi poi = new Poi();
                 // getDouble throws when lat or lon is missing, which aborts the whole parse. An
-                // entry with lat or lon exactly 0 copies no fields, yet the bare Poi is still
-                // added below.
+                // entry with lat or lon exactly 0 is skipped.
                 if(obj.getDouble(MHereConstants.POI_JKEY_LAT) != 0 && obj.getDouble(MHereConstants.POI_JKEY_LON) != 0){
 
                     if(obj.has(MHereConstants.POI_JKEY_POIID))
@@ -253,6 +250,8 @@ public class ResponseParser {
                     // A blank radius falls back to DEFAULT_CIRCULAR_ZONE_RADIUS.
                     if(poi.getRadius().trim().equals(""))
                         poi.setRadius(MHereConstants.DEFAULT_CIRCULAR_ZONE_RADIUS);
+                } else {
+                    continue;
                 }
 
                 // The stored work-location values are applied only when name, lat and lon are all
@@ -274,7 +273,8 @@ public class ResponseParser {
                         poi.setState(wState);
                         poi.setCountry(wCountry);
                         poi.setCategory(wCategory);
-                        poi.setRadius(wRadius);
+                        if(!wRadius.trim().equals(""))
+                            poi.setRadius(wRadius);
                     }
                 }
 
@@ -282,7 +282,8 @@ public class ResponseParser {
             }
 
             // If no server POI has the work location id, an entry is built from the stored values,
-            // again only when name, lat and lon are non-empty. This entry gets no radius.
+            // again only when name, lat and lon are non-empty. A blank stored radius falls back to
+            // DEFAULT_CIRCULAR_ZONE_RADIUS.
             if(!isWidExists){
                 Poi poi = new Poi();
 
@@ -299,6 +300,7 @@ public class ResponseParser {
                     poi.setState(wState);
                     poi.setCountry(wCountry);
                     poi.setCategory(wCategory);
+                    poi.setRadius(wRadius.trim().equals("") ? MHereConstants.DEFAULT_CIRCULAR_ZONE_RADIUS : wRadius);
 
                     Poi.latestPOIs.add(poi);
                 }
@@ -387,8 +389,8 @@ public class ResponseParser {
      */
     public static ArrayList<TeamMember> parseTeamViewResponse(final JSONArray data) {
 
-        // Same required keys as parseEmployeeData. Punch-out time is never parsed here; it is only
-        // forced to 0 for "000000".
+        // Same required keys as parseEmployeeData. Punch-out time is parsed as in parseEmployeeData
+        // and forced to 0 for "000000".
         try {
             ArrayList<TeamMember> arrayList = new ArrayList<>();
             for (int i = 0; i < data.length(); i++) {
@@ -420,6 +422,14 @@ public class ResponseParser {
                 teamMember.setPunchInLon(Double.parseDouble(obj.getString(MHereConstants.EMP_JKEY_PUNCH_IN_LON)));
                 teamMember.setPunchInAdd(obj.getString(MHereConstants.EMP_JKEY_PUNCH_IN_ADDRESS));
                 teamMember.setShiftEnd(obj.getString(MHereConstants.EMP_JKEY_SHIFT_END_TIME));
+
+                try {
+                    DateFormat f = new SimpleDateFormat("HHmmss");
+                    final Date date = f.parse(obj.getString(MHereConstants.EMP_JKEY_PUNCH_OUT_TIME));
+                    teamMember.setPunchOut(date.getTime());
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
 
                 if (obj.getString(MHereConstants.EMP_JKEY_PUNCH_IN_TIME).equals("000000"))
                     teamMember.setPunchIn(0L);
