@@ -115,7 +115,7 @@ public class DatabaseController {
 
     /**
      * An empty list leaves the stored members as they are. A non-empty list replaces every stored
-     * row with the given members.
+     * row with the given members, skipping any member whose values cannot be built.
      */
     public synchronized void insertTeamMemberListInDb(ArrayList<TeamMember> teamMemberList) {
         if(teamMemberList.size()>0){
@@ -147,7 +147,7 @@ public class DatabaseController {
 
                 memberValues.put(MHereConstants.TM_PictureURL, CryptoUtils.encrypt(teamMemberList.get(index).getPictureURL(),MHApplication.getContext().getResources().getString(R.string.authEncryptionKey)));
                 // The latitude and longitude getters must return non-null objects, because
-                // toString is called on them. Any exception in this block is only printed.
+                // toString is called on them. Any exception in this block is printed and the member is skipped.
                 memberValues.put(MHereConstants.TM_PunchInLat, CryptoUtils.encrypt(teamMemberList.get(index).getPunchInLat().toString(),MHApplication.getContext().getResources().getString(R.string.authEncryptionKey)));
                 memberValues.put(MHereConstants.TM_PunchInLon, CryptoUtils.encrypt(teamMemberList.get(index).getPunchInLon().toString(),MHApplication.getContext().getResources().getString(R.string.authEncryptionKey)));
                 memberValues.put(MHereConstants.TM_PunchOutLat, CryptoUtils.encrypt(teamMemberList.get(index).getPunchOutLat().toString(),MHApplication.getContext().getResources().getString(R.string.authEncryptionKey)));
@@ -156,9 +156,10 @@ public class DatabaseController {
                 memberValues.put(MHereConstants.TM_MobileNumber, CryptoUtils.encrypt(teamMemberList.get(index).getMobileNumber(),MHApplication.getContext().getResources().getString(R.string.authEncryptionKey)));
                 memberValues.put(MHereConstants.TM_DomainID, CryptoUtils.encrypt(teamMemberList.get(index).getDomainID(),MHApplication.getContext().getResources().getString(R.string.authEncryptionKey)));
             } catch (Exception e) {
-                // The insert below still runs after a failure, holding only the columns that were
-                // put before the failure.
+                // After a failure the member is skipped, so no row with missing columns is
+                // inserted.
                 e.printStackTrace();
+                continue;
             }
             helper.sDb.insert(MHereConstants.TM_TABLE, null, memberValues);
         }
@@ -235,9 +236,10 @@ public class DatabaseController {
                 poiValues.put(MHereConstants.POI_LAT, CryptoUtils.encrypt(poiList.get(index).getLat().toString(),MHApplication.getContext().getString(R.string.authEncryptionKey)));
                 poiValues.put(MHereConstants.POI_LON, CryptoUtils.encrypt(poiList.get(index).getLon().toString(),MHApplication.getContext().getString(R.string.authEncryptionKey)));
             } catch (Exception e) {
-                // As with members, the row is inserted even if building its values failed part way
+                // As with members, the point is skipped if building its values failed part way
                 // through.
                 e.printStackTrace();
+                continue;
             }
             helper.sDb.insert(MHereConstants.POI_TABLE, null, poiValues);
 
