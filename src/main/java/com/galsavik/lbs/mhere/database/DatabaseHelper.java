@@ -130,7 +130,7 @@ String CREATE_TEAMEMBER_TABLE = "create table if not exists "+ MHereConstants.TM
      */
     public synchronized DatabaseHelper open() throws SQLDataException {
         if (sDb != null) {
-            if (sDb.isOpen()) {
+            if (!sDb.isOpen()) {
                 sDb = getWritableDatabase();
 
             }
