@@ -96,13 +96,14 @@ public class DbOperations {
                     teamMemberList.add(teamMember);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         return teamMemberList;
     }
 
     /**
      * Copies a team-member cursor into an in-memory MatrixCursor, decrypting most columns. The
-     * input cursor is read to the end and not closed here, so the caller still owns it.
+     * input cursor is read to the end and closed here.
      */
     public static Cursor decryptCursor (Cursor cursor) {
 
@@ -171,6 +172,7 @@ public class DbOperations {
                 }
             }while(cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         // Positions in the returned cursor follow the surviving input rows in their original
         // order.
         return newCursor;
@@ -239,6 +241,7 @@ public class DbOperations {
                 }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         // Called even when rows were dropped, so the list size can be smaller than the stored row
         // count.
