@@ -27,7 +27,7 @@ abstract class DataBase : RoomDatabase() {
                 synchronized(this) {
                     // The database file is named after the app_name string, so changing that
                     // string opens a new, empty database.
-                    INSTANT = Room.databaseBuilder(
+                    if (INSTANT == null) INSTANT = Room.databaseBuilder(
                         context.applicationContext,
                         DataBase::class.java,
                         context.applicationContext.getString(R.string.app_name)
