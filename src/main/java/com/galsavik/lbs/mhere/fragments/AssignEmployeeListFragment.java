@@ -148,6 +148,7 @@ public class AssignEmployeeListFragment  extends Fragment {
                 // Only ticked entries in allEmployeeDetails are gathered, so while a filter is
                 // active only visible ticked employees are sent. Ids are joined with "-", e.g. 101
                 // and 205 give "101-205".
+                if (allEmployeeDetails == null) return;
                 List<String> items=new ArrayList<String>();
                 String itemsIds="";
                 for (int i=0;i<allEmployeeDetails.size();i++){
@@ -348,6 +349,7 @@ public class AssignEmployeeListFragment  extends Fragment {
                 allEmployeeDetails.add(absentListModel);
                 cursor.moveToNext();
             }
+            cursor.close();
 
             overallData = new ArrayList<>();
 
