@@ -92,7 +92,9 @@ public class AssignWorkLocationFragment extends Fragment implements GoogleApiCli
         if (tag.equals("system")) {
             if (fragment != null) {
                 SystemWorkLocationFragment systemWorkLocationFragment = (SystemWorkLocationFragment) fragment;
-                systemWorkLocationFragment.allManagerCreatedWorkLocation.clear();
+                if (systemWorkLocationFragment.allManagerCreatedWorkLocation != tempList) {
+                    systemWorkLocationFragment.allManagerCreatedWorkLocation.clear();
+                }
                 systemWorkLocationFragment.allManagerCreatedWorkLocation = tempList;
                 systemWorkLocationFragment.assignedWorkLocationAdapter.notifyDataSetChanged();
             }
@@ -372,6 +374,14 @@ public class AssignWorkLocationFragment extends Fragment implements GoogleApiCli
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        super.onDestroyView();
     }
 
     @Override
