@@ -50,7 +50,7 @@ public class AssignedWorkLocationFragment extends Fragment
     int removeposition=-1;
     EditText searchtext;
     /**
-     * Index into allAssignedLocation of the row whose details were requested. The details response
+     * Index into overallData of the row whose details were requested. The details response
      * overwrites that slot.
      */
     int positionDetailsCalled=-1;
@@ -242,7 +242,7 @@ public class AssignedWorkLocationFragment extends Fragment
                     {
                         if(workLocation.locationName.equals(""))
                         {
-                            positionDetailsCalled=position;
+                            positionDetailsCalled=overallData.indexOf(workLocation);
                             callWorkLOcationDetails(workLocation.worklocationId);
                         }
                     }
@@ -314,8 +314,8 @@ public class AssignedWorkLocationFragment extends Fragment
 
         @Override
         public void onThreadSuccess(String strSucessMessage, ArrayList<Object> listContent) {
-            // Both fields now hold the same list object. A later remove() on allAssignedLocation
-            // therefore also shrinks overallData.
+            // Both fields now hold the same list object. Unless the search text reapplied below is
+            // non-empty, a later remove() on allAssignedLocation therefore also shrinks overallData.
             allAssignedLocation = listContent;
             overallData = listContent;
             assinedWorkLocationIds =new ArrayList<>();
@@ -325,6 +325,7 @@ public class AssignedWorkLocationFragment extends Fragment
                 assinedWorkLocationIds.add(workLocation.worklocationId);
             }
             applyAdapter();
+            filter(searchtext.getText().toString());
         }
 
         @Override
@@ -389,9 +390,9 @@ public class AssignedWorkLocationFragment extends Fragment
             {
                 // Only the first returned item is used. It replaces the row whose details were
                 // requested.
-                allAssignedLocation.set(positionDetailsCalled,list.get(0));
-                // From here on, filtering searches the list that is currently displayed.
-                overallData=allAssignedLocation;
+                overallData.set(positionDetailsCalled,list.get(0));
+                // The current search text is reapplied to the updated full set.
+                filter(searchtext.getText().toString());
                 if(assignedWorkLocationAdapter!=null)
                 {
                     assignedWorkLocationAdapter.notifyDataSetChanged();
