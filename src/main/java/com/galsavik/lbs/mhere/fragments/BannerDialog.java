@@ -83,6 +83,8 @@ public class BannerDialog extends DialogFragment {
                             ((BannerDialog) fragment).dismiss();
                         }
                     }
+                } else {
+                    dismiss();
                 }
             }
         });
