@@ -485,6 +485,7 @@ public class CheckInOutFragment extends Fragment {
         SharedPrefHelper.putLong(R.string.sharepref_time_marked, time);
         if (isMarkIn) {
             SharedPrefHelper.putLong(R.string.sharepref_time_markedin, time);
+            AppUtils.setOfflineMarkInSuccess();
             SharedPrefHelper.putString(R.string.sharepref_worklocation_markin,
                     SharedPrefHelper.getString(R.string.sharepref_last_location_locationid_uc));
             AppUtils.startLocationSync(context);
