@@ -299,6 +299,7 @@ public class CreateWorkLocationFragment extends Fragment implements GoogleApiCli
             d1 = old.parse(originalDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            return originalDate;
         }
 
         SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -405,8 +406,8 @@ public class CreateWorkLocationFragment extends Fragment implements GoogleApiCli
                                 @Override
                                 public void run() {
                                     Log.v(FusedLocationClientService.class.getName(), "Restarting Location Fetching Service");
-                                    Intent objIntent = new Intent(getActivity(), FusedLocationClientService.class);
-                                    getActivity().startService(objIntent);
+                                    Intent objIntent = new Intent(MHApplication.getContext(), FusedLocationClientService.class);
+                                    MHApplication.getContext().startService(objIntent);
                                 }
                             }, 500);
 
@@ -658,6 +659,9 @@ public class CreateWorkLocationFragment extends Fragment implements GoogleApiCli
 
     @Override
     public void onDestroy() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         super.onDestroy();
     }
 
