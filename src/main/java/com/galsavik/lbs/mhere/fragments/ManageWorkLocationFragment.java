@@ -66,6 +66,7 @@ public class ManageWorkLocationFragment extends Fragment {
             overallData=allAssignedLocation;
             // A fresh adapter is built on every fetch, which also brings the list back into view.
             applyAdapter();
+            filter(searchtext.getText().toString());
             Log.e("Size of date","data"+listdata.size());
         }
 
@@ -78,8 +79,10 @@ public class ManageWorkLocationFragment extends Fragment {
         @Override
         public void onThreadSuccess(String resultKey) {
             Toast.makeText(getActivity(),"Work Location Deleted Successfully",Toast.LENGTH_SHORT).show();
-           if(deletePosition!=-1)
+           if(deletePosition!=-1) {
            allAssignedLocation.remove(deletePosition);
+           workLocationAdapter.notifyDataSetChanged();
+           }
            AnnouncementFetcher fetcher=new AnnouncementFetcher(getActivity(), threadStatusListener);
            fetcher.getManagerCreatedWorkLocation(false);
 
