@@ -126,6 +126,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                     }
                 } else if (intent.getAction().equals(getActivity().getResources().getString(R.string.action_refresh_ui))) {
 
+                    final Cursor previousCursor = mCursor;
                     try {
                         // The cursor is rebuilt only when there are results. Otherwise the
                         // previous mCursor stays.
@@ -144,6 +145,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                                 if(mCursor != null && mCursor.moveToFirst()) {
                                     adapter = new TeamMemberAdapter(getActivity(), mCursor, 0);
                                     searchListView.setAdapter(adapter);
+                                    if (previousCursor != null && previousCursor != mCursor) {
+                                        previousCursor.close();
+                                    }
                                 }
                             } catch (Exception e) {
 
@@ -277,9 +281,13 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             // A null cursor leaves the previous results on screen.
             if (strSucessMessage != null) {
                 try {
+                    Cursor oldCursor = mCursor;
                    mCursor = strSucessMessage;
                     adapter = new TeamMemberAdapter(getActivity(), mCursor, 0);
                     searchListView.setAdapter(adapter);
+                    if (oldCursor != null && oldCursor != mCursor) {
+                        oldCursor.close();
+                    }
                 } catch (Exception e) {
 
                 }
