@@ -204,7 +204,7 @@ public class SystemWorkLocationFragment extends Fragment {
                         isExist = true;
                 }
 
-                if (!isExist) {
+                if (!isExist && getActivity() != null) {
                     AssignWorkLocationFragment assignWorkLocationFragment = (AssignWorkLocationFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.frame_container);
                     // The list is cleared in place, so every field pointing at it, including the
                     // parent's, ends up holding only the fetched location.
