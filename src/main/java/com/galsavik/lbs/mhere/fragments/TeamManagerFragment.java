@@ -89,7 +89,7 @@ public class TeamManagerFragment  extends Fragment {
 		@Override
 		public void onClick(View v) {
 			if (isOnPTR) return;
-			// Every filter is disabled until the delayed runnable below re-enables them. This
+			// Every filter is disabled until the fetch callback below re-enables them. This
 			// stops a second filter from starting while this one's result is pending.
 			filterClickable(false);
 			//open filter alll
@@ -128,6 +128,7 @@ public class TeamManagerFragment  extends Fragment {
 				@Override
 				public void onThreadFailure(String message) {
 					// refresh failed in fetching from server
+					filterClickable(true);
 				}
 			}, true);
 		}
@@ -171,6 +172,7 @@ public class TeamManagerFragment  extends Fragment {
 				@Override
 				public void onThreadFailure(String message) {
 					// refresh failed in fetching from server
+					filterClickable(true);
 				}
 			}, true);
 		}
@@ -214,6 +216,7 @@ public class TeamManagerFragment  extends Fragment {
                 @Override
                 public void onThreadFailure(String message) {
                     // refresh failed in fetching from server
+                    filterClickable(true);
                 }
             }, true);
 		}
@@ -257,6 +260,7 @@ public class TeamManagerFragment  extends Fragment {
                 @Override
                 public void onThreadFailure(String message) {
                     // refresh failed in fetching from server
+                    filterClickable(true);
                 }
             }, true);
 		}
@@ -298,6 +302,7 @@ public class TeamManagerFragment  extends Fragment {
 				@Override
 				public void onThreadFailure(String message) {
 					// refresh failed in fetching from server
+					filterClickable(true);
 				}
 			}, true);
 		}
@@ -521,6 +526,7 @@ public class TeamManagerFragment  extends Fragment {
 						if (mCursor != null && mCursor.moveToFirst()) {
 							adapter = new TeamMemberAdapter(getActivity(), mCursor, 0);
 							teamList.setAdapter(adapter);
+							teamList.setVisibility(View.VISIBLE);
 							messageTxt.setVisibility(View.GONE);
 						}
 					}, (MHereConstants.DB_FETCH_TIME * 2));
@@ -746,7 +752,9 @@ public class TeamManagerFragment  extends Fragment {
 				//display last update
 				Long lastFetchTime = SharedPrefHelper.getLong(R.string.sharepref_lastTMfetchtime, 0L);
 				SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy, HH:mm:ss");
-				String timeText = sdf.format(new Date(lastFetchTime));
+				String timeText = "";
+				if(lastFetchTime != 0)
+					timeText = sdf.format(new Date(lastFetchTime));
 				timeMsg.setText(MHereConstants.LAST_UPDATED + timeText);
 				
 				// 1: checked in, 2: checked out, 3: pending, 4: on leave, otherwise all
@@ -804,9 +812,9 @@ public class TeamManagerFragment  extends Fragment {
 									}
 								}
 							} else
-								setNoSubordinate(MHereConstants.ALL);
+								setNoSubordinate(currentFilterStatus);
 						} else
-							setNoSubordinate(MHereConstants.ALL);
+							setNoSubordinate(currentFilterStatus);
 					}
 				}, MHereConstants.DB_FETCH_TIME);
 			} catch (Exception e) {
