@@ -284,13 +284,17 @@ public class TodayLogsBottomSheet extends BottomSheetDialogFragment {
                     Date date1 = null, date2 = null;
                     try {
                         date1 = sdf.parse(ord1.getMarkInOutTime());
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
+                    try {
                         date2 = sdf.parse(ord2.getMarkInOutTime());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    if (date1 == null) return -1;
-                    if (date2 == null) return -1;
-                    return date1.getTime() <= date2.getTime() ? 1 : -1;
+                    if (date1 == null) return date2 == null ? 0 : -1;
+                    if (date2 == null) return 1;
+                    return Long.compare(date2.getTime(), date1.getTime());
                 }
 
             };
