@@ -95,6 +95,9 @@ public class TodayLogsFragment extends Fragment {
             // With no rows the adapter is not replaced, so only a toast reports the result. An
             // empty msg falls back to "No Records Found".
             if (markInOutModelArrayList.size() == 0) {
+                if (todayLogsAdapter != null) {
+                    todayLogsAdapter.notifyDataSetChanged();
+                }
                 if(msg.equals("")){
                     Toast.makeText(context,"No Records Found",Toast.LENGTH_SHORT).show();
                 }else{
@@ -111,8 +114,8 @@ public class TodayLogsFragment extends Fragment {
 
     /**
      * Orders newest first. For two times on the same day, left 9:00:00 AM and right 6:00:00 PM
-     * gives 1, so the 6 PM entry sorts first. Equal times also give 1. If either string fails to
-     * parse, the result is -1.
+     * gives 1, so the 6 PM entry sorts first. Equal times give 0. Entries whose time fails to
+     * parse sort last.
      */
     static final Comparator<MarkInOutModel> byDate = new Comparator<MarkInOutModel>() {
         // Must match the getMarkInOutTime text exactly. hh with aa is a 12-hour clock.
@@ -126,22 +129,22 @@ public class TodayLogsFragment extends Fragment {
             Date rightDate = null;
             try {
                 leftDate = sdf.parse(left.getMarkInOutTime());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            try {
                 rightDate = sdf.parse(right.getMarkInOutTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
             if (leftDate == null) {
-                response = -1;
+                response = rightDate == null ? 0 : 1;
             } else if (rightDate == null) {
                 response = -1;
             } else {
 
-                if (leftDate.getTime() <= rightDate.getTime()) {
-                    response = 1;
-                } else {
-                    response = -1;
-                }
+                response = Long.compare(rightDate.getTime(), leftDate.getTime());
             }
 
             return response;
