@@ -123,6 +123,7 @@ public class UpdateWorkLocationFragment extends Fragment implements GoogleApiCli
     ImageView ivClose, ivMe, ivSettelight;
     Context mcontext;
     boolean isStartRgcCall = true;
+    boolean isDeviceRgc = false;
     TextInputEditText worklocationid,worklocationName;
 
     TextCallback threadStatusListener = new TextCallback() {
@@ -143,12 +144,14 @@ public class UpdateWorkLocationFragment extends Fragment implements GoogleApiCli
         @Override
         public void onThreadSuccess(String response) {
 
-            // When the lookup returns the DT0001 constant, the address is discarded and the device
-            // position is fetched again through the ivMe click path. That path ends in another
-            // reverse-geocoding call.
+            // When the lookup returns the DT0001 constant, the address is discarded and, unless the
+            // lookup was already for the device position, the device position is fetched again
+            // through the ivMe click path. That path ends in another reverse-geocoding call.
+            boolean wasDeviceRgc = isDeviceRgc;
+            isDeviceRgc = false;
             if (response.equalsIgnoreCase(MHereConstants.DT0001)) {
 
-                ivMe.callOnClick();
+                if (!wasDeviceRgc) ivMe.callOnClick();
 
             } else {
                 // The last address is cached in preferences before being shown in both the search
@@ -244,7 +247,9 @@ public class UpdateWorkLocationFragment extends Fragment implements GoogleApiCli
 
             @Override
             public void onThreadFailure(String error) {
-
+                if (mcontext != null) {
+                    Toast.makeText(mcontext, error, Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -331,6 +336,7 @@ public class UpdateWorkLocationFragment extends Fragment implements GoogleApiCli
             if (location != null) {
 
                 mainlatLng = new LatLng(location.getLatitude(), location.getLongitude());
+                isDeviceRgc = true;
 
                 callReverseGeocoding();
             }
@@ -519,6 +525,9 @@ public class UpdateWorkLocationFragment extends Fragment implements GoogleApiCli
         // Restores the flyout-menu home indicator that onResume replaced. The cast requires the
         // host activity to be DashboardActivity.
         super.onDestroyView();
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         ((DashboardActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
         ((DashboardActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((DashboardActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_indicator_flyout_menu);
@@ -731,6 +740,9 @@ public class UpdateWorkLocationFragment extends Fragment implements GoogleApiCli
                                 @Override
                                 public void run() {
                                     Log.v(FusedLocationClientService.class.getName(), "Restarting Location Fetching Service");
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     Intent fusedLocationService = new Intent(getActivity(), FusedLocationClientService.class);
                                     getActivity().startService(fusedLocationService);
                                 }
