@@ -270,6 +270,7 @@ public class WorkLocationDetailFragment extends Fragment {
     TextCallback assignedWorlocationListener = new TextCallback() {
         @Override
         public void onThreadSuccess(String result) {
+            if (getActivity() == null) return;
 
             Toast.makeText(getActivity(),"Assigned Sucessfully",Toast.LENGTH_SHORT).show();
             getActivity().finish();
@@ -278,6 +279,7 @@ public class WorkLocationDetailFragment extends Fragment {
 
         @Override
         public void onThreadFailure(String message) {
+            if (getActivity() == null) return;
             Toast.makeText(getActivity(),message,Toast.LENGTH_SHORT).show();
         }
     };
