@@ -148,6 +148,12 @@ class AlarmManagerBroadcastReceiver : BroadcastReceiver() {
                         try {
                             locationApiClient.getUnifiedLocation(false, false)
                         } catch (e: JSONException) {
+                            AppUtils.AppLog(
+                                """
+                                             ----------Caught Error----------
+                                             ${e.message}
+                                             """.trimIndent()
+                            )
                         }
                     } else {
                         Log.e("Latitude Demand :", "" + lastLocation.latitude)
