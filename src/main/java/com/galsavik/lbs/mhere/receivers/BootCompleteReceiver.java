@@ -35,8 +35,8 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 
             String heid = MHereConstants.HEADER_HEID;
 
-            boolean initializeSyncVal = (SharedPrefHelper.getString(R.string.sharepref_accesstoken) != ""
-                    && SharedPrefHelper.getString(R.string.sharepref_agentcode) != ""
+            boolean initializeSyncVal = (!"".equals(SharedPrefHelper.getString(R.string.sharepref_accesstoken))
+                    && !"".equals(SharedPrefHelper.getString(R.string.sharepref_agentcode))
                     && syncStatus == MHereConstants.LOC_SYNC_ON);
             // Location sync is restarted after a reboot only when the stored sync status is
             // LOC_SYNC_ON and the user is still checked in. Otherwise booting starts nothing.
