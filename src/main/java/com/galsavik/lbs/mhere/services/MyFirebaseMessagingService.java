@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -42,7 +43,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             String getToken = SharedPrefHelper.getString(R.string.sharepref_accesstoken);
             // Messages are acted on only while an access token is stored.
-            if (getToken != null && getToken != "") {
+            if (getToken != null && !getToken.equals("")) {
                 switchToScreen(remoteMessage);
                 if (remoteMessage.getNotification() != null)
                     issueNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), this);
@@ -56,7 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // A logged-in user has the changed token saved on the server
         String getToken = SharedPrefHelper.getString(R.string.sharepref_accesstoken);
-        if (getToken != null && getToken != "") {
+        if (getToken != null && !getToken.equals("")) {
             String tempToken = SharedPrefHelper.getRawString(R.string.sharepref_gcmdevicepin);
             // The server is told only when the token differs from the stored one and a user is
             // logged in.
@@ -119,6 +120,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     //For Oreo and above definition
     private void makeNotificationChannel(String id, String name, int importance) {
         NotificationChannel channel = new NotificationChannel(id, name, importance);
+        channel.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.msg_tone),
+                new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         nm.createNotificationChannel(channel);
     }
