@@ -68,6 +68,12 @@ public class AssignWorkLocationActivty extends AppCompatActivity {
         }
     }
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isList", isList);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_assign_work_location_activty);
@@ -130,8 +136,7 @@ public class AssignWorkLocationActivty extends AppCompatActivity {
         employeeName = getIntent().getStringExtra("employeeName");
 
         // On recreation the fragment manager restores the shown fragment. Adding it again here
-        // would duplicate it.
-        if (savedInstanceState == null) {
+        // would duplicate it, so it is added only on first creation.
 
             if (getIntent().getStringExtra("comingFrom") != null) {
                 AssignWorkLocationFragment assignWorkLocationFragment = new AssignWorkLocationFragment();
@@ -145,8 +150,15 @@ public class AssignWorkLocationActivty extends AppCompatActivity {
                 bundle.putString("employeeName", employeeName);
                 bundle.putStringArrayList("assignedIds", assinedWorkLocationIds);
                 assignWorkLocationFragment.setArguments(bundle);
-                fragmentManager.beginTransaction().replace(R.id.frame_container, assignWorkLocationFragment).addToBackStack("123456")
-                        .commit();
+                if (savedInstanceState == null) {
+                    fragmentManager.beginTransaction().replace(R.id.frame_container, assignWorkLocationFragment).addToBackStack("123456")
+                            .commit();
+                } else {
+                    isList = savedInstanceState.getBoolean("isList", true);
+                }
+                if (!isList) {
+                    mapbutton.setImageResource(R.drawable.ic_lis_icon);
+                }
                 mapbutton.setVisibility(View.VISIBLE);
 
                 // <br></br> breaks the header into two lines. FROM_HTML_MODE_COMPACT needs API 24,
@@ -166,8 +178,10 @@ public class AssignWorkLocationActivty extends AppCompatActivity {
                 bundle.putString("employeeid", employeeid);
                 bundle.putString("employeeName", employeeName);
                 assignWorkLocationFragment.setArguments(bundle);
-                fragmentManager.beginTransaction().replace(R.id.frame_container, assignWorkLocationFragment).addToBackStack("1234578")
-                        .commit();
+                if (savedInstanceState == null) {
+                    fragmentManager.beginTransaction().replace(R.id.frame_container, assignWorkLocationFragment).addToBackStack("1234578")
+                            .commit();
+                }
                 // The list/map toggle is hidden in the assigned view.
                 mapbutton.setVisibility(View.GONE);
                 String htmlString = "<b>" + employeeName + "</b>" + "<br></br>" + "Work Locations";
@@ -179,9 +193,6 @@ public class AssignWorkLocationActivty extends AppCompatActivity {
                 }
 
             }
-
-
-        }
 
 
     }
