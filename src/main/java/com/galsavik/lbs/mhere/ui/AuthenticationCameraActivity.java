@@ -627,6 +627,11 @@ public class AuthenticationCameraActivity extends AppCompatActivity
 	}
 
 	private void createCameraSourceFront(){
+		if (mCameraSource != null) {
+			mPreview.stop();
+			mCameraSource.release();
+			mCameraSource = null;
+		}
 		faceDect2 = new FaceDect(AuthenticationCameraActivity.this, mGraphicOverlay);
 		mCameraSource = new CameraSource.Builder(context, FaceDect.authFaceDetector)
 				.setFacing(1)
