@@ -33,7 +33,7 @@ public class ErrorPermissionActivity extends Activity {
 
                 mintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 mintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                mintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 startActivity(mintent);
                 finish();
