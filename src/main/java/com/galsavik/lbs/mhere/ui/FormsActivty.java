@@ -53,7 +53,7 @@ public class FormsActivty extends AppCompatActivity {
     public class GeolocationChromeClient extends WebChromeClient {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, isAppPage(origin), false);
         }
     }
 
@@ -75,7 +75,7 @@ public class FormsActivty extends AppCompatActivity {
                     }
                     String data = getData(action);
                     Log.e("data", data);
-                    mWebview.loadUrl("javascript:properties('" + data + "')");
+                    mWebview.loadUrl("javascript:properties(" + JSONObject.quote(data) + ")");
                 }
             });
         }
@@ -168,7 +168,7 @@ public class FormsActivty extends AppCompatActivity {
                 if (!isAppPage(mWebview.getUrl())) {
                     return;
                 }
-                mWebview.loadUrl("javascript:properties('" + getData(action) + "')");
+                mWebview.loadUrl("javascript:properties(" + JSONObject.quote(getData(action)) + ")");
             }
 
             @Override
@@ -218,7 +218,15 @@ public class FormsActivty extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            if (isAppPage(url)) {
+                view.loadUrl(url);
+                return true;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return true;
         }
 
