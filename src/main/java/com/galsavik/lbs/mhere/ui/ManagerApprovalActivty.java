@@ -89,7 +89,7 @@ public class ManagerApprovalActivty extends AppCompatActivity {
     public class WebChromeClientImpl extends WebChromeClient {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, isPortalPage(origin), false);
         }
     }
 
@@ -210,7 +210,7 @@ public class ManagerApprovalActivty extends AppCompatActivity {
                 builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -248,6 +248,8 @@ public class ManagerApprovalActivty extends AppCompatActivity {
         });
 
 
+        context = this;
+        init();
         if (DeviceUtils.isNetworkConnected(getApplicationContext())) {
 
             mWebview.loadUrl("https://portal.example/static/");
@@ -255,8 +257,6 @@ public class ManagerApprovalActivty extends AppCompatActivity {
             Toast.makeText(this, "Please check your internet connection.", Toast.LENGTH_SHORT).show();
             finish();
         }
-        context = this;
-        init();
     }
 
     @Override
