@@ -173,6 +173,7 @@ public class OTPActivity extends AppCompatActivity {
                 }
             } catch (JSONException jException) {
                 jException.printStackTrace();
+                Toast.makeText(mContext, mContext.getResources().getString(R.string.user_auth_fail), Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -207,6 +208,7 @@ public class OTPActivity extends AppCompatActivity {
                 }
             } catch (JSONException jException) {
                 jException.printStackTrace();
+                Toast.makeText(mContext, mContext.getResources().getString(R.string.user_auth_fail), Toast.LENGTH_LONG).show();
             }
         }
     };
