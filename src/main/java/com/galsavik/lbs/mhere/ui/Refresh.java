@@ -13,6 +13,7 @@ public class Refresh extends AppCompatActivity {
 
     Boolean isLogin;
     Button refershButton;
+    private final Handler handler = new Handler();
     @Override
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,7 +21,7 @@ public class Refresh extends AppCompatActivity {
         setContentView(R.layout.activity_refresh);
         // After one second, reopen authentication capture in re-register mode. The incoming
         // isLogin flag is passed on and defaults to false when absent.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -35,5 +36,11 @@ public class Refresh extends AppCompatActivity {
         }, 1000);
 
         refershButton = findViewById(R.id.refreshBtn);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
