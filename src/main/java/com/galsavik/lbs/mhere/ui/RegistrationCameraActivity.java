@@ -193,6 +193,10 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
 
     private void initCameraSource() {
 
+        if (cameraSource != null) {
+            return;
+        }
+
         faceDetector = new FaceDect(this, faceOverlay);
 
         CameraSource.Builder builder = new CameraSource.Builder(activityContext, FaceDect.previewFaceDetector);
@@ -486,6 +490,10 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
         // Exceptions are swallowed so super.onDestroy always runs.
         try {
             hideProgress();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                AppUtils.cancelRequestTimeout(this);
+            }
 
             // Closes a timeout dialog left open, so it does not outlive this window.
             if (AppUtils.mDialog != null && AppUtils.mDialog.isShowing()) {
@@ -606,6 +614,10 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
 
 
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+            if (bitmap == null) {
+                noFaceDetected = true;
+                return null;
+            }
             Bitmap preview = bitmap;
 
             Matrix matrix = new Matrix();
