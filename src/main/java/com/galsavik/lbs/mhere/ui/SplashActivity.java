@@ -80,25 +80,34 @@ public class SplashActivity extends Activity {
         if (getIntent().getData() != null) {
             ContentResolver cr = getContentResolver();
             Uri uri = Uri.parse("content://com.ril.b2bfnl.user.provider/users");
-            Cursor cur = cr.query(uri, null, null, null, null);
+            Cursor cur = null;
             String txtID = null;
             String action = null;
             String empID = null;
             boolean isRecordFound = false;
-            if (cur.moveToFirst()) {
-                // Each row overwrites the previous values, so the last row wins. For example, with
-                // three rows the third row's IDs and action are used.
-                while (!cur.isAfterLast()) {
-                    isRecordFound = true;
-                    // Transaction and employee IDs are decrypted; action is read as stored.
-                    txtID = CryptoUtils2.decrypt(cur.getString(cur.getColumnIndex(getString(R.string.transactionIDBiz))));
-                    action = cur.getString(cur.getColumnIndex(getString(R.string.actionBiz)));
-                    empID = CryptoUtils2.decrypt(cur.getString(cur.getColumnIndex(getString(R.string.employeeIDBiz))));
-                    cur.moveToNext();
+            try {
+                cur = cr.query(uri, null, null, null, null);
+                if (cur.moveToFirst()) {
+                    // Each row overwrites the previous values, so the last row wins. For example, with
+                    // three rows the third row's IDs and action are used.
+                    while (!cur.isAfterLast()) {
+                        isRecordFound = true;
+                        // Transaction and employee IDs are decrypted; action is read as stored.
+                        txtID = CryptoUtils2.decrypt(cur.getString(cur.getColumnIndex(getString(R.string.transactionIDBiz))));
+                        action = cur.getString(cur.getColumnIndex(getString(R.string.actionBiz)));
+                        empID = CryptoUtils2.decrypt(cur.getString(cur.getColumnIndex(getString(R.string.employeeIDBiz))));
+                        cur.moveToNext();
+                    }
+                    AppUtils.AppLog("txtID: " + txtID + " action: " + action + " empID: " + empID);
+                } else {
+                    AppUtils.AppLog(getString(R.string.no_record));
                 }
-                AppUtils.AppLog("txtID: " + txtID + " action: " + action + " empID: " + empID);
-            } else {
-                AppUtils.AppLog(getString(R.string.no_record));
+            } catch (Exception e) {
+                e.printStackTrace();
+                isRecordFound = false;
+            } finally {
+                if (cur != null)
+                    cur.close();
             }
             if (isRecordFound) {
                 Intent intent = new Intent(mContext, DashboardActivity.class);
