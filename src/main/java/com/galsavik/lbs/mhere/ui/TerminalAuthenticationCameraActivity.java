@@ -234,6 +234,9 @@ public class TerminalAuthenticationCameraActivity extends AppCompatActivity impl
 
     private void createCameraSourceFront() {
         Context context = TerminalAuthenticationCameraActivity.this;
+        if (mCameraSource != null) {
+            return;
+        }
 
         faceDect2 = new FaceDect(TerminalAuthenticationCameraActivity.this, mGraphicOverlay);
         // The builder reads the static FaceDect.authFaceDetector at this point, after the FaceDect
@@ -455,6 +458,10 @@ public class TerminalAuthenticationCameraActivity extends AppCompatActivity impl
                 stopCameraSource();
 
                 loadedImage = BitmapFactory.decodeByteArray(data, 0, data.length);
+                if (loadedImage == null) {
+                    isError = true;
+                    return null;
+                }
 
                 Matrix rotateMatrix = new Matrix();
                 rotateMatrix.postRotate(this.rotation);
@@ -566,13 +573,15 @@ public class TerminalAuthenticationCameraActivity extends AppCompatActivity impl
                 }
             }
 
-            // Only the exact result "retry" reopens this screen as a new task. It carries isLogin
-            // and isReRegister but not isCheckIn or empId, so those fall back to their defaults.
+            // Only the exact result "retry" reopens this screen as a new task. It carries isLogin,
+            // isReRegister, isCheckIn and empId.
             if (result.equals("retry")) {
                 Intent intent = new Intent(getApplicationContext(), TerminalAuthenticationCameraActivity.class);
                 intent.putExtra("isLogin",isLogin);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("isReRegister", isReRegister);
+                intent.putExtra("isCheckIn", isCheckin);
+                intent.putExtra("empId", empId);
                 startActivity(intent);
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 finish();
