@@ -479,7 +479,7 @@ public class TerminalEmployeeSearchActivty extends AppCompatActivity {
                         // part as "".
                         Character characterEmployeeId = mTeamMember.getPernr().charAt(0);
                         if (Character.isLowerCase(characterEmployeeId) || Character.isUpperCase(characterEmployeeId)) {
-                            String_employeeIdOne = mTeamMember.getPernr().trim().substring(1, mTeamMember.getPernr().length());
+                            String_employeeIdOne = mTeamMember.getPernr().trim().substring(1, mTeamMember.getPernr().trim().length());
                         }
                     }
                     // The mobile number is shown only when the employee ID is present. Otherwise
@@ -572,7 +572,7 @@ public class TerminalEmployeeSearchActivty extends AppCompatActivity {
         } else {
             Character characterEmployeeId = mTeamMember.getPernr().charAt(0);
             if (Character.isLowerCase(characterEmployeeId) || Character.isUpperCase(characterEmployeeId)) {
-                String_employeeIdOne = mTeamMember.getPernr().trim().substring(1, mTeamMember.getPernr().length());
+                String_employeeIdOne = mTeamMember.getPernr().trim().substring(1, mTeamMember.getPernr().trim().length());
             }
         }
         if (mTeamMember.getPernr().equals("")) {
@@ -585,8 +585,8 @@ public class TerminalEmployeeSearchActivty extends AppCompatActivity {
         DateFormat formatter;
           formatter = new SimpleDateFormat("HH:mm");
 
-        // Same three-way punch handling as in the click handler. With no punches, statusImage
-        // stays visible, so the status icon is shown instead of times.
+        // Same punch handling as in the click handler, but with no punches the times are hidden
+        // and statusImage is shown, so the status icon is shown instead of times.
         if (mTeamMember.getPunchIn()==0 || mTeamMember.getPunchOut()==0){
             if (mTeamMember.getPunchIn()!=0){
                 status_image_checkin.setVisibility(View.VISIBLE);
@@ -606,6 +606,13 @@ public class TerminalEmployeeSearchActivty extends AppCompatActivity {
                 time_textview_checkout.setText(formatter.format(new Date(mTeamMember.getPunchOut())));
                 statusImage.setVisibility(View.INVISIBLE);
             }
+            else {
+                status_image_checkin.setVisibility(View.INVISIBLE);
+                status_image_checkout.setVisibility(View.INVISIBLE);
+                time_textview_checkin.setVisibility(View.INVISIBLE);
+                time_textview_checkout.setVisibility(View.INVISIBLE);
+                statusImage.setVisibility(View.VISIBLE);
+            }
 
         }else{
             status_image_checkout.setVisibility(View.VISIBLE);
@@ -617,6 +624,7 @@ public class TerminalEmployeeSearchActivty extends AppCompatActivity {
             statusImage.setVisibility(View.INVISIBLE);
         }
 
+        isSelected = false;
         nameText.setTextColor(getResources().getColor(R.color.Black));
         teamMemberLayout.setBackgroundColor(getResources().getColor(R.color.white));
         statusLayout.setVisibility(View.VISIBLE);
