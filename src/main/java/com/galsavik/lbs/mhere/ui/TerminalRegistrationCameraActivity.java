@@ -70,6 +70,7 @@ public class TerminalRegistrationCameraActivity extends AppCompatActivity implem
     private CamSourcePreview mPreview;
     private GraphicOverlay mGraphicOverlay;
     private boolean wasActivityResumed = false;
+    private boolean fileSaveFailed = false;
     private Bitmap faceCroppedBitmap;
     Boolean isLogin = false, isReRegister = false;
     public String RegisterImage1 = "RegisterImage1";
@@ -287,6 +288,7 @@ public class TerminalRegistrationCameraActivity extends AppCompatActivity implem
             b.compress(Bitmap.CompressFormat.JPEG, 95, outStream);
         } catch (Exception e) {
             e.printStackTrace();
+            fileSaveFailed = true;
         } finally {
             if (outStream != null) {
                 try {
@@ -294,6 +296,7 @@ public class TerminalRegistrationCameraActivity extends AppCompatActivity implem
                     outStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fileSaveFailed = true;
                 }
             }
         }
@@ -334,6 +337,11 @@ public class TerminalRegistrationCameraActivity extends AppCompatActivity implem
             stopCameraSource();
             ImageAnalysis.canAddData = false;
             Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+            if (bmp == null) {
+                isError = true;
+                return null;
+            }
+            fileSaveFailed = false;
 
             Matrix matrix = new Matrix();
             matrix.postRotate(tvFaceRollStartPos);
@@ -363,7 +371,7 @@ public class TerminalRegistrationCameraActivity extends AppCompatActivity implem
             RegisterImage1 = "RegisterImage1" + timeStamp;
             saveFile(scaledProcessedBitmap, RegisterImage1);
 
-            if (bmap != null) {
+            if (bmap != null && !fileSaveFailed) {
                 // The upload starts from the background thread. Its callbacks, not onPostExecute,
                 // dismiss the dialog and finish on both success and failure.
                 uploadReferenceImageNetworkcall();
@@ -471,6 +479,8 @@ public class TerminalRegistrationCameraActivity extends AppCompatActivity implem
             if (error.equals("retry")) {
                 Intent intent = new Intent(getApplicationContext(), TerminalRegistrationCameraActivity.class);
                 intent.putExtra("isLogin", true);
+                intent.putExtra("empId", empId);
+                intent.putExtra("referenceuploaded", isReferenceUploaded);
                 intent.putExtra("isRepeat", true);
                 // NEW_TASK is required because the start goes through the application context
                 // rather than an Activity.
@@ -544,8 +554,10 @@ public class TerminalRegistrationCameraActivity extends AppCompatActivity implem
             @Override
             public void onPermissionsChecked(MultiplePermissionsReport report) {
                 if (report.areAllPermissionsGranted()) {
-                    createCameraSourceFront();
-                    startCameraSource();
+                    if (mCameraSource == null) {
+                        createCameraSourceFront();
+                        startCameraSource();
+                    }
                     AppHelper.deleteStoredFilesForFr(context);
                 }
                 // Any denial leads to the settings dialog. A rationale request simply continues
