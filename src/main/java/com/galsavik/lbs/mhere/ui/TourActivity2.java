@@ -328,8 +328,8 @@ public class TourActivity2 extends Activity {
     }
 
     /**
-     * Orders oldest first. Entries whose time does not parse sort after parsed ones. If the left
-     * time fails to parse, the right one is never parsed, and the pair compares as equal.
+     * Orders oldest first. Entries whose time does not parse sort after parsed ones. Each time is
+     * parsed on its own, and two unparsed times compare as equal.
      */
     static final Comparator<MarkInOutModel> byDate = new Comparator<MarkInOutModel>() {
         // Day without padding, abbreviated month name, 12-hour clock with an AM/PM marker. Parsed
@@ -341,6 +341,10 @@ public class TourActivity2 extends Activity {
             Date d1 = null, d2 = null;
             try {
                 d1 = sdf.parse(lhs.getMarkInOutTime());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            try {
                 d2 = sdf.parse(rhs.getMarkInOutTime());
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -393,11 +397,14 @@ public class TourActivity2 extends Activity {
         }
 
         Collections.reverse(markInOutData);
+        isMarkOutExist = false;
         for (int counter = 0; counter < markInOutData.size(); counter++) {
             MarkInOutModel markdata = markInOutData.get(counter);
+            if (markdata.getAction().equals("2")) {
+                isMarkOutExist = true;
+            }
             if (markdata.getAction().equals("1")) {
-                // Any mark-out in the list leaves the state checked out, even when this mark-in is
-                // later than it.
+                // A mark-out later than this mark-in leaves the state checked out.
                 if (isMarkOutExist) {
                     AppUtils.setIsCheckedIn(false);
                 } else {
