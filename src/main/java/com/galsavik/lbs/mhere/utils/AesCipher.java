@@ -24,6 +24,7 @@ public class AesCipher
 
         } catch (Exception e) {
             System.out.println(e.toString());
+            throw new RuntimeException(e);
 
         }
 
@@ -46,6 +47,7 @@ public class AesCipher
 
         } catch (Exception e) {
             System.out.println(e.toString());
+            throw new RuntimeException(e);
 
         }
 
