@@ -39,8 +39,8 @@ public class AppLogger {
 		logMap = new HashMap<Class, Logger>();
 		logConfigurator = new LogConfigurator();
 		logConfigurator.setFileName(LOG_FILE);
-		logConfigurator.configure();
 		logConfigurator.setMaxFileSize(1024);
+		logConfigurator.configure();
 		
 		isConfigureMemberVariable=true;
 		
@@ -118,7 +118,7 @@ public class AppLogger {
 	}
 
 	
-	public void log(Class clazz, Level level, String message) {
+	public synchronized void log(Class clazz, Level level, String message) {
 		
 		if(!isConfigureMemberVariable)
 		{
@@ -147,14 +147,14 @@ public class AppLogger {
 		}
 		}
 	
-	public void logMapPrinter(){
+	public synchronized void logMapPrinter(){
 		for (Map.Entry entry : logMap.entrySet()) {
 	        Log.d("hash Map Value is  : ",
 	            entry.getKey() + " and " + entry.getValue());
 	    }
 	}
 	
-	public void log(Class clazz, Exception e) {
+	public synchronized void log(Class clazz, Exception e) {
 		
 		if(!isConfigureMemberVariable)
 		{
@@ -169,6 +169,9 @@ public class AppLogger {
 		 e.printStackTrace(printWriter);
 		
 		String message = writer.toString(); // stack trace as a string
+		if (logMap.get(clazz) == null) {
+			logMap.put(clazz, LogManager.getLogger(clazz));
+		}
 		logMap.get(clazz).error(message);
 		
 		}
