@@ -161,7 +161,7 @@ public class AppUtils {
         boolean isValid = true;
         String accessToken = SharedPrefHelper.getString(R.string.sharepref_accesstoken);
 
-        if (accessToken == null || accessToken == "") {
+        if (accessToken == null || accessToken.equals("")) {
             isValid = false;
         }
 
@@ -409,7 +409,7 @@ public class AppUtils {
 
         // acos returns 0 to π radians, so the result ranges from 0 up to 180 × 60 × 1.1515 ≈
         // 12,436 miles for points on opposite sides of the globe.
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.max(-1.0, Math.min(1.0, dist)));
 
         dist = rad2deg(dist);
 
@@ -463,7 +463,7 @@ public class AppUtils {
             boolean validName = true;
             String userName = SharedPrefHelper.getString(R.string.sharepref_name);
 
-            if (userName == null || userName == "") {
+            if (userName == null || userName.equals("")) {
                 validName = false;
             }
 
@@ -749,7 +749,7 @@ public class AppUtils {
         // registerDialog always sends 0.
         intent.putExtra("isAttendanceAPI", isAttendanceAPI);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
@@ -996,9 +996,9 @@ public class AppUtils {
      */
     public static void showPermissionErrorActivity(Activity activity) {
         Intent i = new Intent(activity, ErrorPermissionActivity.class);
-        activity.startActivity(i);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(i);
         activity.finish();
     }
 
