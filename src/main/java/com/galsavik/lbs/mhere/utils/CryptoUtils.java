@@ -83,9 +83,10 @@ public class CryptoUtils {
                 original = cipher.doFinal(ed);
             } catch (Exception e) {
                 DebugLog.logError(CryptoUtils.class, "----------Caught Error----------\n" + e.getMessage(), true);
+                throw new IllegalStateException(e);
             }
 
-            return new String(original);
+            return new String(original).replaceAll(" +$", "");
         }
     }
 
@@ -132,9 +133,10 @@ public class CryptoUtils {
                 original = cipher.doFinal(ed);
             } catch (Exception e) {
                 DebugLog.logError(CryptoUtils.class, "----------Caught Error----------\n" + e.getMessage(), true);
+                throw new IllegalStateException(e);
             }
 
-            return new String(original);
+            return new String(original).replaceAll(" +$", "");
         }
     }
 
@@ -166,6 +168,7 @@ public class CryptoUtils {
                 cipherText = cipher.doFinal(padString(plainText).getBytes());
             } catch (Exception e) {
                 DebugLog.logError(CryptoUtils.class, "----------Caught Error----------\n" + e.getMessage(), true);
+                throw new IllegalStateException(e);
             }
             return bytesToHex(cipherText);
         }
@@ -208,6 +211,7 @@ public class CryptoUtils {
                 cipherText = cipher.doFinal(padString(plainText).getBytes());
             } catch (Exception e) {
                 DebugLog.logError(CryptoUtils.class, "----------Caught Error----------\n" + e.getMessage(), true);
+                throw new IllegalStateException(e);
             }
             return bytesToHex(cipherText);
         }
