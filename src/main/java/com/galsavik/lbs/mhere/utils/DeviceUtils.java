@@ -140,6 +140,9 @@ public class DeviceUtils {
             case DisplayMetrics.DENSITY_TV:
                 density = "tvdpi";
                 break;
+            default:
+                density = metrics.densityDpi + "dpi";
+                break;
         }
         return density;
     }
