@@ -53,16 +53,17 @@ public class MapUtils {
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                float t = interpolator.getInterpolation((float) elapsed
-                        / duration);
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed
+                        / duration));
                 double lng = t * toPosition.longitude + (1 - t)
                         * startLatLng.longitude;
                 double lat = t * toPosition.latitude + (1 - t)
                         * startLatLng.latitude;
                 marker.setPosition(new LatLng(lat, lng));
 
-                // The elapsed fraction can pass 1.0 on the last frame. Only then does the loop
-                // stop and set the final visibility.
+                // The elapsed fraction can pass 1.0 on the last frame; it is capped at 1.0, so the
+                // marker ends on toPosition. Only then does the loop stop and set the final
+                // visibility.
                 if (t < 1.0) {
                     // Post again 16ms later.
                     handler.postDelayed(this, 16);
