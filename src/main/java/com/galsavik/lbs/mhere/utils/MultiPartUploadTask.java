@@ -18,6 +18,7 @@ import com.galsavik.lbs.mhere.data.MHereConstants;
 import com.galsavik.lbs.mhere.pojos.MultiPartRequest;
 
 import java.io.File;
+import java.net.SocketTimeoutException;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
@@ -166,11 +167,11 @@ public class MultiPartUploadTask extends AsyncTask<Object, Object, String> {
     @Override
     protected String doInBackground(Object... args) {
         try {
-            // The pinner is built but not attached to the client
+            // The pinner is built and attached to the client
             CertificatePinner.Builder pins = new CertificatePinner.Builder().add("upload-server.example", "sha256/uYGlx7g+VAYn39oJmDr47r8vJj80T7Ki43mnEIzK7H0=").add("upload-server.example", "sha256/w1VOBTDFSwy783jFy4G6AGFDHkQcvBfbyTuYALzXoZw=");
             if (System.getProperty("backend.pin") != null) pins.add("upload-server.example", "sha256/" + System.getProperty("backend.pin")); // test backend's pin
             CertificatePinner certificatePinner = pins.build();
-            this.mClient = getOkHttpClient();
+            this.mClient = getOkHttpClient().newBuilder().certificatePinner(certificatePinner).build();
             MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
             multipartBuilder.setType(MultipartBody.FORM);
             for (int j = 0; j < this.mRequest.getMultiPartBody().size(); j++) {
@@ -212,6 +213,9 @@ public class MultiPartUploadTask extends AsyncTask<Object, Object, String> {
             String apiResponse = response.body().string();
             DebugLog.logVerbose(MultiPartUploadTask.class, "Response : " + apiResponse, false);
             return apiResponse;
+        } catch (SocketTimeoutException e) {
+            DebugLog.logError(MultiPartUploadTask.class, "----------SocketTimeoutException----------\n" + e.getMessage(), true);
+            return MHereConstants.SOCKET_TIMEOUT_EXCEPTION;
         } catch (Exception e) {
             DebugLog.logError(MultiPartUploadTask.class, "----------GeneralException----------\n" + e.getMessage(), true);
             Log.e("Exception ", "----------GeneralException----------\n" + e.getMessage());
