@@ -26,6 +26,9 @@ public class NetworkChecker {
         NetworkInfo networkInfo;
         for (Network mNetwork : networks) {
             networkInfo = connectivityManager.getNetworkInfo(mNetwork);
+            if (networkInfo == null) {
+                continue;
+            }
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 
                 isWifiConn |= networkInfo.isConnected();
