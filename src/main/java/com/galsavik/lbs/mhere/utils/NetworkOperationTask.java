@@ -112,7 +112,7 @@ public class NetworkOperationTask extends AsyncTask<String, String, String> {
             throw new SSLException(e);
         }
         Certificate[] certificates;
-        certificates = httpsConnection.getServerCertificates();
+        certificates = trustedChain(trustManagerExt, httpsConnection).toArray(new Certificate[0]);
         String pin = "";
         AppUtils.AppLog("Certificate size  : " + certificates.length);
         for (Certificate cert : certificates) {
@@ -287,6 +287,10 @@ public class NetworkOperationTask extends AsyncTask<String, String, String> {
         } catch (Exception e) {
             AppUtils.AppLog("----------GeneralException----------" + "\n" + e.getMessage());
             return MHereConstants.EXCEPTION;
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return response;
     }
