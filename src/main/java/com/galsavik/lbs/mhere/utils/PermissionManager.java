@@ -122,6 +122,12 @@ public class PermissionManager {
                 requestPermissions.add(permission);
             }
         }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                && requestPermissions.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                && (requestPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)
+                || requestPermissions.contains(Manifest.permission.ACCESS_COARSE_LOCATION))) {
+            requestPermissions.remove(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        }
         if (requestPermissions.size() > 0 && force) {
             ActivityCompat.requestPermissions(act, requestPermissions.toArray(new String[requestPermissions.size()]), 0);
             return true;
