@@ -162,9 +162,9 @@ public class SharedPrefDumper {
         String locationIDUC = SharedPrefHelper.getRawString(R.string.sharepref_last_location_locationid_uc);
         String locationNameUC = SharedPrefHelper.getRawString(R.string.sharepref_last_location_locationname_uc);
         Boolean isCheckedIn = SharedPrefHelper.getBoolean(R.string.sharepref_ischeckedin, false);
-        // The mobile number is the one string still read with getString in this method. Its line
-        // therefore matches printSharedPrefData rather than showing what getRawString returns.
-        String mobileNumber = SharedPrefHelper.getString(R.string.sharepref_mobilenumber);
+        // The mobile number is read with getRawString like the other strings in this method, so
+        // its line shows what getRawString returns.
+        String mobileNumber = SharedPrefHelper.getRawString(R.string.sharepref_mobilenumber);
         String employeeId = SharedPrefHelper.getRawString(R.string.sharepref_employeeid);
         String firstName = SharedPrefHelper.getRawString(R.string.sharepref_firstname);
         String lastName = SharedPrefHelper.getRawString(R.string.sharepref_lastname);
