@@ -19,6 +19,7 @@ public class StreamUtils {
             }
         } catch (IOException e) {
             DebugLog.logError(StreamUtils.class, "----------Caught Error----------\n" + e.getMessage(), true);
+            return null;
         } finally {
             try {
                 is.close();
