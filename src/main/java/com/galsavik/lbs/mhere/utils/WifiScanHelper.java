@@ -63,6 +63,13 @@ public class WifiScanHelper {
          String result = null;
         if (wifiManager.isWifiEnabled()) {
             // The receiver is registered before startScan so the results broadcast arrives at it.
+            if (wifiscanner != null) {
+                try {
+                    context.unregisterReceiver(wifiscanner);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
+            }
             wifiscanner = new ScanResultReceiver();
             resumeReceive();
             wifiManager.startScan();
@@ -98,9 +105,9 @@ if(wifiscanner!=null)
          {
              sb = new  StringBuilder();
              wifiList = wifiManager.getScanResults();
-	    sb.append("\n        Number Of Wifi connections :"+wifiList.size()+"\n\n");
 	    if(wifiList!=null)
 	    {
+	    sb.append("\n        Number Of Wifi connections :"+wifiList.size()+"\n\n");
                 for(int i = 0; i < wifiList.size(); i++)
 	        {
 	        	sb.append(   new Integer(i+1).toString() + ". ");
@@ -110,6 +117,7 @@ if(wifiscanner!=null)
 	        	signalStrList.add(wifiList.get(i).level);
 	        	bssidList.add(wifiList.get(i).BSSID.toString());
 	        }
+	    }
 
 	        // The listener is called once per helper. It holds the same list objects, so later
 	        // scans keep appending to them.
@@ -118,8 +126,6 @@ if(wifiscanner!=null)
 	        	isFirstTime = false;
 	        }
 
-
-	    }
          }
          catch (Exception e) {
 
