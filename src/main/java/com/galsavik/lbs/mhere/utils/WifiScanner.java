@@ -69,6 +69,7 @@ public class WifiScanner {
         @SuppressLint("UseValueOf")
         @Override
         public void onReceive(Context context, Intent intent) {
+            WifiScanner.this.context.unregisterReceiver(this);
             try
             {
                 scanLog = new StringBuilder();
