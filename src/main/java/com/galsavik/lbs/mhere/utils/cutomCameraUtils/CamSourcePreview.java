@@ -49,7 +49,9 @@ public class CamSourcePreview extends ViewGroup {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             surfaceReady = true;
-            overlay.bringToFront();
+            if (overlay != null) {
+                overlay.bringToFront();
+            }
             try {
                 startCameraIfReady();
             } catch (IOException e) {
