@@ -109,7 +109,13 @@ public class CameraSource {
         if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
         }
-        camera.setParameters(params);
+        try {
+            camera.setParameters(params);
+        } catch (RuntimeException e) {
+            camera.release();
+            camera = null;
+            throw e;
+        }
         Camera.Size actual = camera.getParameters().getPreviewSize();
         previewSize = new Size(actual.width, actual.height);
 
@@ -127,7 +133,13 @@ public class CameraSource {
             camera.addCallbackBuffer(new byte[bufferSize]);
         }
         camera.setPreviewCallbackWithBuffer(this::onPreviewFrame);
-        camera.setPreviewDisplay(holder);
+        try {
+            camera.setPreviewDisplay(holder);
+        } catch (IOException | RuntimeException e) {
+            camera.release();
+            camera = null;
+            throw e;
+        }
         running = true;
         worker = new Thread(this::detectLoop, "CameraSource-detect");
         worker.start();
