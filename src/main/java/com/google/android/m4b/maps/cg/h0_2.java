@@ -74,8 +74,8 @@ public final class h0_2 extends com.google.android.m4b.maps.ay.m_2 {
   }
 
   public b_2 a(int i) {
-    if (h.length > 0) {
-      return h[0];
+    if (h != null && i >= 0 && i < h.length) {
+      return h[i];
     }
     return null;
   }
