@@ -85,7 +85,7 @@ public final class j0_2 {
   }
 
   public static int a(int n, int bottom, int top) {
-    return Math.min(top, Math.max(0, n));
+    return Math.min(top, Math.max(bottom, n));
   }
 
   /**
