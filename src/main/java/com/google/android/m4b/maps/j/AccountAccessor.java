@@ -16,7 +16,7 @@ public final class AccountAccessor extends IAccountAccessor.Stub {
             return true;
         }
         if (o instanceof AccountAccessor) {
-            throw null;
+            return false;
         }
         return false;
     }
