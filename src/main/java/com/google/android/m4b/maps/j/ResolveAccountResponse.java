@@ -27,7 +27,7 @@ public final class ResolveAccountResponse implements Parcelable {
     }
 
     public ResolveAccountResponse(int errorCode) {
-        this(new ConnectionResult(8, null));
+        this(new ConnectionResult(errorCode, null));
     }
 
     private ResolveAccountResponse(ConnectionResult connectionResult) {
@@ -65,7 +65,9 @@ public final class ResolveAccountResponse implements Parcelable {
             return false;
         }
         ResolveAccountResponse response = (ResolveAccountResponse) other;
-        if (this.connectionResult.equals(response.connectionResult) && IAccountAccessor.Stub.asInterface(this.binder).equals(IAccountAccessor.Stub.asInterface(response.binder))) {
+        IAccountAccessor accessor = IAccountAccessor.Stub.asInterface(this.binder);
+        IAccountAccessor otherAccessor = IAccountAccessor.Stub.asInterface(response.binder);
+        if (this.connectionResult.equals(response.connectionResult) && (accessor == null ? otherAccessor == null : accessor.equals(otherAccessor))) {
             return true;
         }
         return false;
