@@ -165,6 +165,10 @@ public final class LabelPlacer
                 labels.get(i).release(drawContext);
             }
         }
+        labels.clear();
+        topIndex = -1;
+        labelIndexByKey.clear();
+        activeCount = 0;
         textRenderer.clearCache();
         bitmapCache.clear();
     }
@@ -246,9 +250,9 @@ public final class LabelPlacer
             needsRebuild = false;
             needsFullRebuild = false;
         }
-        // complete receives placeLabels' result, which is true only when the deadline stopped
-        // placement.
-        complete = placeLabels(deadline);
+        // complete receives the negation of placeLabels' result, which is true only when the
+        // deadline stopped placement.
+        complete = !placeLabels(deadline);
     }
 
     /**
@@ -322,6 +326,7 @@ public final class LabelPlacer
         // Make pending label tables live. Retire label tables used by the prior frame.
         swapLabelTables();
 
+        this.tileSet = tiles;
         TileFilter filter = tiles.getFilter();
         final int n = pendingLabels.size();
         for (int i = 0; i < n; i++) {
@@ -558,7 +563,7 @@ public final class LabelPlacer
         pendingTopIndex = -1;
         needsRebuild = false;
         needsFullRebuild = false;
-        complete = placeLabels(deadline);
+        complete = !placeLabels(deadline);
     }
 
     private Region getStyleForKey(Theme key)
@@ -923,7 +928,7 @@ public final class LabelPlacer
             }
             return false;
         } catch (RuntimeException e) {
-            return false;
+            throw e;
         }
     }
 
