@@ -151,10 +151,11 @@ public final class MarkerManager
                         }
                     }
                 });
+                return;
             }
         }
 
-        // Execution carries on past the retry registration, so the icon is also rendered now using
+        // When no retry was registered, the icon is rendered now using
         // the current view size.
         OverlayMarker marker = update.getMarker();
         MarkerItem model = update.getModel();
