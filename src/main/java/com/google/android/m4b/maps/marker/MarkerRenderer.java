@@ -234,7 +234,7 @@ public final class MarkerRenderer implements Renderable, MarkerState.MarkerState
         }
         if ((flags & 8) != 0) {
             synchronized (owner) {
-                this.alpha = this.marker.getScale();
+                this.alpha = 1.0f - this.marker.getFadeAmount();
                 owner.invalidate();
             }
         }
