@@ -222,6 +222,7 @@ public final class MarkerUpdate implements MarkerItem.MarkerItemCallback {
         }
         if ((flags & 0x20) != 0) {
             this.marker.setVisible(this.model.isVisible());
+            this.manager.invalidateMap();
         }
         if ((flags & 0x100) != 0) {
             this.marker.setScale(this.model.getAlpha());
