@@ -54,11 +54,11 @@ public final class k_2 {
   }
 
   /**
-   * Returns the level index that the delegate reports as active.
+   * Returns the level index that the delegate reports as default.
    */
   public final int getDefaultLevelIndex() {
     try {
-      return a.getActiveLevelIndex();
+      return a.getDefaultLevelIndex();
     } catch (RemoteException e) {
       throw new b0_2(e);
     }
