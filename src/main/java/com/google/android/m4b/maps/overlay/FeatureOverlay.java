@@ -164,7 +164,7 @@ public final class FeatureOverlay
   @Override
   public void setStartTime(final long frameTimeMillis) {
     if (marker != null) {
-      marker.setStartTime(3000L);
+      marker.setStartTime(frameTimeMillis);
     }
   }
 
