@@ -84,6 +84,7 @@ public final class LabelPathLayer extends RenderableBase {
     // geometry requirements.
     Set<String> names = new HashSet<String>();
     Cursor cursor = new Cursor();
+    int featureCount = 0;
     features.rewind();
     while (features.hasNext()) {
       Feature feature = features.next();
@@ -102,6 +103,7 @@ public final class LabelPathLayer extends RenderableBase {
       }
       cursor.vertexOffset += 4 * segments;
       cursor.indexOffset += 3 * (2 * segments + (segments - 1));
+      featureCount++;
 
       for (int i : feature.getIndices()) {
         if (i >= 0 && i < strings.length) {
@@ -117,7 +119,7 @@ public final class LabelPathLayer extends RenderableBase {
     final LabelPlacer labelPlacer = LabelPlacer.getInstance();
     // Second pass over the same features; the iterator only advances at the end of each step,
     // after the feature has been handled.
-    while (features.hasNext()) {
+    while (featureCount-- > 0 && features.hasNext()) {
       Feature tmp = features.peek();
       if (!(tmp instanceof IndexedFeature)) {
         break;
@@ -127,7 +129,7 @@ public final class LabelPathLayer extends RenderableBase {
       // Simplification tolerance is one 256th of the tile width, e.g. width 4096 gives 16.
       final Polyline path = foo.simplify(bounds.getWidth() * 1.0f / 256.0f);
       final int segments = path.getVertexCount() - 1;
-      final int vertexOffset = result.textBuffer.getCapacity();
+      final int vertexOffset = result.textBuffer.getVertexCount();
       final int vertexCount = 4 * segments;
       final int indexOffset = vertexOffset + vertexCount;
       final Point2 origin = bounds.getMin();
@@ -223,7 +225,7 @@ public final class LabelPathLayer extends RenderableBase {
     if (fade) {
       dc.getGl().glMatrixMode(GL10.GL_TEXTURE);
       dc.getGl().glLoadIdentity();
-      dc.getGl().glScalef(SQRT2, 0, 0);
+      dc.getGl().glScalef(SQRT2, 1, 1);
       dc.getGl().glMatrixMode(GL10.GL_MODELVIEW);
     }
 
