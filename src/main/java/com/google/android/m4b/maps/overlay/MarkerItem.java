@@ -23,14 +23,17 @@ public final class MarkerItem
 
   private final VectorFeature anchorPoint;
 
+  private final boolean clickable;
+
   MarkerItem(VectorFeature anchorPoint, Theme style, String iconName,
       TextStyle textStyle, TextStyle backgroundTextStyle, float horizontalAnchor,
       float verticalAnchor, boolean flat, boolean clickable, Padding padding,
       Padding bgTexturePadding, Decoration[] decorations, boolean active) {
-    super(anchorPoint, style, iconName, textStyle, null,
+    super(anchorPoint, style, iconName, textStyle, backgroundTextStyle,
         horizontalAnchor, verticalAnchor, flat, clickable, padding,
         bgTexturePadding, decorations, active, true, null);
     this.anchorPoint = anchorPoint;
+    this.clickable = clickable;
   }
 
   @Override
@@ -116,6 +119,6 @@ public final class MarkerItem
 
   @Override
   public boolean isClickable() {
-    return true;
+    return clickable;
   }
 }
