@@ -368,7 +368,7 @@ public final class MeshBatch extends RenderableBase {
         vertices.add(screen0, extent);
         vertices.add(screen1, extent);
         vertices.add(screen2, extent);
-        colors.add(lineColor, 3);
+        colors.add(fillColor, 3);
 
         fillBuffer.addTriangle(
             (short) indexZero, (short) (indexZero + 1), (short) (indexZero + 2));
@@ -377,13 +377,13 @@ public final class MeshBatch extends RenderableBase {
         if (feature.testBit(tri, 0)) {
           // Bits 0, 1 and 2 select edges 0-1, 1-2 and 2-0. Base corners pair with their raised
           // screen points.
-          addQuad(corner0, corner1, screen0, screen1, extent, fillColor);
+          addQuad(corner0, corner1, screen0, screen1, extent, lineColor);
         }
         if (feature.testBit(tri, 1)) {
-          addQuad(corner1, corner2, screen1, screen2, extent, fillColor);
+          addQuad(corner1, corner2, screen1, screen2, extent, lineColor);
         }
         if (feature.testBit(tri, 2)) {
-          addQuad(corner2, corner0, screen2, screen0, extent, fillColor);
+          addQuad(corner2, corner0, screen2, screen0, extent, lineColor);
         }
       }
     }
