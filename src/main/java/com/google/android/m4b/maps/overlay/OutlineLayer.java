@@ -6,6 +6,10 @@ import com.google.android.m4b.maps.render.RenderState;
 import com.google.android.m4b.maps.render.TypedLayer;
 import com.google.android.m4b.maps.view.DrawState;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
+
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -19,6 +23,16 @@ public final class OutlineLayer implements Renderable {
 
   /** Whether the current category has an outline */
   private static boolean ready = false;
+
+  /** Perimeter order of the four vertices bound in triangle-strip order */
+  private static final ShortBuffer OUTLINE_ORDER = createOutlineOrder();
+
+  private static ShortBuffer createOutlineOrder() {
+    ShortBuffer order = ByteBuffer.allocateDirect(8).order(ByteOrder.nativeOrder()).asShortBuffer();
+    order.put(new short[] {0, 1, 3, 2});
+    order.position(0);
+    return order;
+  }
 
   @Override
   public void prepare(DrawContext dc) {}
@@ -45,7 +59,7 @@ public final class OutlineLayer implements Renderable {
     // ready is static and set by setupOutline, which has to run before draw in each pass.
     if (ready) {
       // Reuses the four vertices already bound as a closed outline.
-      dc.getGl().glDrawArrays(GL10.GL_LINE_LOOP, 0, 4);
+      dc.getGl().glDrawElements(GL10.GL_LINE_LOOP, 4, GL10.GL_UNSIGNED_SHORT, OUTLINE_ORDER);
     }
   }
 
