@@ -23,7 +23,6 @@ public interface OverlayLayer extends Renderable {
 
   void setStartTime(long startTime);
 
-  @Override
   public void draw(DrawContext dc, DrawState ds, RenderState rs);
 
   void setStyle(Theme theme);
