@@ -396,7 +396,7 @@ public final class TileLayer implements OverlayLayer {
   /**
    * Features sorted by descending priority.
    */
-  private ArrayList<ThemedFeature> sortedFeatures;
+  private ArrayList<ThemedFeature> sortedFeatures = new ArrayList<>();
 
   /** Cached byte size of the features, -1 when stale */
   private volatile int cachedSize = -1;
@@ -1112,7 +1112,7 @@ public final class TileLayer implements OverlayLayer {
   public void setStartTime(long when) {
     if (areas != null) {
       for (BitmapTile p : areas) {
-        p.setStartTime(3000);
+        p.setStartTime(when);
       }
     }
   }
