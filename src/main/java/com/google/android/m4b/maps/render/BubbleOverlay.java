@@ -206,7 +206,7 @@ public final class BubbleOverlay extends Layer {
   public synchronized void onContextCreated(DrawContext renderer, Invalidator invalidator) {
     // The OpenGL texture will be lazily created, in the draw method. We can, however, already
     // prepare the bubble bitmap at this point, if we have a marker already.
-    if (marker != null) {
+    if (marker != null && bitmap != null) {
       bubbleBitmap = createBubbleBitmap();
     }
   }
@@ -331,7 +331,7 @@ public final class BubbleOverlay extends Layer {
       gl10.glTranslatef(-width * 0.5f, 0, 0);
       gl10.glScalef(width, 1, height);
 
-      if (source.isHighlighted()) {
+      if (source != null && source.isHighlighted()) {
         // MODULATE multiplies the texture by the highlight color.
         gl10.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
         // Each 8-bit channel is shifted into GL 16.16 fixed point, where 0xff becomes 0xff00,
@@ -348,7 +348,7 @@ public final class BubbleOverlay extends Layer {
     }
     // Reached only after a quad was drawn, because every early return skips it. It runs outside
     // the lock.
-    source.onDrawComplete();
+    if (source != null) source.onDrawComplete();
   }
 
   private void drawQuad(
@@ -396,7 +396,7 @@ public final class BubbleOverlay extends Layer {
       // keeps the previous bitmap.
       if (this.marker != null && this.marker != marker) this.marker.detach();
       this.marker = marker;
-      this.marker.refresh();
+      if (this.marker != null) this.marker.refresh();
       if (bitmapSource != null) {
         bitmap = bitmapSource.getBitmap();
       }
