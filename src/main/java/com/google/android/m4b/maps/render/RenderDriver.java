@@ -212,7 +212,12 @@ public final class RenderDriver implements Invalidator {
     synchronized (this) {
       t = thread;
     }
-    return (t == null || t.drawPending);
+    if (t == null) {
+      return true;
+    }
+    synchronized (t) {
+      return !t.drawPending;
+    }
   }
 
   /**
