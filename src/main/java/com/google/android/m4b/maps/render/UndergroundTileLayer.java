@@ -379,7 +379,7 @@ public final class UndergroundTileLayer extends BaseLayer implements
             Placement p = indoorManager
                     .getPlacement(current);
             if (p != null) {
-                selectedLevels.add(p.getLevel());
+                selectedLevels.add(p.getLevelId());
             }
         }
         for (OverlayLayer layer : getOverlayLayers()) {
