@@ -61,10 +61,10 @@ public final class GeometryUtils
 
 	public static void midpoint(Point2 u, Point2 v, Point2 out)
 	{
-		// Halving before adding keeps the sum from overflowing int. Each half truncates toward
-		// zero, so u.x=3, v.x=3 gives 1 + 1 = 2.
-		out.x = u.x / 2 + v.x / 2;
-		out.y = u.y / 2 + v.y / 2;
+		// Adding in long keeps the sum from overflowing int. The half truncates toward zero, so
+		// u.x=3, v.x=3 gives 6 / 2 = 3.
+		out.x = (int) (((long) u.x + v.x) / 2);
+		out.y = (int) (((long) u.y + v.y) / 2);
 	}
 
 	/**
