@@ -63,8 +63,8 @@ public final class IndoorLayer implements Attributes
 	@Override
 	public boolean matches(Attributes other)
 	{
-		// Any other Attributes matches, whatever its kind or source.
-		return true;
+		// Matches only an indoor layer with the same source key.
+		return equals(other);
 	}
 
 	/**
@@ -108,8 +108,7 @@ public final class IndoorLayer implements Attributes
 		}
 		if (other == null)
 		{
-			// A layer without a source counts as equal to null.
-			return source == null;
+			return false;
 		}
 		if (!(other instanceof IndoorLayer))
 		{
