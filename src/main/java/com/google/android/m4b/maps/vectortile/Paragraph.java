@@ -206,7 +206,7 @@ public final class Paragraph
 				{
 					Attributes2 attributes = style.getTag();
 					// Without a label, text stays null and divisor stays 1.
-					if (attributes.hasLabel())
+					if (attributes != null && attributes.hasLabel())
 					{
 						Label label = attributes.getLabel();
 						spanText = label.getText();
