@@ -573,6 +573,10 @@ public final class Polyline {
         double newX = (cur.x * w1 + next.x * w2) / (w1 + w2);
         double newY = (cur.y * w1 + next.y * w2) / (w1 + w2);
         cur.setXY((int) Math.round(newX), (int) Math.round(newY));
+        if (hasCycleAtStart && j == start) {
+          // The merged point takes the place of the ring's first vertex.
+          newVertex.set(cur);
+        }
         // p is not advanced after a merge, so the merged point is tested again against the
         // following chord.
         next.set(ppp);
