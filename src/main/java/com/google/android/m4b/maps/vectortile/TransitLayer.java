@@ -135,8 +135,8 @@ public final class TransitLayer implements Attributes
 		}
 		if (other == null)
 		{
-			// Equal to null only when empty, which is the same case where supports() is false.
-			return route == null && stopIds.length == 0;
+			// Never equal to null, consistent with compareTo ranking this layer above null.
+			return false;
 		}
 		if (!(other instanceof TransitLayer))
 		{
