@@ -56,7 +56,7 @@ public final class Vector2 {
 
   @Override
   public int hashCode() {
-    return Float.floatToIntBits(x) ^ Float.floatToIntBits(y);
+    return Float.floatToIntBits(x == 0 ? 0f : x) ^ Float.floatToIntBits(y == 0 ? 0f : y);
   }
 
   @Override
