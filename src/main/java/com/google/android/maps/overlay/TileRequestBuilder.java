@@ -112,6 +112,7 @@ final class TileRequestBuilder {
                 StylerProtos.OPERATION);
         hsv.setInt(1, 5);
         styleCmds.addMessage(12, hsv);
+        if (request.getMessage(3) == null) request.addMessage(3, styleCmds);
         break;
 
       case 4:
@@ -122,6 +123,7 @@ final class TileRequestBuilder {
                 StylerProtos.OPERATION);
         hsv.setInt(1, 4);
         styleCmds.addMessage(12, hsv);
+        if (request.getMessage(3) == null) request.addMessage(3, styleCmds);
         break;
 
       // Any unlisted map type is handled like type 1.
