@@ -204,6 +204,8 @@ public class VishwamNetworkHelper {
     }
 
     private void startTimer() {
+        isTimeOver = false;
+        mTimeLeftInMillis = START_TIME_IN_MILLIS;
         mCountDownTimer = new CountDownTimer(mTimeLeftInMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -350,13 +352,14 @@ public class VishwamNetworkHelper {
                         onResponseReceived.onResponse("100", new VishwamError(38, "securekey not found"), null, null);
                     }
                 } else {
-                    onResponseReceived.onResponse("100", new VishwamError(27, "user_id not found"), null, null);
+                    onResponseReceived.onResponse("100", new VishwamError(30, "user_id not found"), null, null);
                 }
             } else {
                 onResponseReceived.onResponse("100", new VishwamError(27, "app_id not found"), null, null);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onResponseReceived.onResponse("101", new VishwamError(15, "Json Exception"), null, null);
         }
     }
 
@@ -573,6 +576,7 @@ public class VishwamNetworkHelper {
                 Log.e("vishwamRegResp", String.valueOf(okhttpResponse));
 
                 if (okhttpResponse.code() == 502) {
+                    okhttpResponse.close();
                     CrashProof crashProof = new CrashProof("Bad Gateway", null, 0);
                     crashProof.setResponseCode(String.valueOf(okhttpResponse.code()));
 
@@ -1071,7 +1075,7 @@ public class VishwamNetworkHelper {
                     if (responseBodyJson.has("sdk_model_details")) {
                         JSONObject details = responseBodyJson.getJSONObject("sdk_model_details");
                         String newChecksum = generateHashWithHmac256(details.toString(), checkSumKey);
-                        if (details.has("sdk_config")) {
+                        if (details.has("sdk_config") && newChecksum.equals(receivedChecksum)) {
                             paramBE = details.getJSONObject("sdk_config");
                             if (paramBE != null) {
 
@@ -1198,7 +1202,7 @@ public class VishwamNetworkHelper {
                                                     isFaceModelTobeDownload = true;
                                                 } else {
                                                     isFaceModelTobeDownload = false;
-                                                    editor.putString("useModelforFace", "default").apply();
+                                                    editor.putString("useModelforFace", "new").apply();
                                                 }
 
                                             } else {
@@ -1357,7 +1361,7 @@ public class VishwamNetworkHelper {
                             outputStream.flush();
                             outputStream.close();
 
-                            if (total == fileSize) {
+                            if (total == fileSize || (fileSize < 0 && !isTimeOver)) {
                                 return true;
                             } else {
                                 return false;
@@ -1371,9 +1375,13 @@ public class VishwamNetworkHelper {
                         if (inputStream != null) {
                             inputStream.close();
                         }
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
                     }
 
                 } else {
+                    okhttpResponse.close();
                     return false;
                 }
 
