@@ -26,10 +26,10 @@ public final class ProcessUtils {
     public static String getCallerTrace(int skipFrames, int maxDepth) {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         StringBuffer stringBuffer = new StringBuffer();
-        // Emits maxDepth entries, reading stack indexes 7 onward; with maxDepth 2 it reads indexes
-        // 7 and 8.
-        int end = maxDepth + 3;
-        for (int frame = 3; frame < end; frame++) {
+        // Emits maxDepth entries, reading stack indexes skipFrames + 4 onward; with skipFrames 3 and
+        // maxDepth 2 it reads indexes 7 and 8.
+        int end = maxDepth + skipFrames;
+        for (int frame = skipFrames; frame < end; frame++) {
             int index = frame + 4;
             if (index >= stackTrace.length) {
                 // Past the end of the stack, a marker is appended instead of a frame.
