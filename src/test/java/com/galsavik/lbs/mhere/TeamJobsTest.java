@@ -112,6 +112,30 @@ public class TeamJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void aa_rowReusedForAMemberWithoutPunchesShowsHisStatus() throws Exception {
+        login("asha", "Asha#2024");
+        assertEquals(app().getString(R.string.label_marked_in), MarkInOutJobsTest.mark(MarkInOutJobsTest.home(19.0760, 72.8777, false), true));
+        login("kiran", "Kiran#2024");
+        DashboardActivity d = openTeam();
+        ListView list = d.findViewById(R.id.manager_listview);
+        CursorAdapter adapter = (CursorAdapter) list.getAdapter();
+        int asha = -1, ravi = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Cursor c = (Cursor) adapter.getItem(i);
+            String name = c.getString(c.getColumnIndex(MHereConstants.TM_EName));
+            if (name.equals("Asha Rao")) asha = i;
+            if (name.equals("Ravi Kumar")) ravi = i;
+        }
+        MHApplication.selectedItemPosition = -1;
+        View r = adapter.getView(asha, null, list);
+        assertEquals(View.VISIBLE, r.findViewById(R.id.status_image_checkin).getVisibility());
+        // the list hands Asha's row view to Ravi, who has not marked in today
+        r = adapter.getView(ravi, r, list);
+        assertEquals(View.VISIBLE, r.findViewById(R.id.status_image).getVisibility());
+        assertEquals(View.INVISIBLE, r.findViewById(R.id.status_image_checkin).getVisibility());
+    }
+
+    @Test
     public void b_teamSearchFindsMemberReportsEmptyResultAndClears() throws Exception {
         DashboardActivity d = openTeam();
         shadowOf(d).clickMenuItem(R.id.search_btn);
