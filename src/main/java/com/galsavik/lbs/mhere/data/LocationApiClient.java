@@ -1088,10 +1088,8 @@ public class LocationApiClient {
                             JSONObject jObjPoiList = jsonObject.getJSONObject(MHereConstants.POI_JKEY_POILIST);
                             JSONArray jArrPoi = jObjPoiList.getJSONArray(MHereConstants.POI_JKEY_POI);
 
-                            // The old list is cleared only when the new array has entries. An
-                            // empty response keeps the previous POIs in memory.
-                            if (jArrPoi.length() > 0)
-                                Poi.latestPOIs.clear();
+                            // The old list is cleared on every response, an empty one too.
+                            Poi.latestPOIs.clear();
 
                             // The stored approved location is read once, before the loop, and
                             // matched against each server entry by POI ID.
@@ -1111,7 +1109,7 @@ public class LocationApiClient {
                                 Poi tmpPoi = new Poi();
                                 JSONObject jObjTmpPoi = jArrPoi.getJSONObject(i);
 
-                                // entries without a position are kept empty
+                                // entries without a position are skipped
                                 if (jObjTmpPoi.getDouble(MHereConstants.POI_JKEY_LAT) != 0 &&
                                         jObjTmpPoi.getDouble(MHereConstants.POI_JKEY_LON) != 0) {
 
@@ -1166,12 +1164,14 @@ public class LocationApiClient {
                                     // so every POI in the list has a radius.
                                     if (tmpPoi.getRadius().trim().equals(""))
                                         tmpPoi.setRadius(MHereConstants.DEFAULT_CIRCULAR_ZONE_RADIUS);
+                                } else {
+                                    continue;
                                 }
 
                                 // For a server entry with the approved POI ID, the stored values
                                 // win, provided the stored coordinates are numeric and non-zero.
                                 // They replace the server's coordinates, name, address, city,
-                                // state, country, category and radius.
+                                // state, country, category and a non-blank radius.
                                 if (tmpPoi.getPoiId().equals(POI_poiid) && AppHelper.isDouble(POI_lat) && AppHelper.isDouble(POI_lon) &&
                                         Double.parseDouble(POI_lat) != 0 && Double.parseDouble(POI_lon) != 0) {
                                     isWIdApproveLocPresent = true;
@@ -1185,7 +1185,8 @@ public class LocationApiClient {
                                     tmpPoi.setState(POI_state);
                                     tmpPoi.setCountry(POI_country);
                                     tmpPoi.setCategory(POI_category);
-                                    tmpPoi.setRadius(POI_radius);
+                                    if (!POI_radius.trim().equals(""))
+                                        tmpPoi.setRadius(POI_radius);
                                 }
 
                                 Poi.latestPOIs.add(tmpPoi);
@@ -1396,8 +1397,6 @@ public class LocationApiClient {
                             JSONArray jArrPoi = jObjPoiList.getJSONArray(MHereConstants.POI_JKEY_POI);
 
                             // Cleared on every successful response, including an empty one.
-                            // Compare getOfficeLocations, which keeps latestPOIs when the array is
-                            // empty.
                             Poi.tempPOIs.clear();
 
                             for (int i = 0; i < jArrPoi.length(); i++) {
