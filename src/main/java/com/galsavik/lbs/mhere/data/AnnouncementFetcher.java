@@ -4113,8 +4113,7 @@ public class AnnouncementFetcher {
                                             WorkLocation workLocation = new WorkLocation();
                                             // getDouble throws when lat or lon is missing, which
                                             // fails the whole reply through the catch. An entry
-                                            // with a coordinate of exactly 0.0 is still added,
-                                            // with every field left unset.
+                                            // with a coordinate of exactly 0.0 is skipped.
                                             if ((poiObj.getDouble(MHereConstants.POI_JKEY_LAT) != 0.0) && (poiObj.getDouble(MHereConstants.POI_JKEY_LON) != 0.0)) {
                                                 if (poiObj.has(MHereConstants.POI_JKEY_POIID)) {
                                                     workLocation.worklocationId = poiObj.getString(MHereConstants.POI_JKEY_POIID);
@@ -4139,9 +4138,10 @@ public class AnnouncementFetcher {
                                                 if ((workLocation.radius == null) || (workLocation.radius.equals(""))) {
                                                     workLocation.radius = MHereConstants.DEFAULT_CIRCULAR_ZONE_RADIUS;
                                                 }
+                                            } else {
+                                                continue;
                                             }
-                                            // The list matches poiArray one to one in size and
-                                            // order.
+                                            // The list keeps the order of poiArray.
                                             myWorkLocationList.add(workLocation);
                                         }
                                         workLocationListener.onThreadSuccess("",myWorkLocationList);
