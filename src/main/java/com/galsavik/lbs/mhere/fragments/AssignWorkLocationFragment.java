@@ -464,9 +464,9 @@ public class AssignWorkLocationFragment extends Fragment implements GoogleApiCli
                                     Log.v(FusedLocationClientService.class.getName(),
                                             "Restarting Location Fetching Service");
                                     Intent serviceIntent = new Intent(
-                                            getActivity(),
+                                            MHApplication.getContext(),
                                             FusedLocationClientService.class);
-                                    getActivity().startService(serviceIntent);
+                                    MHApplication.getContext().startService(serviceIntent);
                                 }
                             }, 500);
                         } catch (Exception e) {

@@ -516,9 +516,9 @@ public class AssignWorkLocationFragment2 extends Fragment implements GoogleApiCl
                                 @Override
                                 public void run() {
                                     Log.v(FusedLocationClientService.class.getName(), "Restarting Location Fetching Service");
-                                    Intent locationService = new Intent(getActivity(),
+                                    Intent locationService = new Intent(MHApplication.getContext(),
                                             FusedLocationClientService.class);
-                                    getActivity().startService(locationService);
+                                    MHApplication.getContext().startService(locationService);
                                 }
                             }, 500L);
                         } catch (Exception e) {
