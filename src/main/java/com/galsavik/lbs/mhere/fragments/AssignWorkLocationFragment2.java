@@ -104,6 +104,14 @@ public class AssignWorkLocationFragment2 extends Fragment implements GoogleApiCl
     }
 
     @Override
+    public void onDestroyView() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // onResume registers the receiver again on every full resume, so it must be unregistered
