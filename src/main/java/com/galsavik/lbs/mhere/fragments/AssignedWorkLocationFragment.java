@@ -357,6 +357,7 @@ public class AssignedWorkLocationFragment extends Fragment
                     // callApi() then refetches the server's list, which replaces this local
                     // change.
                     allAssignedLocation.remove(removeposition);
+                    assignedWorkLocationAdapter.notifyDataSetChanged();
                 }
                 Toast.makeText(getActivity(), "Work Location removed successfully", Toast.LENGTH_SHORT).show();
                 callApi();
