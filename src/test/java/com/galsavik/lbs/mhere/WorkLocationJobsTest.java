@@ -168,6 +168,32 @@ public class WorkLocationJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void managerSearchStaysAppliedAfterRemovingWorkLocationOfMember() {
+        login("kiran", "Kiran#2024");
+        Intent open = new Intent().putExtra("employeeid", "P1002").putExtra("employeeName", "Ravi Kumar");
+        AssignWorkLocationActivty a = Robolectric.buildActivity(AssignWorkLocationActivty.class, open).setup().get();
+        await(() -> list(a, R.id.listofworklocation).getChildCount() == 1);
+        a.findViewById(R.id.assignworklocation).performClick();
+        AssignWorkLocationActivty b = Robolectric.buildActivity(AssignWorkLocationActivty.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        fix(b, 19.0760, 72.8777);
+        await(() -> list(b, R.id.workLocation).getChildCount() == 1);
+        list(b, R.id.workLocation).getChildAt(0).findViewById(R.id.selectbutton).performClick();
+        b.findViewById(R.id.assignbutton).performClick();
+        awaitToast("Assigned sucessfully");
+
+        AssignWorkLocationActivty c = Robolectric.buildActivity(AssignWorkLocationActivty.class, open).setup().get();
+        await(() -> list(c, R.id.listofworklocation).getChildCount() == 2);
+        ((TextView) c.findViewById(R.id.searchtext)).setText("OF101");
+        await(() -> list(c, R.id.listofworklocation).getChildCount() == 1);
+        RecyclerView.Adapter<?> before = list(c, R.id.listofworklocation).getAdapter();
+        list(c, R.id.listofworklocation).getChildAt(0).findViewById(R.id.removebutton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        // The list is fetched again; the search text still shown keeps filtering it.
+        await(() -> list(c, R.id.listofworklocation).getAdapter() != before);
+        assertEquals(0, list(c, R.id.listofworklocation).getAdapter().getItemCount());
+    }
+
+    @Test
     public void employeeWithoutHomeAddressSavesOneInsideRegionOnly() {
         DashboardActivity d = afterTour("dev", "Dev#2024");
         await(() -> shown(d) instanceof UpdateWorkLocationFragment);
