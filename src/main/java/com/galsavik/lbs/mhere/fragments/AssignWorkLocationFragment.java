@@ -149,14 +149,16 @@ public class AssignWorkLocationFragment extends Fragment implements GoogleApiCli
     TextCallback assignedWorlocationListener = new TextCallback() {
         @Override
         public void onThreadSuccess(String msg) {
+            if (getActivity() == null) return;
             Toast.makeText(getActivity(), "Assigned sucessfully", Toast.LENGTH_SHORT).show();
-            // On success the host activity is closed. getActivity() must still be attached at this
-            // point.
+            // On success the host activity is closed. A result that arrives after the fragment was
+            // detached is ignored.
             getActivity().finish();
         }
 
         @Override
         public void onThreadFailure(String msg) {
+            if (getActivity() == null) return;
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
     };
