@@ -630,6 +630,7 @@ public class AssignWorkLocationFragment2 extends Fragment implements GoogleApiCl
 
         @Override
         public void onThreadSuccess(String message) {
+            if (getActivity() == null) return;
             Toast.makeText(getActivity(), "Assigned Sucessfully", Toast.LENGTH_SHORT).show();
             // A successful assignment closes the whole screen.
             getActivity().finish();
@@ -639,6 +640,7 @@ public class AssignWorkLocationFragment2 extends Fragment implements GoogleApiCl
 
         @Override
         public void onThreadFailure(String message) {
+            if (getActivity() == null) return;
             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 
         }
