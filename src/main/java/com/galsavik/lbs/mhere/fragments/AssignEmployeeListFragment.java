@@ -387,6 +387,7 @@ public class AssignEmployeeListFragment  extends Fragment {
     TextCallback assignListener = new TextCallback() {
         @Override
         public void onThreadSuccess(String result) {
+            if (getActivity() == null) return;
 
             Toast.makeText(getActivity(), "Work location assigned successfully.", Toast.LENGTH_SHORT).show();
             // Success returns to the previous screen rather than finishing the activity.
@@ -395,6 +396,7 @@ public class AssignEmployeeListFragment  extends Fragment {
 
         @Override
         public void onThreadFailure(String message) {
+            if (getActivity() == null) return;
             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 
         }
