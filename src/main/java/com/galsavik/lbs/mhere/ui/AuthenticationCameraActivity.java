@@ -261,6 +261,10 @@ public class AuthenticationCameraActivity extends AppCompatActivity
 			// to stop cam - thread and clear cam
 			stopCameraSource();
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+			if (bitmap == null) {
+				isError = true;
+				return null;
+			}
 			Matrix matrix = new Matrix();
 			// The captured frame is rotated by the camera angle before cropping, so crops and the
 			// scaled copy are upright.
