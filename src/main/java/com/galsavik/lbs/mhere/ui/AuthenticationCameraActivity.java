@@ -76,6 +76,7 @@ public class AuthenticationCameraActivity extends AppCompatActivity
 	public String delay = "";
 	private Context context;
 	private boolean wasActivityResumed = false;
+	private boolean fileSaveFailed = false;
 	String pathAuth224;
 	String pathAuthFull;
 	RelativeLayout relativelayout;
@@ -265,6 +266,7 @@ public class AuthenticationCameraActivity extends AppCompatActivity
 				isError = true;
 				return null;
 			}
+			fileSaveFailed = false;
 			Matrix matrix = new Matrix();
 			// The captured frame is rotated by the camera angle before cropping, so crops and the
 			// scaled copy are upright.
@@ -289,7 +291,7 @@ public class AuthenticationCameraActivity extends AppCompatActivity
 				saveFile(scaledProcessedBitmap, VerifyImage1);
 			}
 
-			if (bitmap != null) {
+			if (bitmap != null && !fileSaveFailed) {
 				try {
 					String landmarksCondition = "";
 					if (Build.VERSION.SDK_INT > 22) {
@@ -523,6 +525,7 @@ public class AuthenticationCameraActivity extends AppCompatActivity
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			fileSaveFailed = true;
 		} finally {
 			try {
 				if (out != null) {
@@ -531,6 +534,7 @@ public class AuthenticationCameraActivity extends AppCompatActivity
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				fileSaveFailed = true;
 			}
 		}
 	}

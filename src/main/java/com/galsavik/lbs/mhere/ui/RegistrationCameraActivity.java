@@ -74,6 +74,7 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
     private GraphicOverlay faceOverlay;
     private CameraSource cameraSource = null;
     private boolean paused = false;
+    private boolean fileSaveFailed = false;
     private Bitmap scaledBitmap;
     Boolean isReRegister = false, isLogin = false;
     public String image1Name = "RegisterImage1";
@@ -361,8 +362,7 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
     }
 
     /**
-     * Write errors are only logged, so a failed save still lets the upload go ahead with a missing
-     * or partial file.
+     * Write errors are logged and set fileSaveFailed, so no upload follows a failed save.
      */
     public void saveBitmap(Bitmap bitmap, String ImageName) {
         File imagePicture = RegistrationCameraActivity.createPhotoFile(ImageName);
@@ -377,6 +377,7 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
         } catch (Exception e) {
 
             e.printStackTrace();
+            fileSaveFailed = true;
         } finally {
             if (outputStream != null) {
                 try {
@@ -385,6 +386,7 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                    fileSaveFailed = true;
                 }
             }
         }
@@ -618,6 +620,7 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
                 noFaceDetected = true;
                 return null;
             }
+            fileSaveFailed = false;
             Bitmap preview = bitmap;
 
             Matrix matrix = new Matrix();
@@ -655,9 +658,9 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
             scaledBitmap = Bitmap.createScaledBitmap(preview, 224, 224, false);
             image1Name = "RegisterImage1" + time;
             saveBitmap(scaledBitmap, image1Name);
-            // noFaceDetected is set only when preview is null. A missing face crop alone still
-            // leads to an upload.
-            if (preview != null) {
+            // noFaceDetected is set only when preview is null or a save failed. A missing face crop
+            // alone still leads to an upload.
+            if (preview != null && !fileSaveFailed) {
 
                 uploadImages();
 

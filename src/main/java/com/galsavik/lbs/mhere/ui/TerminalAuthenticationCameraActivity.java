@@ -84,6 +84,7 @@ public class TerminalAuthenticationCameraActivity extends AppCompatActivity impl
     FaceDect faceDect2;
     public String delay = "";
     private boolean wasActivityResumed = false;
+    private boolean fileSaveFailed = false;
     public String pathAuthFull, pathAuth224;
     public String VerifyImage1 = "VerifyImage1";
     public String VerifyImage2 = "VerifyImage2";
@@ -306,6 +307,7 @@ public class TerminalAuthenticationCameraActivity extends AppCompatActivity impl
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    fileSaveFailed = true;
                 } finally {
                     try {
                         if (out != null) {
@@ -314,6 +316,7 @@ public class TerminalAuthenticationCameraActivity extends AppCompatActivity impl
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        fileSaveFailed = true;
                     }
                 }
             }
@@ -462,6 +465,7 @@ public class TerminalAuthenticationCameraActivity extends AppCompatActivity impl
                     isError = true;
                     return null;
                 }
+                fileSaveFailed = false;
 
                 Matrix rotateMatrix = new Matrix();
                 rotateMatrix.postRotate(this.rotation);
@@ -497,7 +501,7 @@ public class TerminalAuthenticationCameraActivity extends AppCompatActivity impl
                 if (scaledProcessedBitmap != null) {
                     saveFile(scaledProcessedBitmap, VerifyImage1);
                 }
-                if (rotatedBitmap != null) {
+                if (rotatedBitmap != null && !fileSaveFailed) {
                     try {
                         String sessionID = "";
                         if(Build.VERSION.SDK_INT > 22)
