@@ -208,6 +208,10 @@ public class TerminalRegistrationCameraActivity extends AppCompatActivity implem
         // AppUtils.mDialog is nulled after it is dismissed.
         try {
             dismissDialogue();
+            if (pDialog != null && pDialog.isShowing()) {
+                pDialog.dismiss();
+                AppUtils.cancelRequestTimeout(this);
+            }
             if (AppUtils.mDialog != null && AppUtils.mDialog.isShowing()) {
                 AppUtils.mDialog.dismiss();
                 AppUtils.cancelRequestTimeout(context);
