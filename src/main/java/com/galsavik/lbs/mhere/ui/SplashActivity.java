@@ -44,6 +44,7 @@ public class SplashActivity extends Activity {
     String accessToken = "";
     String openReminder = "";
     float distance;
+    private final Handler handler = new Handler();
 
     /**
      * The profile result is not used: both outcomes fetch banners and continue to the dashboard.
@@ -253,7 +254,7 @@ public class SplashActivity extends Activity {
 
         // Mandatory logout on upgrade wins even when a valid token is present.
         if (AppUtils.isMandatoryLogoutOnUpgrade() || !isValidUserPresent) {
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 startActivity(new Intent(this, LoginActivity.class));
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 finish();
@@ -279,6 +280,12 @@ public class SplashActivity extends Activity {
                 finish();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
