@@ -195,6 +195,39 @@ public class TeamJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void c_terminalSearchShowsNoTimesForAnEmployeeWithoutMarksAfterOneWithMarks() throws Exception {
+        TerminalEmployeeSearchActivty t = Robolectric.buildActivity(TerminalEmployeeSearchActivty.class).setup().get();
+        EditText box = t.findViewById(R.id.searchtext);
+        box.setText("P1005");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View member = t.findViewById(R.id.team_member_rellay);
+        await(() -> member.getVisibility() == View.VISIBLE);
+        t.findViewById(R.id.mark_attendance).performClick();
+        Activity map = Robolectric.buildActivity(TerminalAttendanceMapActivity.class, shadowOf(t).getNextStartedActivity()).setup().get();
+        Location here = new Location("fused");
+        here.setLatitude(19.076);
+        here.setLongitude(72.8777);
+        LocalBroadcastManager.getInstance(map).sendBroadcast(new Intent(map.getString(R.string.action_fused_api_location_update))
+                .putExtra(MHereConstants.E_UPDATED_LOCATION, here));
+        shadowOf(Looper.getMainLooper()).idle();
+        map.findViewById(R.id.btnMarkIn).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_button1).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null && (ShadowToast.getTextOfLatestToast().equals(map.getString(R.string.label_marked_in))
+                || ShadowToast.getTextOfLatestToast().contains("already marked in"))); // test c may have marked him in
+
+        TextView in = t.findViewById(R.id.time_textview_checkin);
+        box.setText("P1005");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> in.getVisibility() == View.VISIBLE && in.getText().length() > 0);
+        box.setText("P1002");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> "Ravi Kumar".equals(((TextView) t.findViewById(R.id.name_textview)).getText().toString()));
+        assertEquals(View.INVISIBLE, in.getVisibility());
+        assertEquals(View.VISIBLE, t.findViewById(R.id.status_image).getVisibility());
+    }
+
+    @Test
     public void d_registersAndVerifiesAMembersFaceOnTheTerminalScreens() throws Exception {
         FaceJobsTest.camera();
         DashboardActivity d = openTeam();
