@@ -75,10 +75,10 @@ public class WifiScanner {
                 scanLog = new StringBuilder();
                 int i = 0;
                 scanResults =  wifiManager.getScanResults();
-                scanLog.append("\n        Number Of Wifi connections :"+scanResults.size()+"\n\n");
 
                 if(scanResults != null)
                 {
+                    scanLog.append("\n        Number Of Wifi connections :"+scanResults.size()+"\n\n");
                     for(i = 0 ; i < scanResults.size();i++)
                     {
                         // j is the 1-based entry number written to scanLog.
@@ -90,12 +90,11 @@ public class WifiScanner {
                         levelList.add(scanResults.get(i).level);
                         bssidList.add(scanResults.get(i).BSSID.toString());
                     }
-                    // Only the first scan result is reported to the listener
-                    if (firstScan){
-                        resultListener.onScanComplete(bssidList,levelList);
-                        firstScan = false;
-                    }
-
+                }
+                // Only the first scan result is reported to the listener
+                if (firstScan){
+                    resultListener.onScanComplete(bssidList,levelList);
+                    firstScan = false;
                 }
             }catch(Exception e){}
         }
