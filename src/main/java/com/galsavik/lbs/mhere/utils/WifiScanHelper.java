@@ -103,6 +103,7 @@ if(wifiscanner!=null)
      {
          try
          {
+             context.unregisterReceiver(this);
              sb = new  StringBuilder();
              wifiList = wifiManager.getScanResults();
 	    if(wifiList!=null)
