@@ -123,6 +123,26 @@ public class SessionJobsTest extends JobTestSupport {
         assertTrue(e.isFinishing());
     }
 
+    // J2: on Android 11 and later the disclosure's first request asks foreground location without background
+    // location (a request mixing them is ignored by the system); granting it stays on login.
+    @Test
+    public void disclosureAsksForegroundLocationAlone() {
+        SharedPrefHelper.putBoolean(R.string.prominent_in_app_loaded, false);
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class, launch()).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        Intent ask = shadowOf(l).getNextStartedActivity();
+        String[] asked = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        assertFalse(Arrays.asList(asked).contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION));
+        int[] granted = new int[asked.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        shadowOf(app()).grantPermissions(asked);
+        shadowOf(l).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted));
+        assertNull("no error screen", shadowOf(l).getNextStartedActivity());
+        assertFalse(l.isFinishing());
+    }
+
     // J2: login flags route to OTP or face registration.
     @Test
     public void loginRoutesByFlags() {
