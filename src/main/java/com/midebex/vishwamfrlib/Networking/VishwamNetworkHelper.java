@@ -418,6 +418,7 @@ public class VishwamNetworkHelper {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onResponseReceived.onResponse("101", new VishwamError(15, "Json Exception"), null, null);
         }
     }
 
@@ -496,6 +497,7 @@ public class VishwamNetworkHelper {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onResponseReceived.onResponse("101", new VishwamError(15, "Json Exception"), null, null);
         }
     }
 
@@ -729,6 +731,7 @@ public class VishwamNetworkHelper {
                         Log.e("vishwamAuthResp", String.valueOf(okhttpResponse));
 
                         if (okhttpResponse.code() == 502) {
+                            okhttpResponse.close();
                             CrashProof crashProof = new CrashProof("Bad Gateway", null, 0);
                             crashProof.setResponseCode(String.valueOf(okhttpResponse.code()));
 
@@ -872,6 +875,7 @@ public class VishwamNetworkHelper {
             try {
                 Response okhttpResponse = FirebasePerfOkHttpClient.execute(okClient.newCall(request));
                 if (okhttpResponse.code() == 502) {
+                    okhttpResponse.close();
                     CrashProof crashProof = new CrashProof("Bad Gateway", null, 0);
                     crashProof.setResponseCode(String.valueOf(okhttpResponse.code()));
 
@@ -1021,6 +1025,7 @@ public class VishwamNetworkHelper {
             try {
                 Response okhttpResponse = FirebasePerfOkHttpClient.execute(okClient.newCall(request));
                 if (okhttpResponse.code() == 502) {
+                    okhttpResponse.close();
                     CrashProof crashProof = new CrashProof("Bad Gateway", null, 0);
                     crashProof.setResponseCode(String.valueOf(okhttpResponse.code()));
 
