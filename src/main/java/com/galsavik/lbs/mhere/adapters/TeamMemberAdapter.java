@@ -95,27 +95,27 @@ public class TeamMemberAdapter extends CursorAdapter {
     public void bindView(final View view, final Context context, final Cursor cursor) {
 
         //get a reference to the various views
-        woffText=(TextView)view.findViewById(R.id.txt_woff);
+        woffText=view.findViewById(R.id.txt_woff);
 
-        nameText = (TextView) view.findViewById(R.id.name_textview);
-        empIdText = (TextView) view.findViewById(R.id.emp_id_mob_num_textview);
-        addressText = (TextView) view.findViewById(R.id.address_textview);
-        statusImage = (ImageView) view.findViewById(R.id.status_image);
-        memberImage = (ImageView) view.findViewById(R.id.member_img);
-        addressIcon = (ImageView) view.findViewById(R.id.address_icon);
-        statusLayout = (RelativeLayout) view.findViewById(R.id.time_status_layout);
-        actionsLayout = (RelativeLayout) view.findViewById(R.id.action_buttons_layout);
-        addressLayout = (RelativeLayout) view.findViewById(R.id.address_layout);
-        teamMemberLayout = (RelativeLayout) view.findViewById(R.id.team_member_rellay);
+        nameText = view.findViewById(R.id.name_textview);
+        empIdText = view.findViewById(R.id.emp_id_mob_num_textview);
+        addressText = view.findViewById(R.id.address_textview);
+        statusImage = view.findViewById(R.id.status_image);
+        memberImage = view.findViewById(R.id.member_img);
+        addressIcon = view.findViewById(R.id.address_icon);
+        statusLayout = view.findViewById(R.id.time_status_layout);
+        actionsLayout = view.findViewById(R.id.action_buttons_layout);
+        addressLayout = view.findViewById(R.id.address_layout);
+        teamMemberLayout = view.findViewById(R.id.team_member_rellay);
 
         //time and status
-        time_textview_checkin=(TextView)view.findViewById(R.id.time_textview_checkin);
-        time_textview_checkout=(TextView)view.findViewById(R.id.time_textview_checkout);
-        status_image_checkout=(ImageView)view.findViewById(R.id.status_image_checkout);
-        status_image_checkin=(ImageView)view.findViewById(R.id.status_image_checkin);
+        time_textview_checkin=view.findViewById(R.id.time_textview_checkin);
+        time_textview_checkout=view.findViewById(R.id.time_textview_checkout);
+        status_image_checkout=view.findViewById(R.id.status_image_checkout);
+        status_image_checkin=view.findViewById(R.id.status_image_checkin);
         //live register face image
-        register_face=(ImageView)view.findViewById(R.id.register_face);
-        mark_attendance=(ImageView)view.findViewById(R.id.mark_attendance);
+        register_face=view.findViewById(R.id.register_face);
+        mark_attendance=view.findViewById(R.id.mark_attendance);
 
         //get the team member from the cursor position
         mTeamMember = getTeamMemberFromCursor(cursor);
@@ -149,7 +149,7 @@ public class TeamMemberAdapter extends CursorAdapter {
 
         nameText.setText(mTeamMember.getEName());
 
-        callImg = (ImageView) view.findViewById(R.id.call_image);
+        callImg = view.findViewById(R.id.call_image);
         callImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,7 +181,7 @@ public class TeamMemberAdapter extends CursorAdapter {
             }
         });
 
-        messageImg = (ImageView) view.findViewById(R.id.message_image);
+        messageImg = view.findViewById(R.id.message_image);
         messageImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,7 +204,7 @@ public class TeamMemberAdapter extends CursorAdapter {
             }
         });
 
-        mLaunchLiveInImg = (ImageView) view.findViewById(R.id.img_launch_live_in);
+        mLaunchLiveInImg = view.findViewById(R.id.img_launch_live_in);
         mLaunchLiveInImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,7 +246,7 @@ public class TeamMemberAdapter extends CursorAdapter {
             }
         });
 
-        emailImg = (ImageView) view.findViewById(R.id.email_image);
+        emailImg = view.findViewById(R.id.email_image);
         emailImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -268,7 +268,7 @@ public class TeamMemberAdapter extends CursorAdapter {
             }
         });
 
-        locateImg = (ImageView) view.findViewById(R.id.locate_image);
+        locateImg = view.findViewById(R.id.locate_image);
 
         locateImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -347,7 +347,7 @@ public class TeamMemberAdapter extends CursorAdapter {
             }
         });
 
-        img_assign_work_location=(ImageView)view.findViewById(R.id.img_assign_work_location);
+        img_assign_work_location=view.findViewById(R.id.img_assign_work_location);
         img_assign_work_location.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
