@@ -748,10 +748,10 @@ public class AuthManager {
                                 sessionExpiredDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 sessionExpiredDialog.setContentView(R.layout.common_dialog_layout);
 
-                                TextView dialogTitle = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
-                                TextView dialogMessage = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_message);
-                                Button button1 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
-                                Button button2 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
+                                TextView dialogTitle = sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
+                                TextView dialogMessage = sessionExpiredDialog.findViewById(R.id.message_dialog_message);
+                                Button button1 = sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
+                                Button button2 = sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
                                 button1.setVisibility(View.VISIBLE);
                                 // Only one button is shown; the dialog offers a single action.
                                 button2.setVisibility(View.GONE);
