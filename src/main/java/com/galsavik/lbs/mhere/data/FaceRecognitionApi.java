@@ -363,13 +363,13 @@ public class FaceRecognitionApi {
                                 sessionExpiredDialog
                                         .setContentView(R.layout.common_dialog_layout);
 
-                                TextView alertTitle = (TextView) sessionExpiredDialog
+                                TextView alertTitle = sessionExpiredDialog
                                         .findViewById(R.id.message_dialog_alertTitle);
-                                TextView alertMessage = (TextView) sessionExpiredDialog
+                                TextView alertMessage = sessionExpiredDialog
                                         .findViewById(R.id.message_dialog_message);
-                                Button leftButton = (Button) sessionExpiredDialog
+                                Button leftButton = sessionExpiredDialog
                                         .findViewById(R.id.message_dialog_button1);
-                                Button rightButton = (Button) sessionExpiredDialog
+                                Button rightButton = sessionExpiredDialog
                                         .findViewById(R.id.message_dialog_button2);
 
                                 leftButton.setVisibility(View.VISIBLE);
@@ -763,13 +763,13 @@ public class FaceRecognitionApi {
                                 sessionExpiredDialog
                                         .setContentView(R.layout.common_dialog_layout);
 
-                                TextView alertTitle = (TextView) sessionExpiredDialog
+                                TextView alertTitle = sessionExpiredDialog
                                         .findViewById(R.id.message_dialog_alertTitle);
-                                TextView alertMessage = (TextView) sessionExpiredDialog
+                                TextView alertMessage = sessionExpiredDialog
                                         .findViewById(R.id.message_dialog_message);
-                                Button leftButton = (Button) sessionExpiredDialog
+                                Button leftButton = sessionExpiredDialog
                                         .findViewById(R.id.message_dialog_button1);
-                                Button rightButton = (Button) sessionExpiredDialog
+                                Button rightButton = sessionExpiredDialog
                                         .findViewById(R.id.message_dialog_button2);
 
                                 leftButton.setVisibility(View.VISIBLE);
@@ -2318,13 +2318,13 @@ public class FaceRecognitionApi {
                                 sessionExpiredDialog
                                         .setContentView(R.layout.common_dialog_layout);
 
-                                TextView alertTitle = (TextView) sessionExpiredDialog
+                                TextView alertTitle = sessionExpiredDialog
                                         .findViewById(R.id.message_dialog_alertTitle);
-                                TextView alertMessage = (TextView) sessionExpiredDialog
+                                TextView alertMessage = sessionExpiredDialog
                                         .findViewById(R.id.message_dialog_message);
-                                Button leftButton = (Button) sessionExpiredDialog
+                                Button leftButton = sessionExpiredDialog
                                         .findViewById(R.id.message_dialog_button1);
-                                Button rightButton = (Button) sessionExpiredDialog
+                                Button rightButton = sessionExpiredDialog
                                         .findViewById(R.id.message_dialog_button2);
 
                                 leftButton.setVisibility(View.VISIBLE);
