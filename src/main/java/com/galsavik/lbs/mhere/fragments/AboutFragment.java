@@ -27,10 +27,10 @@ public class AboutFragment extends Fragment
 		View v = inflater.inflate(R.layout.ma_about, container, false);
 
 		DebugLog.logVerbose(AboutFragment.class, "onCreate", true);
-		aboutAppVersion = (TextView) v.findViewById(R.id.version);
+		aboutAppVersion = v.findViewById(R.id.version);
 
-		title = (TextView) v.findViewById(R.id.title);
-		body = (TextView) v.findViewById(R.id.body);
+		title = v.findViewById(R.id.title);
+		body = v.findViewById(R.id.body);
 		PackageInfo pInfo;
 		try 
 		{
