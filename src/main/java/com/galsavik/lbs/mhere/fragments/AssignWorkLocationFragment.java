@@ -199,11 +199,11 @@ public class AssignWorkLocationFragment extends Fragment implements GoogleApiCli
         sysTemWorkLocationList = new ArrayList<Object>();
         allAssignerdIds = new ArrayList<String>();
         tempList = new ArrayList<Object>();
-        systemworklocation = (TextView) getView.findViewById(R.id.systemworklocation);
-        managerworklocation = (TextView) getView.findViewById(R.id.managerworklocation);
-        assignbutton = (Button) getView.findViewById(R.id.assignbutton);
-        searchtext = (EditText) getView.findViewById(R.id.searchtext);
-        ivClose = (ImageView) getView.findViewById(R.id.ivClose);
+        systemworklocation = getView.findViewById(R.id.systemworklocation);
+        managerworklocation = getView.findViewById(R.id.managerworklocation);
+        assignbutton = getView.findViewById(R.id.assignbutton);
+        searchtext = getView.findViewById(R.id.searchtext);
+        ivClose = getView.findViewById(R.id.ivClose);
         ivClose.setOnClickListener(this);
 
         systemworklocation.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class AssignWorkLocationFragment extends Fragment implements GoogleApiCli
                 }
             }
         });
-        searchtext = (EditText) getView.findViewById(R.id.searchtext);
+        searchtext = getView.findViewById(R.id.searchtext);
         searchtext.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -510,8 +510,8 @@ public class AssignWorkLocationFragment extends Fragment implements GoogleApiCli
         pDialog = new Dialog(getActivity(), R.style.myDialogTheme);
         pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pDialog.setContentView(R.layout.pdialog_withtext_layout);
-        TextView msg = ((TextView) pDialog
-                .findViewById(R.id.progressMessageTxt));
+        TextView msg = pDialog
+                .findViewById(R.id.progressMessageTxt);
         msg.setText(message);
         final Animation animation;
         // load the animation
@@ -520,7 +520,7 @@ public class AssignWorkLocationFragment extends Fragment implements GoogleApiCli
 
         animation.setInterpolator(getActivity(),
                 android.R.anim.linear_interpolator);
-        final ProgressBar progressBar = (ProgressBar) pDialog
+        final ProgressBar progressBar = pDialog
                 .findViewById(R.id.progressBar);
         progressBar.startAnimation(animation);
         // The duration is set after the first start, so the animation is started again to apply
