@@ -589,7 +589,7 @@ public class AssignWorkLocationFragment2 extends Fragment implements GoogleApiCl
         pDialog = new Dialog(getActivity(), R.style.myDialogTheme);
         pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pDialog.setContentView(R.layout.pdialog_withtext_layout);
-        TextView messageText = (TextView) pDialog
+        TextView messageText = pDialog
                 .findViewById(R.id.progressMessageTxt);
 
 
@@ -597,7 +597,7 @@ public class AssignWorkLocationFragment2 extends Fragment implements GoogleApiCl
         Animation a = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.loading_anim);
         a.setInterpolator(getActivity(), android.R.anim.linear_interpolator);
-        ProgressBar progressView = (ProgressBar) pDialog
+        ProgressBar progressView = pDialog
                 .findViewById(R.id.progressBar);
 
 
@@ -693,9 +693,9 @@ public class AssignWorkLocationFragment2 extends Fragment implements GoogleApiCl
         commondailogue.requestWindowFeature(Window.FEATURE_NO_TITLE);
         commondailogue.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         commondailogue.setContentView(R.layout.custom_new_ui_dialog);
-        TextView headMessage = (TextView) commondailogue.findViewById(R.id.headermessage);
-        TextView messageOk = (TextView) commondailogue.findViewById(R.id.button1);
-        TextView messageCancel = (TextView) commondailogue.findViewById(R.id.button2);
+        TextView headMessage = commondailogue.findViewById(R.id.headermessage);
+        TextView messageOk = commondailogue.findViewById(R.id.button1);
+        TextView messageCancel = commondailogue.findViewById(R.id.button2);
         headMessage.setText("Please press Jio button to load neary by office location after selecting location.");
         messageOk.setVisibility(View.VISIBLE);
         messageCancel.setVisibility(View.GONE);
