@@ -68,12 +68,12 @@ public class AssignedWorkLocationFragment extends Fragment
         overallData=new ArrayList<>();
         // Rebuilt on every successful fetch. It is passed to the assign screen as "assignedIds".
         assinedWorkLocationIds =new ArrayList<>();
-        listofworklocation=(RecyclerView)root.findViewById(R.id.listofworklocation);
+        listofworklocation=root.findViewById(R.id.listofworklocation);
         LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity());
         listofworklocation.setLayoutManager(layoutManager);
 
-        assignworklocation=(ImageView)root.findViewById(R.id.assignworklocation) ;
-        searchtext=(EditText)root.findViewById(R.id.searchtext) ;
+        assignworklocation=root.findViewById(R.id.assignworklocation) ;
+        searchtext=root.findViewById(R.id.searchtext) ;
 
         assignworklocation.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,9 +143,9 @@ public class AssignedWorkLocationFragment extends Fragment
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.custom_new_ui_dialog);
-        TextView headermessage = (TextView) dialog.findViewById(R.id.headermessage);
-        TextView button1 = (TextView) dialog.findViewById(R.id.button1);
-        TextView button2 = (TextView) dialog.findViewById(R.id.button2);
+        TextView headermessage = dialog.findViewById(R.id.headermessage);
+        TextView button1 = dialog.findViewById(R.id.button1);
+        TextView button2 = dialog.findViewById(R.id.button2);
         headermessage.setText("Are you sure you want to remove work location for " + employeeName + "?");
         button1.setVisibility(View.VISIBLE);
         button2.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class AssignedWorkLocationFragment extends Fragment
             worklocationid=itemView.findViewById(R.id.worklocationid);
             sourcesystem=itemView.findViewById(R.id.sourcesystem);
             removebutton=itemView.findViewById(R.id.removebutton);
-            layoutmain=(RelativeLayout)itemView.findViewById(R.id.layoutmain);
+            layoutmain=itemView.findViewById(R.id.layoutmain);
         }
     }
 
