@@ -55,9 +55,9 @@ public class BannerDialog extends DialogFragment {
         // A transparent window background means only the inflated layout is drawn, not the default
         // dialog frame.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        cancel = (ImageView) view.findViewById(R.id.cancel);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        circlePageIndicator = (CirclePageIndicator) view.findViewById(R.id.circlepagerindicator);
+        cancel = view.findViewById(R.id.cancel);
+        viewPager = view.findViewById(R.id.viewpager);
+        circlePageIndicator = view.findViewById(R.id.circlepagerindicator);
 
         // The adapter reads allBanner by index, so the list is filled before the adapter is set on
         // the pager.
