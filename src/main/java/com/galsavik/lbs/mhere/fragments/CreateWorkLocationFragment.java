@@ -465,22 +465,22 @@ public class CreateWorkLocationFragment extends Fragment implements GoogleApiCli
         googleMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMap();
         mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
-        createworklocation = (TextView) view.findViewById(R.id.createworklocation);
-        addradius = (TextView) view.findViewById(R.id.addradius);
-        subractradius = (TextView) view.findViewById(R.id.subractradius);
-        displayradius = (TextView) view.findViewById(R.id.displayradius);
+        createworklocation = view.findViewById(R.id.createworklocation);
+        addradius = view.findViewById(R.id.addradius);
+        subractradius = view.findViewById(R.id.subractradius);
+        displayradius = view.findViewById(R.id.displayradius);
 
-        searchtext = (TextView) view.findViewById(R.id.searchtext);
-        worklocationName = (TextInputEditText) view.findViewById(R.id.worklocationName);
-        worklocationid = (TextInputEditText) view.findViewById(R.id.worklocationid);
+        searchtext = view.findViewById(R.id.searchtext);
+        worklocationName = view.findViewById(R.id.worklocationName);
+        worklocationid = view.findViewById(R.id.worklocationid);
 
-        createpanel = (RelativeLayout) view.findViewById(R.id.createpanel);
-        removelayout = (ImageView) view.findViewById(R.id.removelayout);
-        fromlayout = (RelativeLayout) view.findViewById(R.id.fromlayout);
-        tolayoutmain = (RelativeLayout) view.findViewById(R.id.tolayoutmain);
-        validdatemain = (TextView) view.findViewById(R.id.validdatemain);
-        todatemain = (TextView) view.findViewById(R.id.todatemain);
-        header2 = (TextView) view.findViewById(R.id.header2);
+        createpanel = view.findViewById(R.id.createpanel);
+        removelayout = view.findViewById(R.id.removelayout);
+        fromlayout = view.findViewById(R.id.fromlayout);
+        tolayoutmain = view.findViewById(R.id.tolayoutmain);
+        validdatemain = view.findViewById(R.id.validdatemain);
+        todatemain = view.findViewById(R.id.todatemain);
+        header2 = view.findViewById(R.id.header2);
         createworklocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -785,13 +785,13 @@ public class CreateWorkLocationFragment extends Fragment implements GoogleApiCli
         pDialog = new Dialog(getActivity(), R.style.myDialogTheme);
         pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pDialog.setContentView(R.layout.pdialog_withtext_layout);
-        TextView progressMessageTxt = (TextView) pDialog.findViewById(R.id.progressMessageTxt);
+        TextView progressMessageTxt = pDialog.findViewById(R.id.progressMessageTxt);
         progressMessageTxt.setText(msg);
 
         Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.loading_anim);
         animation.setInterpolator(getActivity(), android.R.anim.linear_interpolator);
 
-        ProgressBar pBar = (ProgressBar) pDialog.findViewById(R.id.progressBar);
+        ProgressBar pBar = pDialog.findViewById(R.id.progressBar);
         pBar.startAnimation(animation);
         animation.setDuration(2000);
         pBar.startAnimation(animation);
