@@ -106,11 +106,11 @@ public class ManageWorkLocationFragment extends Fragment {
         DebugLog.logVerbose(ManageWorkLocationFragment.class, "onCreate", true);
         // Starts empty so getItemCount returns 0 before the first fetch returns.
         allAssignedLocation=new ArrayList<>();
-        listofworklocation=(RecyclerView)view.findViewById(R.id.listofworklocation);
+        listofworklocation=view.findViewById(R.id.listofworklocation);
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getActivity());
         listofworklocation.setLayoutManager(linearLayoutManager);
         applyAdapter();
-        addworklocation=(ImageView)view.findViewById(R.id.addworklocation);
+        addworklocation=view.findViewById(R.id.addworklocation);
         addworklocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -125,7 +125,7 @@ public class ManageWorkLocationFragment extends Fragment {
                 fragmentManager.beginTransaction().replace(R.id.frame_container,createWorkLocationFragment).addToBackStack("123344").commit();
             }
         });
-        searchtext=(EditText)view.findViewById(R.id.searchtext);
+        searchtext=view.findViewById(R.id.searchtext);
 
         searchtext.addTextChangedListener(new TextWatcher() {
             @Override
@@ -195,12 +195,12 @@ public class ManageWorkLocationFragment extends Fragment {
         public WorkLocationViewHolder(View itemView) {
             super(itemView);
 
-            worklocationName=(TextView)itemView.findViewById(R.id.worklocationName);
-            worklocationaddress=(TextView)itemView.findViewById(R.id.worklocationaddress);
-            worklocationid=(TextView)itemView.findViewById(R.id.worklocationid);
-            deletebutton=(ImageView)itemView.findViewById(R.id.deletebutton);
-            assignlocation=(ImageView)itemView.findViewById(R.id.assignlocation);
-            editbutton=(ImageView)itemView.findViewById(R.id.editbutton);
+            worklocationName=itemView.findViewById(R.id.worklocationName);
+            worklocationaddress=itemView.findViewById(R.id.worklocationaddress);
+            worklocationid=itemView.findViewById(R.id.worklocationid);
+            deletebutton=itemView.findViewById(R.id.deletebutton);
+            assignlocation=itemView.findViewById(R.id.assignlocation);
+            editbutton=itemView.findViewById(R.id.editbutton);
         }
     }
 
@@ -283,9 +283,9 @@ public class ManageWorkLocationFragment extends Fragment {
         customConfirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customConfirmDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         customConfirmDialog.setContentView(R.layout.custom_new_ui_dialog);
-        TextView headermessage = (TextView) customConfirmDialog.findViewById(R.id.headermessage);
-        TextView button1 =(TextView) customConfirmDialog.findViewById(R.id.button1);
-        TextView button2 = (TextView) customConfirmDialog.findViewById(R.id.button2);
+        TextView headermessage = customConfirmDialog.findViewById(R.id.headermessage);
+        TextView button1 =customConfirmDialog.findViewById(R.id.button1);
+        TextView button2 = customConfirmDialog.findViewById(R.id.button2);
         headermessage.setText("Are you sure delete work location?");
         button1.setVisibility(View.VISIBLE);
         button2.setVisibility(View.VISIBLE);
