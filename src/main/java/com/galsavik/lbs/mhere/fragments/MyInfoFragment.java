@@ -27,11 +27,11 @@ public class MyInfoFragment extends Fragment {
 
 
     public void initialize(View view) {
-        name = (TextView) view.findViewById(R.id.name);
-        emptype = (TextView) view.findViewById(R.id.emptype);
-        baselocationdetails = (TextView) view.findViewById(R.id.baselocationdetails);
-        phonedetails = (TextView) view.findViewById(R.id.phonedetails);
-        appversiondetails = (TextView) view.findViewById(R.id.appversiondetails);
+        name = view.findViewById(R.id.name);
+        emptype = view.findViewById(R.id.emptype);
+        baselocationdetails = view.findViewById(R.id.baselocationdetails);
+        phonedetails = view.findViewById(R.id.phonedetails);
+        appversiondetails = view.findViewById(R.id.appversiondetails);
 
         String wid = SharedPrefHelper.getString(R.string.sharepref_wid);
         String emptypestr = SharedPrefHelper.getString(R.string.sharepref_emptype);
