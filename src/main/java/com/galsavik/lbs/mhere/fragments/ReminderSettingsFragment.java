@@ -204,18 +204,18 @@ public class ReminderSettingsFragment extends Fragment implements View.OnClickLi
      * and changeUIStatus, because both of them dereference those views.
      */
     public void initializeViews(View view) {
-        locationSyncToggle = (ToggleButton) view.findViewById(R.id.loc_options_togglebutton);
-        reminderToggle = (ToggleButton) view.findViewById(R.id.reminder_options_togglebutton);
-        txt_mark_in_picker = (TextView) view.findViewById(R.id.txt_mark_in_picker);
-        txt_mark_out_picker = (TextView) view.findViewById(R.id.txt_mark_out_picker);
-        monday = (TextView) view.findViewById(R.id.txt_monday);
-        tuesday = (TextView) view.findViewById(R.id.txt_tuesday);
-        wednesday = (TextView) view.findViewById(R.id.txt_wednesday);
-        thursday = (TextView) view.findViewById(R.id.txt_thursday);
-        friday = (TextView) view.findViewById(R.id.txt_friday);
-        saturday = (TextView) view.findViewById(R.id.txt_saturday);
-        sunday = (TextView) view.findViewById(R.id.txt_sunday);
-        reminderSettingsLinLay = (LinearLayout) view.findViewById(R.id.reminder_settings_linlay);
+        locationSyncToggle = view.findViewById(R.id.loc_options_togglebutton);
+        reminderToggle = view.findViewById(R.id.reminder_options_togglebutton);
+        txt_mark_in_picker = view.findViewById(R.id.txt_mark_in_picker);
+        txt_mark_out_picker = view.findViewById(R.id.txt_mark_out_picker);
+        monday = view.findViewById(R.id.txt_monday);
+        tuesday = view.findViewById(R.id.txt_tuesday);
+        wednesday = view.findViewById(R.id.txt_wednesday);
+        thursday = view.findViewById(R.id.txt_thursday);
+        friday = view.findViewById(R.id.txt_friday);
+        saturday = view.findViewById(R.id.txt_saturday);
+        sunday = view.findViewById(R.id.txt_sunday);
+        reminderSettingsLinLay = view.findViewById(R.id.reminder_settings_linlay);
 
         int syncStatus = SharedPrefHelper.getInt(R.string.sharepref_syncstatus, 0);
         int reminderStatus = SharedPrefHelper.getInt(R.string.sharepref_reminderstatus, 0);
