@@ -56,10 +56,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         DebugLog.logVerbose(SearchFragment.class, "onCreate", true);
 
-        searchBtn = (RelativeLayout) rootView.findViewById(R.id.search_btn);
+        searchBtn = rootView.findViewById(R.id.search_btn);
         searchBtn.setOnClickListener(this);
 
-        searchView = (EditText) rootView.findViewById(R.id.search_textview);
+        searchView = rootView.findViewById(R.id.search_textview);
 
         searchView.requestFocus();
         // Opens the keyboard on creation, with focus already on the search field.
@@ -77,7 +77,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        searchListView = (ListView) rootView.findViewById(R.id.search_list_view);
+        searchListView = rootView.findViewById(R.id.search_list_view);
         final SwipeDetector swipeDetector = new SwipeDetector();
         searchListView.setOnTouchListener(swipeDetector);
         searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
