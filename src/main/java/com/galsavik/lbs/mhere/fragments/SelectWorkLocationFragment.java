@@ -65,11 +65,11 @@ public class SelectWorkLocationFragment extends Fragment {
         RelativeLayout wholepanel;
         public SelectableWorkLocationViewHolder(View itemView) {
             super(itemView);
-            worklocationName=(TextView)itemView.findViewById(R.id.worklocationName);
-            worklocationaddress=(TextView)itemView.findViewById(R.id.worklocationaddress);
-            worklocationid=(TextView)itemView.findViewById(R.id.worklocationid);
-            selectbutton=(ImageView)itemView.findViewById(R.id.selectbutton);
-            wholepanel=(RelativeLayout)itemView.findViewById(R.id.wholepanel);
+            worklocationName=itemView.findViewById(R.id.worklocationName);
+            worklocationaddress=itemView.findViewById(R.id.worklocationaddress);
+            worklocationid=itemView.findViewById(R.id.worklocationid);
+            selectbutton=itemView.findViewById(R.id.selectbutton);
+            wholepanel=itemView.findViewById(R.id.wholepanel);
         }
     }
     void applyAdapter(){
@@ -101,7 +101,7 @@ public class SelectWorkLocationFragment extends Fragment {
         allManagerCreatedWorkLocation=new ArrayList<>();
         oVerallManagerCreatedWorkLocation=new ArrayList<>();
 
-        workLocation=(RecyclerView)view.findViewById(R.id.workLocation);
+        workLocation=view.findViewById(R.id.workLocation);
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getActivity());
         workLocation.setLayoutManager(linearLayoutManager);
         // Requires an AssignWorkLocationFragment in frame_container when this view is created. Any
