@@ -39,7 +39,7 @@ public class SystemWorkLocationFragment extends Fragment {
         View v = inflater.inflate(R.layout.ma_work_location_fragment, container, false);
         DebugLog.v(SystemWorkLocationFragment.class, "onCreate", true);
         allManagerCreatedWorkLocation = new ArrayList<>();
-        workLocation = (RecyclerView) v.findViewById(R.id.workLocation);
+        workLocation = v.findViewById(R.id.workLocation);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         workLocation.setLayoutManager(linearLayoutManager);
         AssignWorkLocationFragment assignWorkLocationFragment = (AssignWorkLocationFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.frame_container);
@@ -165,12 +165,12 @@ public class SystemWorkLocationFragment extends Fragment {
 
         public WorkLocationViewHolder(View v) {
             super(v);
-            worklocationName = (TextView) v.findViewById(R.id.worklocationName);
-            worklocationaddress = (TextView) v.findViewById(R.id.worklocationaddress);
-            worklocationid = (TextView) v.findViewById(R.id.worklocationid);
-            selectbutton = (ImageView) v.findViewById(R.id.selectbutton);
+            worklocationName = v.findViewById(R.id.worklocationName);
+            worklocationaddress = v.findViewById(R.id.worklocationaddress);
+            worklocationid = v.findViewById(R.id.worklocationid);
+            selectbutton = v.findViewById(R.id.selectbutton);
 
-            wholepanel = (RelativeLayout) v.findViewById(R.id.wholepanel);
+            wholepanel = v.findViewById(R.id.wholepanel);
         }
     }
 
