@@ -359,30 +359,30 @@ public class TeamManagerFragment  extends Fragment {
 	//method for initialize the fragement info and flow
 	public void initialize(View rootView) {
 		//filter initialize
-		filterPanel = (RelativeLayout) rootView.findViewById(R.id.filter_panel);
-		filterAll = (RelativeLayout) rootView.findViewById(R.id.filter_all);
-		filterCheckedIn = (RelativeLayout) rootView.findViewById(R.id.filter_markedin);
-		filterCheckedOut = (RelativeLayout) rootView.findViewById(R.id.filter_markedout);
-		filterPending = (RelativeLayout) rootView.findViewById(R.id.filter_pending);
-		filterOnleave = (RelativeLayout) rootView.findViewById(R.id.filter_onleave);
+		filterPanel = rootView.findViewById(R.id.filter_panel);
+		filterAll = rootView.findViewById(R.id.filter_all);
+		filterCheckedIn = rootView.findViewById(R.id.filter_markedin);
+		filterCheckedOut = rootView.findViewById(R.id.filter_markedout);
+		filterPending = rootView.findViewById(R.id.filter_pending);
+		filterOnleave = rootView.findViewById(R.id.filter_onleave);
 
-		filterAllImg = (ImageView) filterAll.findViewById(R.id.filter_img);
-		filterCheckedInImg = (ImageView) filterCheckedIn.findViewById(R.id.filter_img);
-		filterCheckedOutImg = (ImageView) filterCheckedOut.findViewById(R.id.filter_img);
-        filterPendingImg = (ImageView) filterPending.findViewById(R.id.filter_img);
-		filterOnleaveImg = (ImageView) filterOnleave.findViewById(R.id.filter_img);
+		filterAllImg = filterAll.findViewById(R.id.filter_img);
+		filterCheckedInImg = filterCheckedIn.findViewById(R.id.filter_img);
+		filterCheckedOutImg = filterCheckedOut.findViewById(R.id.filter_img);
+        filterPendingImg = filterPending.findViewById(R.id.filter_img);
+		filterOnleaveImg = filterOnleave.findViewById(R.id.filter_img);
 
-		filterAllCountTxt = (TextView) filterAll.findViewById(R.id.filter_count);
-		filterCheckedInCountTxt = (TextView) filterCheckedIn.findViewById(R.id.filter_count);
-		filterCheckedOutCountTxt = (TextView) filterCheckedOut.findViewById(R.id.filter_count);
-        filterPendingCountTxt = (TextView) filterPending.findViewById(R.id.filter_count);
-		filterOnleaveCountTxt = (TextView) filterOnleave.findViewById(R.id.filter_count);
+		filterAllCountTxt = filterAll.findViewById(R.id.filter_count);
+		filterCheckedInCountTxt = filterCheckedIn.findViewById(R.id.filter_count);
+		filterCheckedOutCountTxt = filterCheckedOut.findViewById(R.id.filter_count);
+        filterPendingCountTxt = filterPending.findViewById(R.id.filter_count);
+		filterOnleaveCountTxt = filterOnleave.findViewById(R.id.filter_count);
 
-		filterAllLabel = (TextView) filterAll.findViewById(R.id.filter_label);
-		filterCheckedInLabel = (TextView) filterCheckedIn.findViewById(R.id.filter_label);
-		filterCheckedOutLabel = (TextView) filterCheckedOut.findViewById(R.id.filter_label);
-        filterPendingLabel = (TextView) filterPending.findViewById(R.id.filter_label);
-		filterOnleaveLabel = (TextView) filterOnleave.findViewById(R.id.filter_label);
+		filterAllLabel = filterAll.findViewById(R.id.filter_label);
+		filterCheckedInLabel = filterCheckedIn.findViewById(R.id.filter_label);
+		filterCheckedOutLabel = filterCheckedOut.findViewById(R.id.filter_label);
+        filterPendingLabel = filterPending.findViewById(R.id.filter_label);
+		filterOnleaveLabel = filterOnleave.findViewById(R.id.filter_label);
 
 		filterAllLabel.setText(getResources().getString(R.string.label_all));
 		filterCheckedInLabel.setText(getResources().getString(R.string.label_marked_in));
@@ -390,11 +390,11 @@ public class TeamManagerFragment  extends Fragment {
         filterPendingLabel.setText(getResources().getString(R.string.label_pending));
 		filterOnleaveLabel.setText(getResources().getString(R.string.label_leave_travel));
 
-		filterAllCount = (RelativeLayout) filterAll.findViewById(R.id.filter_count_layout);
-		filterCheckedInCount = (RelativeLayout) filterCheckedIn.findViewById(R.id.filter_count_layout);
-		filterCheckedOutCount = (RelativeLayout) filterCheckedOut.findViewById(R.id.filter_count_layout);
-        filterPendingCount = (RelativeLayout) filterPending.findViewById(R.id.filter_count_layout);
-		filterOnleaveCount = (RelativeLayout) filterOnleave.findViewById(R.id.filter_count_layout);
+		filterAllCount = filterAll.findViewById(R.id.filter_count_layout);
+		filterCheckedInCount = filterCheckedIn.findViewById(R.id.filter_count_layout);
+		filterCheckedOutCount = filterCheckedOut.findViewById(R.id.filter_count_layout);
+        filterPendingCount = filterPending.findViewById(R.id.filter_count_layout);
+		filterOnleaveCount = filterOnleave.findViewById(R.id.filter_count_layout);
 
 		// The initial state marks ALL as selected to match currentFilterStatus starting at 0.
 		filterStateSet(MHereConstants.MODE_SUB, MHereConstants.ALL);
@@ -405,8 +405,8 @@ public class TeamManagerFragment  extends Fragment {
 		filterOnleave.setOnClickListener(filterOnLeaveClickListener);
 
 		//Listview
-		teamList = (ListView) rootView.findViewById(R.id.manager_listview);
-		timeMsg = (TextView) rootView.findViewById(R.id.time_messageTxt);
+		teamList = rootView.findViewById(R.id.manager_listview);
+		timeMsg = rootView.findViewById(R.id.time_messageTxt);
 
 		//display last update
 		String timeText = "";
@@ -453,9 +453,9 @@ public class TeamManagerFragment  extends Fragment {
 
 		// messageTxt must be assigned before the fetch below, because setNoSubordinate writes to
 		// it from the callback.
-		messageTxt = (TextView) rootView.findViewById(R.id.messageTxt);
+		messageTxt = rootView.findViewById(R.id.messageTxt);
 
-		swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
+		swipeContainer = rootView.findViewById(R.id.swipeContainer);
 		swipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
