@@ -85,14 +85,14 @@ public class TodayLogsBottomSheet extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.bottom_sheet_layout, container, false);
 
-        listtodayslogs = (RecyclerView) v.findViewById(R.id.listtodayslogs);
-        nodatafoundtext = (TextView) v.findViewById(R.id.nodatafoundtext);
-        resetbutton = (ImageView) v.findViewById(R.id.resetbutton);
+        listtodayslogs = v.findViewById(R.id.listtodayslogs);
+        nodatafoundtext = v.findViewById(R.id.nodatafoundtext);
+        resetbutton = v.findViewById(R.id.resetbutton);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         listtodayslogs.setLayoutManager(linearLayoutManager);
 
-        close = (RelativeLayout) v.findViewById(R.id.close);
+        close = v.findViewById(R.id.close);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -217,11 +217,11 @@ public class TodayLogsBottomSheet extends BottomSheetDialogFragment {
 
         public LogViewHolder(View v) {
             super(v);
-            location = (TextView) v.findViewById(R.id.location);
-            markedtime = (TextView) v.findViewById(R.id.markedtime);
-            address = (TextView) v.findViewById(R.id.address);
-            icon_markinout = (ImageView) v.findViewById(R.id.icon_markinout);
-            approvalsentimg = (ImageView) v.findViewById(R.id.approvalsentimg);
+            location = v.findViewById(R.id.location);
+            markedtime = v.findViewById(R.id.markedtime);
+            address = v.findViewById(R.id.address);
+            icon_markinout = v.findViewById(R.id.icon_markinout);
+            approvalsentimg = v.findViewById(R.id.approvalsentimg);
         }
     }
 
