@@ -389,18 +389,18 @@ public class UpdateWorkLocationFragment extends Fragment implements GoogleApiCli
         mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        btnSave = (Button) view.findViewById(R.id.btnSave);
+        btnSave = view.findViewById(R.id.btnSave);
 
-        addradius = (TextView) view.findViewById(R.id.addradius);
-        subractradius = (TextView) view.findViewById(R.id.subractradius);
-        displayradius = (TextView) view.findViewById(R.id.displayradius);
-        searchtext = (TextView) view.findViewById(R.id.searchtext);
+        addradius = view.findViewById(R.id.addradius);
+        subractradius = view.findViewById(R.id.subractradius);
+        displayradius = view.findViewById(R.id.displayradius);
+        searchtext = view.findViewById(R.id.searchtext);
 
-        fromlayout = (RelativeLayout) view.findViewById(R.id.fromlayout);
-        tolayoutmain = (RelativeLayout) view.findViewById(R.id.tolayoutmain);
-        validdatemain = (TextView) view.findViewById(R.id.validdatemain);
-        todatemain = (TextView) view.findViewById(R.id.todatemain);
-        header2 = (TextView) view.findViewById(R.id.header2);
+        fromlayout = view.findViewById(R.id.fromlayout);
+        tolayoutmain = view.findViewById(R.id.tolayoutmain);
+        validdatemain = view.findViewById(R.id.validdatemain);
+        todatemain = view.findViewById(R.id.todatemain);
+        header2 = view.findViewById(R.id.header2);
         edtAddress = view.findViewById(R.id.edtAddress);
         ivClose = view.findViewById(R.id.ivClose);
         ivMe = view.findViewById(R.id.ivMe);
@@ -821,7 +821,7 @@ public class UpdateWorkLocationFragment extends Fragment implements GoogleApiCli
         Animation animation = AnimationUtils.loadAnimation(
                 getActivity(), R.anim.loading_anim);
         animation.setInterpolator(getActivity(), android.R.anim.linear_interpolator);
-        ProgressBar progressBar = (ProgressBar) pDialog.findViewById(R.id.progressBar);
+        ProgressBar progressBar = pDialog.findViewById(R.id.progressBar);
         progressBar.startAnimation(animation);
         // The animation is restarted with a 2000 ms duration, replacing the start above.
         animation.setDuration(2000);
