@@ -57,15 +57,15 @@ public class NavigationDrawerAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.navdrawer_listitem, null);
 		}
 
-		ImageView imgIcon = (ImageView) convertView.findViewById(R.id.drawer_list_icon);
-		TextView txtTitle = (TextView) convertView.findViewById(R.id.title);
-		TextView txtTitle2 = (TextView) convertView.findViewById(R.id.title2);
-		TextView txtCount = (TextView) convertView.findViewById(R.id.counter);
-		TextView leftBorder = (TextView) convertView.findViewById(R.id.left_border_drawer);
-		TextView bottomBorder = (TextView) convertView.findViewById(R.id.bottom_border_drawer);
-		TextView bottomBorderItem = (TextView) convertView.findViewById(R.id.bottom_border2_drawer);
-		RelativeLayout rel = (RelativeLayout) convertView.findViewById(R.id.nav_rellay_listitem);
-		TextView indicator = (TextView) convertView.findViewById(R.id.indicator);
+		ImageView imgIcon = convertView.findViewById(R.id.drawer_list_icon);
+		TextView txtTitle = convertView.findViewById(R.id.title);
+		TextView txtTitle2 = convertView.findViewById(R.id.title2);
+		TextView txtCount = convertView.findViewById(R.id.counter);
+		TextView leftBorder = convertView.findViewById(R.id.left_border_drawer);
+		TextView bottomBorder = convertView.findViewById(R.id.bottom_border_drawer);
+		TextView bottomBorderItem = convertView.findViewById(R.id.bottom_border2_drawer);
+		RelativeLayout rel = convertView.findViewById(R.id.nav_rellay_listitem);
+		TextView indicator = convertView.findViewById(R.id.indicator);
 		// Setting the Fonts
 		txtTitle.setTypeface(font);
 		txtTitle2.setTypeface(font);
