@@ -47,9 +47,9 @@ public class CreateWorkLocationActivty extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_assign_work_location_activty);
 
-        backbutton = (ImageView) findViewById(R.id.backbutton);
-        mapbutton = (ImageView) findViewById(R.id.mapbutton);
-        ivInfo = (ImageView) findViewById(R.id.ivInfo);
+        backbutton = findViewById(R.id.backbutton);
+        mapbutton = findViewById(R.id.mapbutton);
+        ivInfo = findViewById(R.id.ivInfo);
         backbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
