@@ -45,7 +45,7 @@ public class ErrorPermissionActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_error_permission);
-         exitBtn = (Button) findViewById(R.id.exitBtn);
+         exitBtn = findViewById(R.id.exitBtn);
          mobilesettings = findViewById(R.id.mobilesettings);
 
          mobilesettings.setOnClickListener(new View.OnClickListener() {
@@ -59,9 +59,9 @@ public class ErrorPermissionActivity extends Activity {
              }
          });
 
-        msgText = (TextView) findViewById(R.id.msgText);
-        notetext = (TextView) findViewById(R.id.notetext);
-        notetext2 = (TextView) findViewById(R.id.notetext2);
+        msgText = findViewById(R.id.msgText);
+        notetext = findViewById(R.id.notetext);
+        notetext2 = findViewById(R.id.notetext2);
 
         exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
