@@ -184,7 +184,7 @@ public class FormsActivty extends AppCompatActivity {
     }
 
     public void init() {
-        mWebview = (WebView) findViewById(R.id.webV);
+        mWebview = findViewById(R.id.webV);
         mWebview.setWebChromeClient(new GeolocationChromeClient());
         mWebview.getSettings().setJavaScriptEnabled(true);
         mWebview.getSettings().setGeolocationEnabled(true);
@@ -295,7 +295,7 @@ public class FormsActivty extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.manager_approval_activty);
 
-        backbutton = (ImageView) findViewById(R.id.backbutton);
+        backbutton = findViewById(R.id.backbutton);
         mWebview = findViewById(R.id.webV);
         backbutton.setOnClickListener(new View.OnClickListener() {
             @Override
