@@ -66,14 +66,14 @@ public class LoginActivity extends Activity {
         loginBtn = findViewById(R.id.login_button);
         uName = findViewById(R.id.username);
         pwd = findViewById(R.id.password);
-        mScrollView = (ScrollView) findViewById(R.id.scrollview);
-        reset_password = (TextView) findViewById(R.id.reset_password);
+        mScrollView = findViewById(R.id.scrollview);
+        reset_password = findViewById(R.id.reset_password);
         reset_password.setPaintFlags(reset_password.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        mainlogincontainer = (LinearLayout) findViewById(R.id.mainlogincontainer);
-        container1 = (LinearLayout) findViewById(R.id.container1);
-        container2 = (LinearLayout) findViewById(R.id.container2);
-        mherelogo = (ImageView) findViewById(R.id.mherelogo);
-        jiologo = (ImageView) findViewById(R.id.jiologo);
+        mainlogincontainer = findViewById(R.id.mainlogincontainer);
+        container1 = findViewById(R.id.container1);
+        container2 = findViewById(R.id.container2);
+        mherelogo = findViewById(R.id.mherelogo);
+        jiologo = findViewById(R.id.jiologo);
         appVersion = findViewById(R.id.appversion);
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
