@@ -141,7 +141,7 @@ public class ManagerApprovalActivty extends AppCompatActivity {
     }
 
     public void init() {
-        mWebview = (WebView) findViewById(R.id.webV);
+        mWebview = findViewById(R.id.webV);
         mWebview.setWebChromeClient(new WebChromeClientImpl());
         mWebview.getSettings().setJavaScriptEnabled(true);
         mWebview.getSettings().setGeolocationEnabled(true);
@@ -238,8 +238,8 @@ public class ManagerApprovalActivty extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.manager_approval_activty);
 
-        backbutton = (ImageView) findViewById(R.id.backbutton);
-        mWebview = (WebView) findViewById(R.id.webV);
+        backbutton = findViewById(R.id.backbutton);
+        mWebview = findViewById(R.id.webV);
         backbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
