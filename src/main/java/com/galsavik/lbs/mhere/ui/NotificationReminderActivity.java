@@ -43,9 +43,9 @@ public class NotificationReminderActivity extends AppCompatActivity {
                     | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }
 
-        content = (TextView) findViewById(R.id.contentreminder);
-        remindersettings=(TextView) findViewById(R.id.remindersettings);
-        ok = (Button) findViewById(R.id.okreminder);
+        content = findViewById(R.id.contentreminder);
+        remindersettings=findViewById(R.id.remindersettings);
+        ok = findViewById(R.id.okreminder);
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
