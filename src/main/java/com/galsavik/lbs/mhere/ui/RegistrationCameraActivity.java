@@ -439,10 +439,10 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
         isLogin = getIntent().getBooleanExtra("isLogin", false);
         isReRegister = getIntent().getBooleanExtra("isReRegister", false);
 
-        registrationLayout = (RelativeLayout) findViewById(R.id.relativelayoutregistration);
-        cameraPreview = (CamSourcePreview) findViewById(R.id.preview);
-        faceOverlay = (GraphicOverlay) findViewById(R.id.faceOverlay);
-        previewImage = (ImageView) findViewById(R.id.iv_reg_preview);
+        registrationLayout = findViewById(R.id.relativelayoutregistration);
+        cameraPreview = findViewById(R.id.preview);
+        faceOverlay = findViewById(R.id.faceOverlay);
+        previewImage = findViewById(R.id.iv_reg_preview);
 
         previewImage.setVisibility(View.GONE);
 
@@ -560,7 +560,7 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setContentView(R.layout.pdialog_withtext_layout);
 
-        TextView progressMessageTxt = (TextView) progressDialog
+        TextView progressMessageTxt = progressDialog
                 .findViewById(R.id.progressMessageTxt);
 
         progressMessageTxt.setText(message);
@@ -569,7 +569,7 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
         anim.setInterpolator(
                 this,
                 android.R.anim.linear_interpolator);
-        ProgressBar progressBar = (ProgressBar) progressDialog
+        ProgressBar progressBar = progressDialog
                 .findViewById(R.id.progressBar);
         progressBar.startAnimation(anim);
         anim.setDuration(2000);
