@@ -100,10 +100,10 @@ public class TerminalAttendanceMapActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.terminal_attendance_map_activty);
-        backButton = (ImageView) findViewById(R.id.backbutton);
-        homeButton = (ImageView) findViewById(R.id.homeButton);
-        userImage = (ImageView) findViewById(R.id.userImage);
-        userNameView = (TextView) findViewById(R.id.userName);
+        backButton = findViewById(R.id.backbutton);
+        homeButton = findViewById(R.id.homeButton);
+        userImage = findViewById(R.id.userImage);
+        userNameView = findViewById(R.id.userName);
 
 
         // Name and employee ID come from preferences, not from the intent.
