@@ -135,7 +135,7 @@ public class TerminalAuthenticationCameraActivity extends AppCompatActivity impl
         isCheckin = getIntent().getBooleanExtra("isCheckIn", false);
         imageViewPreview = findViewById(R.id.iv_auth_preview);
         imageViewPreview.setVisibility(View.GONE);
-        relativelayout = (RelativeLayout) findViewById(R.id.relativelayoutauthentication);
+        relativelayout = findViewById(R.id.relativelayoutauthentication);
         // These static flags outlive the activity, so each session resets them before any frame is
         // analysed.
         RegistrationCameraActivity.isReg = false;
@@ -403,7 +403,7 @@ public class TerminalAuthenticationCameraActivity extends AppCompatActivity impl
         progressMessageTxt.setText(message);
         Animation rotatedfanimation = AnimationUtils.loadAnimation(this, R.anim.loading_anim);
         rotatedfanimation.setInterpolator(TerminalAuthenticationCameraActivity.this, android.R.anim.linear_interpolator);
-        ProgressBar pb = (ProgressBar) pDialog.findViewById(R.id.progressBar);
+        ProgressBar pb = pDialog.findViewById(R.id.progressBar);
         pb.startAnimation(rotatedfanimation);
         // One full rotation of the spinner takes 2000 ms.
         rotatedfanimation.setDuration(2000);
