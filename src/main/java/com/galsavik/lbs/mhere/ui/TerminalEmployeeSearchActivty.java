@@ -233,7 +233,7 @@ public class TerminalEmployeeSearchActivty extends AppCompatActivity {
             if (view == null) {
                 viewHolder = new ViewHolder();
                 view = layoutInflater.inflate(R.layout.list_pop_up_cell, null);
-                viewHolder.tvTitle = (TextView) view.findViewById(R.id.text_title);
+                viewHolder.tvTitle = view.findViewById(R.id.text_title);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();
@@ -283,14 +283,14 @@ public class TerminalEmployeeSearchActivty extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terminal_search_amployee_activity);
-        backbutton = (ImageView) findViewById(R.id.backbutton);
+        backbutton = findViewById(R.id.backbutton);
         backbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        navigationheader = (TextView) findViewById(R.id.navigationheader);
+        navigationheader = findViewById(R.id.navigationheader);
         navigationheader.setText("Terminal");
         backbutton.setOnClickListener(new View.OnClickListener() {
 
@@ -300,12 +300,12 @@ public class TerminalEmployeeSearchActivty extends AppCompatActivity {
             }
         });
 
-        teamMemberLayout = (RelativeLayout) findViewById(R.id.team_member_rellay);
-        searchpanel = (RelativeLayout) findViewById(R.id.searchpanel);
-        dropdowntext = (TextView) findViewById(R.id.dropdowntext);
-        searchtext = (EditText) findViewById(R.id.searchtext);
-        hinttext = (TextView) findViewById(R.id.hinttext);
-        dropdownmain = (RelativeLayout) findViewById(R.id.dropdownmain);
+        teamMemberLayout = findViewById(R.id.team_member_rellay);
+        searchpanel = findViewById(R.id.searchpanel);
+        dropdowntext = findViewById(R.id.dropdowntext);
+        searchtext = findViewById(R.id.searchtext);
+        hinttext = findViewById(R.id.hinttext);
+        dropdownmain = findViewById(R.id.dropdownmain);
         // Only the keyboard's search action runs a search. Other actions return false and get
         // default handling.
         searchtext.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -369,21 +369,21 @@ public class TerminalEmployeeSearchActivty extends AppCompatActivity {
      * each time.
      */
     void setData() {
-        woffText = (TextView) findViewById(R.id.txt_woff);
-        nameText = (TextView) findViewById(R.id.name_textview);
-        empIdText = (TextView) findViewById(R.id.emp_id_mob_num_textview);
-        addressText = (TextView) findViewById(R.id.address_textview);
-        statusImage = (ImageView) findViewById(R.id.status_image);
-        memberImage = (ImageView) findViewById(R.id.member_img);
-        addressIcon = (ImageView) findViewById(R.id.address_icon);
-        statusLayout = (RelativeLayout) findViewById(R.id.time_status_layout);
-        actionsLayout = (RelativeLayout) findViewById(R.id.action_buttons_layout);
-        addressLayout = (RelativeLayout) findViewById(R.id.address_layout);
-        time_textview_checkin=(TextView)findViewById(R.id.time_textview_checkin);
-        time_textview_checkout=(TextView)findViewById(R.id.time_textview_checkout);
-        status_image_checkout=(ImageView)findViewById(R.id.status_image_checkout);
-        status_image_checkin=(ImageView)findViewById(R.id.status_image_checkin);
-        dateTextView=(TextView)findViewById(R.id.date_textview);
+        woffText = findViewById(R.id.txt_woff);
+        nameText = findViewById(R.id.name_textview);
+        empIdText = findViewById(R.id.emp_id_mob_num_textview);
+        addressText = findViewById(R.id.address_textview);
+        statusImage = findViewById(R.id.status_image);
+        memberImage = findViewById(R.id.member_img);
+        addressIcon = findViewById(R.id.address_icon);
+        statusLayout = findViewById(R.id.time_status_layout);
+        actionsLayout = findViewById(R.id.action_buttons_layout);
+        addressLayout = findViewById(R.id.address_layout);
+        time_textview_checkin=findViewById(R.id.time_textview_checkin);
+        time_textview_checkout=findViewById(R.id.time_textview_checkout);
+        status_image_checkout=findViewById(R.id.status_image_checkout);
+        status_image_checkin=findViewById(R.id.status_image_checkin);
+        dateTextView=findViewById(R.id.date_textview);
 
         mTeamMember = loadSharedPreferencesEmployeeData();
 
@@ -409,7 +409,7 @@ public class TerminalEmployeeSearchActivty extends AppCompatActivity {
 
         nameText.setText(mTeamMember.getEName());
 
-        register_face= (ImageView)findViewById(R.id.register_face);
+        register_face= findViewById(R.id.register_face);
         register_face.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -422,7 +422,7 @@ public class TerminalEmployeeSearchActivty extends AppCompatActivity {
 
         // setSubOrdinateData runs before the map opens so the stored subordinate details belong to
         // the employee shown here.
-        mark_attendance=(ImageView)findViewById(R.id.mark_attendance);
+        mark_attendance=findViewById(R.id.mark_attendance);
         mark_attendance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
