@@ -103,8 +103,8 @@ public class TerminalRegistrationCameraActivity extends AppCompatActivity implem
         context = TerminalRegistrationCameraActivity.this;
         isLogin = getIntent().getBooleanExtra("isLogin", false);
         isReRegister = getIntent().getBooleanExtra("isReRegister", false);
-        mPreview = (CamSourcePreview) findViewById(R.id.preview);
-        mGraphicOverlay = (GraphicOverlay) findViewById(R.id.faceOverlay);
+        mPreview = findViewById(R.id.preview);
+        mGraphicOverlay = findViewById(R.id.faceOverlay);
         imageViewPreview = findViewById(R.id.iv_reg_preview);
         relativelayout = findViewById(R.id.relativelayoutregistration);
 
@@ -524,11 +524,11 @@ public class TerminalRegistrationCameraActivity extends AppCompatActivity implem
         this.pDialog = new Dialog(this, R.style.myDialogTheme);
         this.pDialog.requestWindowFeature(1);
         this.pDialog.setContentView(R.layout.pdialog_withtext_layout);
-        TextView textView = (TextView) this.pDialog.findViewById(R.id.progressMessageTxt);
+        TextView textView = this.pDialog.findViewById(R.id.progressMessageTxt);
         textView.setText(message);
         Animation startAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_anim);
         startAnimation.setInterpolator(this, android.R.anim.linear_interpolator);
-        ProgressBar progressBar = (ProgressBar) this.pDialog.findViewById(R.id.progressBar);
+        ProgressBar progressBar = this.pDialog.findViewById(R.id.progressBar);
         progressBar.startAnimation(startAnimation);
         startAnimation.setDuration(2000);
         progressBar.startAnimation(startAnimation);
