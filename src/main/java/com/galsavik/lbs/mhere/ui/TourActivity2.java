@@ -64,7 +64,7 @@ public class TourActivity2 extends Activity {
         setContentView(R.layout.ma_tour_2);
 
         viewPager1 = findViewById(R.id.viewPager);
-        indicator1 = (CirclePageIndicator) findViewById(R.id.indicator);
+        indicator1 = findViewById(R.id.indicator);
         skip = findViewById(R.id.skip_text);
         // Must be read before getSliderItemModels runs on the next step, because it decides
         // whether the tour5 page is included.
