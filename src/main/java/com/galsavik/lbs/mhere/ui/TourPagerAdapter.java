@@ -44,7 +44,7 @@ public class TourPagerAdapter extends PagerAdapter {
 
         ImageView image;
 
-        image = (ImageView) view.findViewById(R.id.image);
+        image = view.findViewById(R.id.image);
 
         image.setImageResource(pages.get(position).getImg());
 
