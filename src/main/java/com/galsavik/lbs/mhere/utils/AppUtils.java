@@ -860,7 +860,7 @@ public class AppUtils {
         LayoutInflater inflater = (LayoutInflater) MHApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.custom_mocklogout_toast, null);
 
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setText(MHApplication.getContext().getResources().getString(R.string.mock_location_logoff_msg));
 
         Toast toast = new Toast(MHApplication.getContext());
@@ -878,7 +878,7 @@ public class AppUtils {
         LayoutInflater inflater = (LayoutInflater) MHApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.custom_mocklogout_toast, null);
 
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setText(MHApplication.getContext().getResources().getString(R.string.rooted_logoff_msg));
 
         Toast toast = new Toast(MHApplication.getContext());
@@ -944,10 +944,10 @@ public class AppUtils {
             sessionExpiredDialog = new Dialog(mContext);
             sessionExpiredDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             sessionExpiredDialog.setContentView(R.layout.common_dialog_layout);
-            TextView msg_header = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
-            TextView msg = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_message);
-            Button btn1 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
-            Button btn2 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
+            TextView msg_header = sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
+            TextView msg = sessionExpiredDialog.findViewById(R.id.message_dialog_message);
+            Button btn1 = sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
+            Button btn2 = sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
 
             btn1.setVisibility(View.VISIBLE);
             btn2.setVisibility(View.VISIBLE);
@@ -1013,10 +1013,10 @@ public class AppUtils {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.common_dialog_layout);
-        TextView msg_header = (TextView) dialog.findViewById(R.id.message_dialog_alertTitle);
-        TextView msg = (TextView) dialog.findViewById(R.id.message_dialog_message);
-        Button btn1 = (Button) dialog.findViewById(R.id.message_dialog_button1);
-        Button btn2 = (Button) dialog.findViewById(R.id.message_dialog_button2);
+        TextView msg_header = dialog.findViewById(R.id.message_dialog_alertTitle);
+        TextView msg = dialog.findViewById(R.id.message_dialog_message);
+        Button btn1 = dialog.findViewById(R.id.message_dialog_button1);
+        Button btn2 = dialog.findViewById(R.id.message_dialog_button2);
 
         btn1.setVisibility(View.VISIBLE);
         btn2.setVisibility(View.GONE);
@@ -1063,10 +1063,10 @@ public class AppUtils {
             sessionExpiredDialog = new Dialog(context);
             sessionExpiredDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             sessionExpiredDialog.setContentView(R.layout.common_dialog_layout);
-            TextView msg_header = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
-            TextView msg = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_message);
-            Button btn1 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
-            Button btn2 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
+            TextView msg_header = sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
+            TextView msg = sessionExpiredDialog.findViewById(R.id.message_dialog_message);
+            Button btn1 = sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
+            Button btn2 = sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
 
             btn1.setVisibility(View.VISIBLE);
             btn2.setVisibility(View.GONE);
@@ -1107,10 +1107,10 @@ public class AppUtils {
             sessionExpiredDialog = new Dialog(context);
             sessionExpiredDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             sessionExpiredDialog.setContentView(R.layout.common_dialog_layout_fr_mandatory);
-            TextView msg_header = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
-            TextView msg = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_message);
-            Button btn1 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
-            Button btn2 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
+            TextView msg_header = sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
+            TextView msg = sessionExpiredDialog.findViewById(R.id.message_dialog_message);
+            Button btn1 = sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
+            Button btn2 = sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
 
             btn1.setVisibility(View.VISIBLE);
             btn2.setVisibility(View.GONE);
@@ -1153,10 +1153,10 @@ public class AppUtils {
             sessionExpiredDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             sessionExpiredDialog.setContentView(R.layout.common_dialog_layout_manager_approval_count);
 
-            TextView msg_header = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
-            TextView msg = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_message);
-            Button btn1 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
-            Button btn2 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
+            TextView msg_header = sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
+            TextView msg = sessionExpiredDialog.findViewById(R.id.message_dialog_message);
+            Button btn1 = sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
+            Button btn2 = sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
 
             btn1.setVisibility(View.VISIBLE);
             btn2.setVisibility(View.GONE);
@@ -1262,10 +1262,10 @@ public class AppUtils {
             sessionExpiredDialog = new Dialog(mContext);
             sessionExpiredDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             sessionExpiredDialog.setContentView(R.layout.common_dialog_layout);
-            TextView msg_header = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
-            TextView msg = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_message);
-            Button btn1 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
-            Button btn2 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
+            TextView msg_header = sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
+            TextView msg = sessionExpiredDialog.findViewById(R.id.message_dialog_message);
+            Button btn1 = sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
+            Button btn2 = sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
 
             btn1.setVisibility(View.VISIBLE);
             btn2.setVisibility(View.GONE);
@@ -1318,10 +1318,10 @@ public class AppUtils {
             sessionExpiredDialog = new Dialog(mContext);
             sessionExpiredDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             sessionExpiredDialog.setContentView(R.layout.common_dialog_layout);
-            TextView msg_header = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
-            TextView msg = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_message);
-            Button btn1 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
-            Button btn2 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
+            TextView msg_header = sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
+            TextView msg = sessionExpiredDialog.findViewById(R.id.message_dialog_message);
+            Button btn1 = sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
+            Button btn2 = sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
 
             btn1.setVisibility(View.VISIBLE);
             btn2.setVisibility(View.GONE);
@@ -1373,10 +1373,10 @@ public class AppUtils {
                 sessionExpiredDialog = new Dialog(mContext);
                 sessionExpiredDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 sessionExpiredDialog.setContentView(R.layout.common_dialog_layout);
-                TextView msg_header = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
-                TextView msg = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_message);
-                Button btn1 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
-                Button btn2 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
+                TextView msg_header = sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
+                TextView msg = sessionExpiredDialog.findViewById(R.id.message_dialog_message);
+                Button btn1 = sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
+                Button btn2 = sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
 
                 btn1.setVisibility(View.VISIBLE);
                 btn2.setVisibility(View.GONE);
@@ -1435,10 +1435,10 @@ public class AppUtils {
             sessionExpiredDialog = new Dialog(mContext);
             sessionExpiredDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             sessionExpiredDialog.setContentView(R.layout.common_dialog_layout);
-            TextView msg_header = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
-            TextView msg = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_message);
-            Button btn1 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
-            Button btn2 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
+            TextView msg_header = sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
+            TextView msg = sessionExpiredDialog.findViewById(R.id.message_dialog_message);
+            Button btn1 = sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
+            Button btn2 = sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
 
             btn1.setVisibility(View.VISIBLE);
             btn2.setVisibility(View.GONE);
@@ -1484,10 +1484,10 @@ public class AppUtils {
                 sessionExpiredDialog = new Dialog(mContext);
                 sessionExpiredDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 sessionExpiredDialog.setContentView(R.layout.common_dialog_layout);
-                TextView msg_header = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
-                TextView msg = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_message);
-                Button btn1 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
-                Button btn2 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
+                TextView msg_header = sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
+                TextView msg = sessionExpiredDialog.findViewById(R.id.message_dialog_message);
+                Button btn1 = sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
+                Button btn2 = sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
 
                 btn1.setVisibility(View.VISIBLE);
                 btn2.setVisibility(View.GONE);
@@ -1547,10 +1547,10 @@ public class AppUtils {
         sessionExpiredDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         sessionExpiredDialog.setContentView(R.layout.common_dialog_layout);
 
-        TextView msg_header = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
-        TextView msg = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_message);
-        Button btn1 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
-        Button btn2 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
+        TextView msg_header = sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
+        TextView msg = sessionExpiredDialog.findViewById(R.id.message_dialog_message);
+        Button btn1 = sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
+        Button btn2 = sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
 
         btn1.setVisibility(View.VISIBLE);
         btn2.setVisibility(View.GONE);
@@ -1606,10 +1606,10 @@ public class AppUtils {
                 sessionExpiredDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 sessionExpiredDialog.setContentView(R.layout.common_dialog_layout);
 
-                TextView msg_header = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
-                TextView msg = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_message);
-                Button btn1 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
-                Button btn2 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
+                TextView msg_header = sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
+                TextView msg = sessionExpiredDialog.findViewById(R.id.message_dialog_message);
+                Button btn1 = sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
+                Button btn2 = sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
 
                 btn1.setVisibility(View.VISIBLE);
                 btn2.setVisibility(View.GONE);
@@ -1661,10 +1661,10 @@ public class AppUtils {
             sessionExpiredDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             sessionExpiredDialog.setContentView(R.layout.common_dialog_layout);
 
-            TextView msg_header = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
-            TextView msg = (TextView) sessionExpiredDialog.findViewById(R.id.message_dialog_message);
-            Button btn1 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
-            Button btn2 = (Button) sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
+            TextView msg_header = sessionExpiredDialog.findViewById(R.id.message_dialog_alertTitle);
+            TextView msg = sessionExpiredDialog.findViewById(R.id.message_dialog_message);
+            Button btn1 = sessionExpiredDialog.findViewById(R.id.message_dialog_button1);
+            Button btn2 = sessionExpiredDialog.findViewById(R.id.message_dialog_button2);
 
             btn1.setVisibility(View.VISIBLE);
             btn2.setVisibility(View.GONE);
