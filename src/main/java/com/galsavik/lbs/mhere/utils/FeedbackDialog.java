@@ -39,28 +39,28 @@ public class FeedbackDialog {
         customConfirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customConfirmDialog.setContentView(R.layout.common_fr_dailog_layout);
 
-        final TextView titleView = (TextView) customConfirmDialog.findViewById(R.id.message_dialog_alertTitle);
-        final TextView messageView = (TextView) customConfirmDialog.findViewById(R.id.message_dialog_message);
-        final TextView tagView = (TextView) customConfirmDialog.findViewById(R.id.message_dailog_tag);
-        final TextView addCommentTxt = (TextView) customConfirmDialog.findViewById(R.id.addCommentTxt);
-        final EditText quoteTextArea = (EditText) customConfirmDialog.findViewById(R.id.quoteTextArea);
-        final Button button1 = (Button) customConfirmDialog.findViewById(R.id.message_dialog_button1);
-        final Button button2 = (Button) customConfirmDialog.findViewById(R.id.message_dialog_button2);
-        final ImageView thumbsUp = (ImageView) customConfirmDialog.findViewById(R.id.tag_thumbs_up);
-        final ImageView thumbsDown = (ImageView) customConfirmDialog.findViewById(R.id.tag_thumbs_down);
+        final TextView titleView = customConfirmDialog.findViewById(R.id.message_dialog_alertTitle);
+        final TextView messageView = customConfirmDialog.findViewById(R.id.message_dialog_message);
+        final TextView tagView = customConfirmDialog.findViewById(R.id.message_dailog_tag);
+        final TextView addCommentTxt = customConfirmDialog.findViewById(R.id.addCommentTxt);
+        final EditText quoteTextArea = customConfirmDialog.findViewById(R.id.quoteTextArea);
+        final Button button1 = customConfirmDialog.findViewById(R.id.message_dialog_button1);
+        final Button button2 = customConfirmDialog.findViewById(R.id.message_dialog_button2);
+        final ImageView thumbsUp = customConfirmDialog.findViewById(R.id.tag_thumbs_up);
+        final ImageView thumbsDown = customConfirmDialog.findViewById(R.id.tag_thumbs_down);
 
-        ImageView dialogIconImageView = (ImageView) customConfirmDialog.findViewById(R.id.message_dialog_alertIcon);
+        ImageView dialogIconImageView = customConfirmDialog.findViewById(R.id.message_dialog_alertIcon);
         dialogIconImageView.setImageResource(AppHelper.appImage(mContext));
 
         tagNumber = 0;
         thumbsUp.setVisibility(View.VISIBLE);
         thumbsDown.setVisibility(View.VISIBLE);
 
-        EditText editText = (EditText)customConfirmDialog.findViewById(R.id.quoteTextArea);
+        EditText editText = customConfirmDialog.findViewById(R.id.quoteTextArea);
         final int maxLength = SharedPrefHelper.getInt(R.string.sharepref_comment_size, 300);
         editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
         editText.setHint("Comment (Optional)");
-        final TextView charLeft = (TextView) customConfirmDialog.findViewById(R.id.char_left);
+        final TextView charLeft = customConfirmDialog.findViewById(R.id.char_left);
         charLeft.setText("Characters left : " + maxLength);
         editText.addTextChangedListener(new TextWatcher() {
 
@@ -100,11 +100,11 @@ public class FeedbackDialog {
             }
         });
 
-        ImageView checkSign = (ImageView) customConfirmDialog.findViewById(R.id.message_dialog_alert_custom_icon);
+        ImageView checkSign = customConfirmDialog.findViewById(R.id.message_dialog_alert_custom_icon);
         checkSign.setVisibility(View.VISIBLE);
-        TextView customDevices = (TextView) customConfirmDialog.findViewById(R.id.message_dialog_cd_info);
+        TextView customDevices = customConfirmDialog.findViewById(R.id.message_dialog_cd_info);
         customDevices.setVisibility(View.GONE);
-        TextView messageDialogCountDown = (TextView) customConfirmDialog.findViewById(R.id.message_dialog_countdown);
+        TextView messageDialogCountDown = customConfirmDialog.findViewById(R.id.message_dialog_countdown);
         messageDialogCountDown.setVisibility(View.GONE);
 
         checkSign.setBackgroundResource(R.drawable.ic_checkin_draw);
