@@ -99,11 +99,11 @@ public class MultiPartUploadTask extends AsyncTask<Object, Object, String> {
                     this.pDialog = new Dialog(this.mContext, R.style.myDialogTheme);
                     this.pDialog.requestWindowFeature(1);
                     this.pDialog.setContentView(R.layout.pdialog_withtext_layout);
-                    TextView tv = (TextView) this.pDialog.findViewById(R.id.progressMessageTxt);
+                    TextView tv = this.pDialog.findViewById(R.id.progressMessageTxt);
                     tv.setText(this.waitMessage);
                     Animation animation = AnimationUtils.loadAnimation(this.mContext, R.anim.loading_anim);
                     animation.setInterpolator(this.mContext, android.R.anim.linear_interpolator);
-                    ProgressBar img = (ProgressBar) this.pDialog.findViewById(R.id.progressBar);
+                    ProgressBar img = this.pDialog.findViewById(R.id.progressBar);
                     img.startAnimation(animation);
                     animation.setDuration(2000L);
                     img.startAnimation(animation);
@@ -136,7 +136,7 @@ public class MultiPartUploadTask extends AsyncTask<Object, Object, String> {
                     this.pDialog.setContentView(R.layout.pdialog_notext_layout);
                     Animation animation2 = AnimationUtils.loadAnimation(this.mContext, R.anim.loading_anim);
                     animation2.setInterpolator(this.mContext, android.R.anim.linear_interpolator);
-                    ProgressBar img2 = (ProgressBar) this.pDialog.findViewById(R.id.progressBar);
+                    ProgressBar img2 = this.pDialog.findViewById(R.id.progressBar);
                     img2.startAnimation(animation2);
                     animation2.setDuration(2000L);
                     img2.startAnimation(animation2);
