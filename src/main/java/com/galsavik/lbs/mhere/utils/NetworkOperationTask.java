@@ -148,11 +148,11 @@ public class NetworkOperationTask extends AsyncTask<String, String, String> {
                 pDialog = new Dialog(mContext, R.style.myDialogTheme);
                 pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 pDialog.setContentView(R.layout.pdialog_withtext_layout);
-                TextView txtMessage = (TextView) pDialog.findViewById(R.id.progressMessageTxt);
+                TextView txtMessage = pDialog.findViewById(R.id.progressMessageTxt);
                 txtMessage.setText(waitMessage);
                 Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.loading_anim);
                 anim.setInterpolator(mContext, android.R.anim.linear_interpolator);
-                ProgressBar actProgressBar = (ProgressBar) pDialog.findViewById(R.id.progressBar);
+                ProgressBar actProgressBar = pDialog.findViewById(R.id.progressBar);
                 actProgressBar.startAnimation(anim);
                 anim.setDuration(1000 * 2);
                 actProgressBar.startAnimation(anim);
@@ -176,7 +176,7 @@ public class NetworkOperationTask extends AsyncTask<String, String, String> {
                 pDialog.setContentView(R.layout.pdialog_notext_layout);
                 Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.loading_anim);
                 anim.setInterpolator(mContext, android.R.anim.linear_interpolator);
-                ProgressBar actProgressBar = (ProgressBar) pDialog.findViewById(R.id.progressBar);
+                ProgressBar actProgressBar = pDialog.findViewById(R.id.progressBar);
                 actProgressBar.startAnimation(anim);
                 anim.setDuration(1000 * 2);
                 actProgressBar.startAnimation(anim);
