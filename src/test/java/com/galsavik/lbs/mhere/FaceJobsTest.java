@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 
 /**
- * J4/J5 face registration and verification from the camera screens against the server stand-in.
+ * Face registration and verification from the camera screens against the server stand-in.
  * The preview frame is handed to the screens' capture callback (onCapture) as the face SDK stand-in
  * does, as a JPEG.
  */
@@ -81,7 +81,7 @@ public class FaceJobsTest {
         assertTrue(SharedPrefHelper.getString(R.string.sharepref_FR_xcallid).startsWith("XC-P1003"));
         assertEquals("1", SharedPrefHelper.getRawString(R.string.sharepref_FR_status));
 
-        // J10 with J27: the face is verified again before marking in, the feedback is uploaded, then the mark-in is sent.
+        // The face is verified again before marking in, the feedback is uploaded, then the mark-in is sent.
         DashboardActivity d = MarkInOutJobsTest.home(19.0760, 72.8777, false);
         d.findViewById(R.id.btnMarkIn).performClick();
         JobTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10 mark in / mark out from the home screen (CheckInOutFragment in DashboardActivity) against the server stand-in. */
+/** Mark in / mark out from the home screen (CheckInOutFragment in DashboardActivity) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkInOutJobsTest extends JobTestSupport {
 

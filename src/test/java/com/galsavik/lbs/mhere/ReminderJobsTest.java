@@ -65,7 +65,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-/** J17-J20: reminder settings, reminders, boot, timeout receivers (requests, location message), fused service and location sync. */
+/** Reminder settings, reminders, boot, timeout receivers (requests, location message), fused service and location sync. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReminderJobsTest.FakeFused.class)
 public class ReminderJobsTest extends JobTestSupport {

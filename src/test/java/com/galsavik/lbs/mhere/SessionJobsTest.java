@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import callbacks.TextCallback;
 
-/** Jobs J1-J8: launch, login, OTP, first-run tour, logout, token refresh. */
+/** Launch, login, OTP, first-run tour, logout, token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest extends JobTestSupport {
 
@@ -61,7 +61,7 @@ public class SessionJobsTest extends JobTestSupport {
 
     static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
-    // J1 + J2: first launch goes to login; a plain login stores the session and opens the tour; the next launch
+    // First launch goes to login; a plain login stores the session and opens the tour; the next launch
     // refreshes the profile and banners once and opens one dashboard.
     @Test
     public void launchLoginAndRelaunch() {
@@ -78,7 +78,7 @@ public class SessionJobsTest extends JobTestSupport {
         assertTrue(waitFor(() -> AppHelper.isDateToday(SharedPrefHelper.getLong(R.string.sharepref_bannerapi_call_time, 0))));
     }
 
-    // J1: a stored session from before an upgrade that forces logout is wiped and the user goes to login.
+    // A stored session from before an upgrade that forces logout is wiped and the user goes to login.
     @Test
     public void launchAfterForcedLogoutUpgradeGoesToLogin() {
         launch();
@@ -88,7 +88,7 @@ public class SessionJobsTest extends JobTestSupport {
         assertEquals("", token());
     }
 
-    // J2: a first start shows the location disclosure on login; its permission request (asked twice) denied, the
+    // A first start shows the location disclosure on login; its permission request (asked twice) denied, the
     // recovery screen opens: settings granting every permission lead back to login, exit closes it.
     @Test
     public void disclosureDenialOpensPermissionRecovery() {
@@ -123,7 +123,7 @@ public class SessionJobsTest extends JobTestSupport {
         assertTrue(e.isFinishing());
     }
 
-    // J2: on Android 11 and later the disclosure's first request asks foreground location without background
+    // On Android 11 and later the disclosure's first request asks foreground location without background
     // location (a request mixing them is ignored by the system); granting it stays on login.
     @Test
     public void disclosureAsksForegroundLocationAlone() {
@@ -143,7 +143,7 @@ public class SessionJobsTest extends JobTestSupport {
         assertFalse(l.isFinishing());
     }
 
-    // J2: login flags route to OTP or face registration.
+    // Login flags route to OTP or face registration.
     @Test
     public void loginRoutesByFlags() {
         launch();
@@ -156,7 +156,7 @@ public class SessionJobsTest extends JobTestSupport {
         assertFalse(SharedPrefHelper.getString(R.string.sharepref_accesstoken_for_FR).isEmpty());
     }
 
-    // J2: the checks before the call, and the server's refusal, answer with their messages and stay on login.
+    // The checks before the call, and the server's refusal, answer with their messages and stay on login.
     @Test
     public void loginChecksAndRefusals() {
         Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -180,7 +180,7 @@ public class SessionJobsTest extends JobTestSupport {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    // J2: an app below the server's minimum version gets the server's message and an update notification.
+    // An app below the server's minimum version gets the server's message and an update notification.
     @Test
     public void loginOnOutdatedAppIsRefused() {
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "0.9";
@@ -194,7 +194,7 @@ public class SessionJobsTest extends JobTestSupport {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    // J3: a wrong OTP keeps the screen with the message, resend shows the new message, the right OTP opens the tour.
+    // A wrong OTP keeps the screen with the message, resend shows the new message, the right OTP opens the tour.
     @Test
     public void otpVerifyAndResend() {
         launch();
@@ -213,7 +213,7 @@ public class SessionJobsTest extends JobTestSupport {
         assertFalse(token().isEmpty());
     }
 
-    // J6: the first-run tour syncs today's log, FCM token, banners and profile; it pages and skips to the dashboard.
+    // The first-run tour syncs today's log, FCM token, banners and profile; it pages and skips to the dashboard.
     @Test
     public void tourSyncsAndSkipsToDashboard() {
         launch();
@@ -232,7 +232,7 @@ public class SessionJobsTest extends JobTestSupport {
         assertEquals("true", next.getStringExtra("isFromSplash"));
     }
 
-    // J7: logout from the drawer ends the server session, clears preferences and returns to login.
+    // Logout from the drawer ends the server session, clears preferences and returns to login.
     @Test
     public void drawerLogout() {
         launch();
@@ -246,7 +246,7 @@ public class SessionJobsTest extends JobTestSupport {
         assertTrue(waitFor(() -> get("https://api.example/profileservice/getMyProfile", old).contains("AT0102")));
     }
 
-    // J8: an expired token is refreshed and the failed call replayed; an ended session (AT0102) logs out.
+    // An expired token is refreshed and the failed call replayed; an ended session (AT0102) logs out.
     @Test
     public void tokenRefreshAndSessionEnd() {
         launch();

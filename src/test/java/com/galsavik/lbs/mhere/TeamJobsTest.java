@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J13 my team (list, filters, search, row actions, locate) and J12 terminal attendance for another employee. */
+/** My team (list, filters, search, row actions, locate) and terminal attendance for another employee. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TeamJobsTest extends JobTestSupport {

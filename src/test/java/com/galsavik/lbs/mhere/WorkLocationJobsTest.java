@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs J14 (manage work locations), J15 (a member's work locations), J16 (home address). */
+/** Manage work locations, a member's work locations, home address. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkLocationJobsTest extends JobTestSupport {
 
