@@ -1,6 +1,7 @@
 package device;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 public final class PackageUtils {
@@ -11,8 +12,7 @@ public final class PackageUtils {
     public static boolean isPackageFlagged(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            // 2097152 == ApplicationInfo.FLAG_STOPPED
-            return (packageManager.getApplicationInfo(packageName, 0).flags & 2097152) != 0;
+            return (packageManager.getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED) != 0;
         } catch (PackageManager.NameNotFoundException e) {
             // An unknown package name counts as not flagged rather than raising an error.
             return false;

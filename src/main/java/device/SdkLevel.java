@@ -9,11 +9,11 @@ public final class SdkLevel {
 
     /** Configuration.SCREENLAYOUT_SIZE_XLARGE exists from API 9 (Gingerbread). */
     public static boolean supportsXLargeLayout() {
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     /** Configuration.smallestScreenWidthDp exists from API 13 (Honeycomb MR2). */
     public static boolean supportsSmallestWidth() {
-        return Build.VERSION.SDK_INT >= 13;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2;
     }
 }
