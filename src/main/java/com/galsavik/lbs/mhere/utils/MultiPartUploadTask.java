@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
@@ -72,16 +73,14 @@ public class MultiPartUploadTask extends AsyncTask<Object, Object, String> {
     private static OkHttpClient getOkHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(MHereConstants.NETWORK_TIMEOUT, TimeUnit.MILLISECONDS);
-        OkHttpClient okClient = builder.build();
-        return okClient;
+        return builder.build();
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
         try {
-            Dialog dialog = this.pDialog;
-            if (dialog != null && dialog.isShowing()) {
+            if (this.pDialog != null && this.pDialog.isShowing()) {
                 this.pDialog.dismiss();
                 AppUtils.cancelRequestTimeout(this.mContext);
                 this.pDialog = null;
@@ -97,7 +96,7 @@ public class MultiPartUploadTask extends AsyncTask<Object, Object, String> {
                 // The dialog is built once per instance and reused if it already exists.
                 if (this.pDialog == null) {
                     this.pDialog = new Dialog(this.mContext, R.style.myDialogTheme);
-                    this.pDialog.requestWindowFeature(1);
+                    this.pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     this.pDialog.setContentView(R.layout.pdialog_withtext_layout);
                     TextView tv = this.pDialog.findViewById(R.id.progressMessageTxt);
                     tv.setText(this.waitMessage);
@@ -116,11 +115,10 @@ public class MultiPartUploadTask extends AsyncTask<Object, Object, String> {
                     // A context that is not an Activity throws here; the catch swallows it and the
                     // task runs without a dialog.
                     if (!((Activity) this.mContext).isFinishing()) {
-                        int i = this.fromAttendanceAPI;
                         // A nonzero value selects the registerDialog overload that takes it; the
                         // constructor sets 0.
-                        if (i != 0) {
-                            AppUtils.registerDialog(this.mContext, this.pDialog, i);
+                        if (this.fromAttendanceAPI != 0) {
+                            AppUtils.registerDialog(this.mContext, this.pDialog, this.fromAttendanceAPI);
                             this.pDialog.show();
                         } else {
                             AppUtils.registerDialog(this.mContext, this.pDialog);
@@ -132,29 +130,28 @@ public class MultiPartUploadTask extends AsyncTask<Object, Object, String> {
             } else {
                 if (this.pDialog == null) {
                     this.pDialog = new Dialog(this.mContext, R.style.myDialogTheme);
-                    this.pDialog.requestWindowFeature(1);
+                    this.pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     this.pDialog.setContentView(R.layout.pdialog_notext_layout);
-                    Animation animation2 = AnimationUtils.loadAnimation(this.mContext, R.anim.loading_anim);
-                    animation2.setInterpolator(this.mContext, android.R.anim.linear_interpolator);
-                    ProgressBar img2 = this.pDialog.findViewById(R.id.progressBar);
-                    img2.startAnimation(animation2);
-                    animation2.setDuration(2000L);
-                    img2.startAnimation(animation2);
+                    Animation animation = AnimationUtils.loadAnimation(this.mContext, R.anim.loading_anim);
+                    animation.setInterpolator(this.mContext, android.R.anim.linear_interpolator);
+                    ProgressBar img = this.pDialog.findViewById(R.id.progressBar);
+                    img.startAnimation(animation);
+                    animation.setDuration(2000L);
+                    img.startAnimation(animation);
                     this.pDialog.setCancelable(false);
                     this.pDialog.getWindow().setWindowAnimations(R.style.dialog_animation_fade);
                 }
                 try {
                     if (!((Activity) this.mContext).isFinishing()) {
-                        int i2 = this.fromAttendanceAPI;
-                        if (i2 != 0) {
-                            AppUtils.registerDialog(this.mContext, this.pDialog, i2);
+                        if (this.fromAttendanceAPI != 0) {
+                            AppUtils.registerDialog(this.mContext, this.pDialog, this.fromAttendanceAPI);
                             this.pDialog.show();
                         } else {
                             AppUtils.registerDialog(this.mContext, this.pDialog);
                             this.pDialog.show();
                         }
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -231,13 +228,11 @@ public class MultiPartUploadTask extends AsyncTask<Object, Object, String> {
             this.mContext = MHApplication.getContext();
         }
         // The timer is stopped first so it cannot fire after the result is handled.
-        Timer timer = this.mTimer;
-        if (timer != null) {
-            timer.cancel();
+        if (this.mTimer != null) {
+            this.mTimer.cancel();
         }
         try {
-            Dialog dialog = this.pDialog;
-            if (dialog != null && dialog.isShowing()) {
+            if (this.pDialog != null && this.pDialog.isShowing()) {
                 this.pDialog.dismiss();
                 AppUtils.cancelRequestTimeout(this.mContext);
             }
