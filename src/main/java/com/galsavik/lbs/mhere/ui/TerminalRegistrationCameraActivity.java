@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -464,13 +465,13 @@ public class TerminalRegistrationCameraActivity extends AppCompatActivity implem
             // First registration continues to authentication with the same empId. Otherwise the
             // caller gets RESULT_OK with "referenceImageUploaded" set to the string "true".
             if (!isReferenceUploaded) {
-                Intent intent222 = new Intent(TerminalRegistrationCameraActivity.this, TerminalAuthenticationCameraActivity.class);
-                intent222.putExtra("empId", empId);
-                startActivity(intent222);
+                Intent intent = new Intent(TerminalRegistrationCameraActivity.this, TerminalAuthenticationCameraActivity.class);
+                intent.putExtra("empId", empId);
+                startActivity(intent);
             } else {
-                Intent intent2 = new Intent();
-                intent2.putExtra("referenceImageUploaded", "true");
-                setResult(RESULT_OK, intent2);
+                Intent result = new Intent();
+                result.putExtra("referenceImageUploaded", "true");
+                setResult(RESULT_OK, result);
             }
             finish();
         }
@@ -522,7 +523,7 @@ public class TerminalRegistrationCameraActivity extends AppCompatActivity implem
             }
         }
         this.pDialog = new Dialog(this, R.style.myDialogTheme);
-        this.pDialog.requestWindowFeature(1);
+        this.pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.pDialog.setContentView(R.layout.pdialog_withtext_layout);
         TextView textView = this.pDialog.findViewById(R.id.progressMessageTxt);
         textView.setText(message);
