@@ -84,7 +84,7 @@ public class AuthenticationCameraActivity extends AppCompatActivity
 	private String faceSignature1;
 	Bitmap scaledProcessedBitmap;
 	ImageView imageViewPreview;
-	FaceDect faceDect2;
+	FaceDect faceDect;
 	public Dialog pDialog;
 	public String VerifyImage1 = "VerifyImage1", VerifyImage2 = "VerifyImage2";
 	public long time;
@@ -273,15 +273,15 @@ public class AuthenticationCameraActivity extends AppCompatActivity
 			matrix.postRotate(this.angle);
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-			Bitmap authF2 = faceDect2.getCroppedFace(bitmap);
+			Bitmap faceCrop = faceDect.getCroppedFace(bitmap);
 			String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 			/*save the cropped face, or a square crop of the frame when no face was cropped*/
 			VerifyImage2 = "VerifyImage2" + timeStamp;
-			if (authF2 != null) {
-				saveFile(authF2, VerifyImage2);
+			if (faceCrop != null) {
+				saveFile(faceCrop, VerifyImage2);
 			} else {
-				authF2 = faceDect2.getSquareBitmap(bitmap);
-				saveFile(authF2, VerifyImage2);
+				faceCrop = faceDect.getSquareBitmap(bitmap);
+				saveFile(faceCrop, VerifyImage2);
 			}
 			VerifyImage1 = "VerifyImage1" + timeStamp;
 			// VerifyImage1 is the whole rotated frame scaled to 224x224 without filtering,
@@ -299,7 +299,7 @@ public class AuthenticationCameraActivity extends AppCompatActivity
 					}
 					// The delay sent to the server is "<faceDect delay>,<image index>", for
 					// example "350," when the index is empty; the index stays empty below API 23.
-					delay = String.valueOf(faceDect2.getDelay()) + ",";
+					delay = String.valueOf(faceDect.getDelay()) + ",";
 					delay = delay + landmarksCondition;
 
 					verifyFRImageNetworkCall();
@@ -484,7 +484,7 @@ public class AuthenticationCameraActivity extends AppCompatActivity
 		metaDataforFD = ImageAnalysis.getMetaData();
 		if (metaDataforFD == null) metaDataforFD = "";
 		String faceSignature = "";
-		MHApplication.authVersion = String.valueOf(faceDect2.getVersion());
+		MHApplication.authVersion = String.valueOf(faceDect.getVersion());
 		FaceRecognitionApi faceRecognitionApi = new FaceRecognitionApi(this, VerifyFRThreadListener);
 		faceRecognitionApi.facialAuthentication(VerifyPhoto1.getAbsolutePath(),
 				VerifyPhoto2.getAbsolutePath(),
@@ -640,7 +640,7 @@ public class AuthenticationCameraActivity extends AppCompatActivity
 			mCameraSource.release();
 			mCameraSource = null;
 		}
-		faceDect2 = new FaceDect(AuthenticationCameraActivity.this, mGraphicOverlay);
+		faceDect = new FaceDect(AuthenticationCameraActivity.this, mGraphicOverlay);
 		mCameraSource = new CameraSource.Builder(context, FaceDect.authFaceDetector)
 				.setFacing(1)
 				.build();

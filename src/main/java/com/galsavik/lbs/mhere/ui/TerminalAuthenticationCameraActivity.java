@@ -81,7 +81,7 @@ public class TerminalAuthenticationCameraActivity extends AppCompatActivity impl
     private CameraSource mCameraSource = null;
     ParamsView paramsView;
     ImageView imageViewPreview;
-    FaceDect faceDect2;
+    FaceDect faceDect;
     public String delay = "";
     private boolean wasActivityResumed = false;
     private boolean fileSaveFailed = false;
@@ -239,7 +239,7 @@ public class TerminalAuthenticationCameraActivity extends AppCompatActivity impl
             return;
         }
 
-        faceDect2 = new FaceDect(TerminalAuthenticationCameraActivity.this, mGraphicOverlay);
+        faceDect = new FaceDect(TerminalAuthenticationCameraActivity.this, mGraphicOverlay);
         // The builder reads the static FaceDect.authFaceDetector at this point, after the FaceDect
         // above has been constructed.
         mCameraSource = new CameraSource.Builder(context, FaceDect.authFaceDetector)
@@ -373,7 +373,7 @@ public class TerminalAuthenticationCameraActivity extends AppCompatActivity impl
         // Clears the stored message first, so a failure callback cannot show a message left over
         // from an earlier attempt.
         SharedPrefHelper.putRawString(R.string.sharepref_fr_message, "");
-        MHApplication.authVersion=String.valueOf(faceDect2.getVersion());
+        MHApplication.authVersion=String.valueOf(faceDect.getVersion());
         String sid = ImageAnalysis.getMetaData();
         if(sid == null)
         {
@@ -474,21 +474,21 @@ public class TerminalAuthenticationCameraActivity extends AppCompatActivity impl
                 Bitmap rotatedBitmap = Bitmap.createBitmap(loadedImage, 0, 0, loadedImage.getWidth(),
                         loadedImage.getHeight(), rotateMatrix, true);
 
-                Bitmap bm1 = faceDect2.getCroppedFace(rotatedBitmap);
+                Bitmap faceCrop = faceDect.getCroppedFace(rotatedBitmap);
 
                 // One timestamp names both files, so the full image and the 224 image of a capture
                 // always form a pair, e.g. "VerifyImage2" + "yyyyMMdd_HHmmss" and "VerifyImage1" +
                 // the same stamp.
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                 VerifyImage2 = "VerifyImage2" + timeStamp;
-                if (bm1 != null) {
-                    saveFile(bm1, VerifyImage2);
+                if (faceCrop != null) {
+                    saveFile(faceCrop, VerifyImage2);
 
                 } else {
                     // Falls back to a square bitmap of the whole frame when no face crop is
                     // returned.
-                    bm1 = faceDect2.getSquareBitmap(rotatedBitmap);
-                    saveFile(bm1, VerifyImage2);
+                    faceCrop = faceDect.getSquareBitmap(rotatedBitmap);
+                    saveFile(faceCrop, VerifyImage2);
 
                 }
 
@@ -512,7 +512,7 @@ public class TerminalAuthenticationCameraActivity extends AppCompatActivity impl
                         // Delay is sent as "<getDelay()>,<image index>". For example, a delay of
                         // 350 and index "7" give "350,7". Below API 23 the index stays empty,
                         // giving "350,".
-                        delay = faceDect2.getDelay() + ",";
+                        delay = faceDect.getDelay() + ",";
                         delay += sessionID;
 
 
