@@ -403,8 +403,8 @@ public class AnnouncementFetcher {
         // The request is sent only when no token refresh is running and the session is valid.
         // Otherwise nothing is sent and no listener is called.
         if (!AuthManager.isADRefreshInProgress && AppUtils.isSessionValid()) {
-            NetworkOperationTask dpwnloadEmpDetails = new NetworkOperationTask(mContext, request, callback, true, true, progressMsg, MHereConstants.MARKIN);
-            dpwnloadEmpDetails.execute();
+            NetworkOperationTask task = new NetworkOperationTask(mContext, request, callback, true, true, progressMsg, MHereConstants.MARKIN);
+            task.execute();
 
         }
     }
@@ -595,8 +595,8 @@ public class AnnouncementFetcher {
         // Nothing is sent and no listener is called while a refresh runs or the session is
         // invalid.
         if (!AuthManager.isADRefreshInProgress && AppUtils.isSessionValid()) {
-            NetworkOperationTask dpwnloadEmpDetails = new NetworkOperationTask(mContext, request, callback, true, true, progressMsg, MHereConstants.MARKIN);
-            dpwnloadEmpDetails.execute();
+            NetworkOperationTask task = new NetworkOperationTask(mContext, request, callback, true, true, progressMsg, MHereConstants.MARKIN);
+            task.execute();
 
         }
     }
@@ -1256,8 +1256,7 @@ public class AnnouncementFetcher {
         if (this.mContext != null) {
             DebugLog.v(this.mContext.getClass(), "my log", true);
         }
-        Context context = this.mContext;
-        this.progressMsg = context.getResources().getString(R.string.fetching_details);
+        this.progressMsg = this.mContext.getResources().getString(R.string.fetching_details);
         ApiRequest apiRequest = new ApiRequest();
         ArrayList<RequestHeader> headers = new ArrayList<>();
         RequestHeader requestHeader = new RequestHeader();
@@ -3994,8 +3993,8 @@ public class AnnouncementFetcher {
         // Nothing is sent, and no listener is called, while a refresh is running or the session is
         // invalid.
         if ((!AuthManager.isADRefreshInProgress) && AppUtils.isSessionValid()) {
-            NetworkOperationTask task2 = new NetworkOperationTask(mContext, request, listener, false, false, progressMsg);
-            task2.execute();
+            NetworkOperationTask task = new NetworkOperationTask(mContext, request, listener, false, false, progressMsg);
+            task.execute();
         }
     }
 
@@ -4214,8 +4213,8 @@ public class AnnouncementFetcher {
         // As with search, nothing is sent and no callback is made during a refresh or when the
         // session is invalid.
         if ((!AuthManager.isADRefreshInProgress) && (AppUtils.isSessionValid())) {
-            NetworkOperationTask task2 = new NetworkOperationTask(mContext, request, listener, false, false, progressMsg);
-            task2.execute();
+            NetworkOperationTask task = new NetworkOperationTask(mContext, request, listener, false, false, progressMsg);
+            task.execute();
         }
 
     }
