@@ -69,9 +69,7 @@ public class DatabaseController {
         // match.
         final Cursor cursor = helper.sDb.query(MHereConstants.TM_TABLE, null, MHereConstants.TM_LastStatus + " = ? OR " + MHereConstants.TM_LastStatus + " = ?", checkInCheckOutStatus, null, null, null);
         // The caller receives the decrypted cursor, not the raw query cursor.
-        Cursor cursor2  = DbOperations.decryptCursor(cursor);
-
-        return cursor2;
+        return DbOperations.decryptCursor(cursor);
     }
 
     /**
@@ -83,9 +81,7 @@ public class DatabaseController {
         final Cursor cursor = helper.sDb.query(MHereConstants.TM_TABLE, null, MHereConstants.TM_LastStatus + " = ? OR " + MHereConstants.TM_LastStatus + " = ?", checkInCheckOutStatus, null, null, null);
 
 
-        Cursor cursor2  = DbOperations.decryptCursor(cursor);
-
-        return cursor2;
+        return DbOperations.decryptCursor(cursor);
     }
 
     /**
@@ -96,9 +92,7 @@ public class DatabaseController {
         String[] leaveStatus = {"L"};
         final Cursor cursor = helper.sDb.query(MHereConstants.TM_TABLE, null, MHereConstants.TM_LastStatus + " = ? ", leaveStatus, null, null, null);
 
-        Cursor cursor2  = DbOperations.decryptCursor(cursor);
-
-        return cursor2;
+        return DbOperations.decryptCursor(cursor);
     }
 
     /**
@@ -108,9 +102,7 @@ public class DatabaseController {
         String[] pendingStatus = {"P"};
         final Cursor cursor = helper.sDb.query(MHereConstants.TM_TABLE, null, MHereConstants.TM_LastStatus + " = ? ", pendingStatus, null, null, null);
 
-        Cursor cursor2  = DbOperations.decryptCursor(cursor);
-
-        return cursor2;
+        return DbOperations.decryptCursor(cursor);
     }
 
     /**
@@ -192,9 +184,7 @@ public class DatabaseController {
     public synchronized Cursor getTeamMemberListFromDb() {
         final Cursor cursor = helper.sDb.query(MHereConstants.TM_TABLE, null, null, null, null, null, null);
 
-        Cursor cursor2  = DbOperations.decryptCursor(cursor);
-
-        return cursor2;
+        return DbOperations.decryptCursor(cursor);
     }
 
     /**
