@@ -20,14 +20,14 @@ abstract class DataBase : RoomDatabase() {
 
     companion object {
         @Volatile
-        private var INSTANT: DataBase? = null
+        private var INSTANCE: DataBase? = null
 
         fun getDataBase(context: Context): DataBase {
-            if (INSTANT == null) {
+            if (INSTANCE == null) {
                 synchronized(this) {
                     // The database file is named after the app_name string, so changing that
                     // string opens a new, empty database.
-                    if (INSTANT == null) INSTANT = Room.databaseBuilder(
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(
                         context.applicationContext,
                         DataBase::class.java,
                         context.applicationContext.getString(R.string.app_name)
@@ -35,7 +35,7 @@ abstract class DataBase : RoomDatabase() {
                         .build()
                 }
             }
-            return INSTANT!!
+            return INSTANCE!!
         }
     }
 
