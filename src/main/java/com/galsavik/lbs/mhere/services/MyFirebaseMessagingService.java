@@ -156,16 +156,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if ((remoteMessage.getData().get("TARGET_ID")) != null) {
             //{"BANNER_ID": "1","TARGET_ID": "DELETE"}
-            String target = (String) remoteMessage.getData().get("TARGET_ID");
+            String target = remoteMessage.getData().get("TARGET_ID");
             switch (target) {
                 case "ADD":
-                    callBannerAPI(getApplicationContext(), (String) remoteMessage.getData().get("BANNER_ID"));
+                    callBannerAPI(getApplicationContext(), remoteMessage.getData().get("BANNER_ID"));
                     break;
                 case "UPDATE":
-                    callBannerAPI(getApplicationContext(), (String) remoteMessage.getData().get("BANNER_ID"));
+                    callBannerAPI(getApplicationContext(), remoteMessage.getData().get("BANNER_ID"));
                     break;
                 case "DELETE":
-                    deleteBanner((String) remoteMessage.getData().get("BANNER_ID"));
+                    deleteBanner(remoteMessage.getData().get("BANNER_ID"));
                     break;
             }
         }

@@ -97,7 +97,7 @@ public class ManagerApprovalActivty extends AppCompatActivity {
         Context mContext;
 
         JsBridge(Context c) {
-            mContext = (Context) c;
+            mContext = c;
         }
 
         @JavascriptInterface
