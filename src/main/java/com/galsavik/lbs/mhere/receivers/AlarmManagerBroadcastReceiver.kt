@@ -231,9 +231,7 @@ class AlarmManagerBroadcastReceiver : BroadcastReceiver() {
             // boundary.
             val alarmTime =
                 (System.currentTimeMillis() / 1000) + 61 // seconds from now
-            // Type 0 is AlarmManager.RTC_WAKEUP, so the trigger is wall-clock time and wakes the
-            // device.
-            alarmManager.setExactAndAllowWhileIdle(0, alarmTime * 1000, pendingIntent)
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime * 1000, pendingIntent)
         }
 
     }
