@@ -630,7 +630,7 @@ public class MapUtils {
      */
     public void updateMyLocation(Context context, boolean zoom, GoogleMap gMap, LatLng latLng) {
         if(zoom){
-            gMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.5f));
+            gMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, MHereConstants.DEFAULT_MY_LOCATION_ZOOM));
         }else{
             gMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, gMap.getCameraPosition().zoom));
         }
