@@ -488,7 +488,7 @@ public class AuthManager {
                 // If response received from Network task
                 if (result != "") {
                     // If response is valid
-                    if (result.contains("200")) {
+                    if (result.contains(MHereConstants.JKEY_CODE_200)) {
                         // Success Response
                         threadStatusListener.onThreadSuccess(result);
                     } else {

@@ -220,7 +220,7 @@ public class UpdateWorkLocationFragment extends Fragment implements GoogleApiCli
                     // JSONObject.getString throws JSONException when the key is absent, and the
                     // catch below absorbs it. Codes other than "200" and "AT0136" produce no
                     // feedback.
-                    if (jsonObject.getString("code") != null && jsonObject.getString("code").equals("200")) {
+                    if (jsonObject.getString(MHereConstants.JKEY_CODE) != null && jsonObject.getString(MHereConstants.JKEY_CODE).equals(MHereConstants.JKEY_CODE_200)) {
                         if (jsonObject.getString("response") != null) {
                             // The same preference coordinates that were sent are stored as the
                             // home position before the back stack is popped.
@@ -236,7 +236,7 @@ public class UpdateWorkLocationFragment extends Fragment implements GoogleApiCli
                             getActivity().getSupportFragmentManager().popBackStack();
                         }
                     }
-                    else if (jsonObject.getString("code") != null && jsonObject.getString("code").equals("AT0136")) {
+                    else if (jsonObject.getString(MHereConstants.JKEY_CODE) != null && jsonObject.getString(MHereConstants.JKEY_CODE).equals("AT0136")) {
                         Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
 

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.galsavik.lbs.mhere.R;
 import com.galsavik.lbs.mhere.data.LocationApiClient;
 import com.galsavik.lbs.mhere.data.AnnouncementFetcher;
+import com.galsavik.lbs.mhere.data.MHereConstants;
 import com.galsavik.lbs.mhere.database.MhereSettings;
 import com.galsavik.lbs.mhere.pojos.MarkInOutModel;
 import com.galsavik.lbs.mhere.pojos.TourSliderItem;
@@ -167,7 +168,7 @@ public class TourActivity2 extends Activity {
 
                 try {
                     JSONObject jObj = new JSONObject(response);
-                    if (jObj.getString("code") != null && jObj.getString("code").equals("200")) {
+                    if (jObj.getString(MHereConstants.JKEY_CODE) != null && jObj.getString(MHereConstants.JKEY_CODE).equals(MHereConstants.JKEY_CODE_200)) {
                         if (jObj.getJSONObject("response") != null) {
                             if (jObj.getJSONObject("response").getString("latitude") != null) {
                                 MhereSettings.INSTANCE.setHomeAddLat(jObj.getJSONObject("response").getString("latitude"));
@@ -179,10 +180,10 @@ public class TourActivity2 extends Activity {
 
                             MhereSettings.INSTANCE.setHomeAddressUpdate(false);
                         }
-                    } else if (jObj.getString("code") != null && jObj.getString("code").equals("AT0136")) {
+                    } else if (jObj.getString(MHereConstants.JKEY_CODE) != null && jObj.getString(MHereConstants.JKEY_CODE).equals("AT0136")) {
                         MhereSettings.INSTANCE.setHomeAddressUpdate(true);
 
-                    } else if (jObj.getString("code") == null) {
+                    } else if (jObj.getString(MHereConstants.JKEY_CODE) == null) {
                         return;
                     }
 
