@@ -113,25 +113,25 @@ public class DeviceUtils {
             case DisplayMetrics.DENSITY_HIGH:
                 density = "hdpi";
                 break;
-            case 280:
+            case DisplayMetrics.DENSITY_280:
                 density = "280dpi";
                 break;
             case DisplayMetrics.DENSITY_XHIGH:
                 density = "xhdpi";
                 break;
-            case 360:
+            case DisplayMetrics.DENSITY_360:
                 density = "360dpi";
                 break;
-            case 400:
+            case DisplayMetrics.DENSITY_400:
                 density = "400dpi";
                 break;
-            case 420:
+            case DisplayMetrics.DENSITY_420:
                 density = "420dpi";
                 break;
             case DisplayMetrics.DENSITY_XXHIGH:
                 density = "xxhdpi";
                 break;
-            case 560:
+            case DisplayMetrics.DENSITY_560:
                 density = "560dpi";
                 break;
             case DisplayMetrics.DENSITY_XXXHIGH:
