@@ -325,7 +325,7 @@ public class CreateWorkLocationFragment extends Fragment implements GoogleApiCli
      * Unlike the LatLng overload, this one always draws and also adds a marker. It uses the map
      * passed in and then sets mainlatLng to the drawn position.
      */
-    public void drawCircularZone(Context context, double x, GoogleMap googleMap, Location location) {
+    public void drawCircularZone(Context context, double radius, GoogleMap googleMap, Location location) {
         // Clearing first keeps only one fence circle on the map.
         googleMap.clear();
         MapOverlay mapOVerlay = new MapOverlay();
@@ -333,7 +333,7 @@ public class CreateWorkLocationFragment extends Fragment implements GoogleApiCli
 
         CircleOptions co = new CircleOptions();
         co.center(position);
-        co.radius(x);
+        co.radius(radius);
         co.fillColor(context.getResources().getColor(R.color.DEFAULT_GOOGLE_MAPS_USER_LOCATION_CERTAINTY_CIRCLE_FILL_COLOR2));
         co.strokeColor(context.getResources().getColor(R.color.DEFAULT_GOOGLE_MAPS_USER_LOCATION_CERTAINTY_CIRCLE_STROKE_COLOR2));
         co.strokeWidth(MHereConstants.DEFAULT_STROKE_WIDTH);
@@ -816,7 +816,7 @@ public class CreateWorkLocationFragment extends Fragment implements GoogleApiCli
     }
 
     // Draws on the fragment's own map field; the map argument is not used.
-    public void drawCircularZone(Context context, double x, GoogleMap map, LatLng location) {
+    public void drawCircularZone(Context context, double radius, GoogleMap map, LatLng location) {
 
         // Nothing is drawn and mainlatLng is left unchanged until an address is shown, so the
         // panel appears only after an address is known.
@@ -825,7 +825,7 @@ public class CreateWorkLocationFragment extends Fragment implements GoogleApiCli
             MapOverlay mapOVerlay = new MapOverlay();
             CircleOptions co = new CircleOptions();
             co.center(location);
-            co.radius(x);
+            co.radius(radius);
             co.fillColor(context.getResources().getColor(R.color.CREATE_MANAGER_LOCATION));
             co.strokeColor(context.getResources().getColor(R.color.CREATE_MANAGER_STROKE_MANAGER_LOCATION));
             co.strokeWidth(MHereConstants.DEFAULT_STROKE_WIDTH);
