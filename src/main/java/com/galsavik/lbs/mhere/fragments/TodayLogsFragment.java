@@ -351,11 +351,9 @@ public class TodayLogsFragment extends Fragment {
      * Example: the 5th of March in any year becomes yyyy-03-05.
      */
     String getDateInFormat(Calendar cal) {
-        String formatedDate = "";
         Date cd = new Date(cal.getTimeInMillis());
         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd");
-        formatedDate = sd.format(cd);
-        return formatedDate;
+        return sd.format(cd);
     }
 
     /**

@@ -307,8 +307,7 @@ public class TourActivity2 extends Activity {
     String getDateInFormat(Calendar cal) {
         Date calDate = new Date(cal.getTimeInMillis());
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String dateStr = dateFormat.format(calDate);
-        return dateStr;
+        return dateFormat.format(calDate);
     }
 
     /**
