@@ -139,9 +139,9 @@ public class TerminalAttendanceMapActivity extends AppCompatActivity {
 
         CheckInOutFragment frag = new CheckInOutFragment();
 
-        FragmentTransaction t2 = getSupportFragmentManager().beginTransaction();
-        t2.replace(R.id.frame_container, frag);
-        t2.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_container, frag);
+        transaction.commit();
 
     }
 }
