@@ -78,6 +78,22 @@ public class TeamJobsTest extends JobTestSupport {
         throw new AssertionError(name + " not listed");
     }
 
+    /** Opens the terminal map screen the intent names at the office, marks in and confirms; returns the confirm dialog. */
+    static Dialog markInOnMap(Intent next) {
+        Activity map = Robolectric.buildActivity(TerminalAttendanceMapActivity.class, next).setup().get();
+        Location here = new Location("fused");
+        here.setLatitude(19.076);
+        here.setLongitude(72.8777);
+        LocalBroadcastManager.getInstance(map).sendBroadcast(new Intent(map.getString(R.string.action_fused_api_location_update))
+                .putExtra(MHereConstants.E_UPDATED_LOCATION, here));
+        shadowOf(Looper.getMainLooper()).idle();
+        map.findViewById(R.id.btnMarkIn).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.message_dialog_button1).performClick();
+        return confirm;
+    }
+
     @Test
     public void a_myTeamListsMembersFiltersAndRowIntents() throws Exception {
         DashboardActivity d = openTeam();
@@ -171,18 +187,8 @@ public class TeamJobsTest extends JobTestSupport {
         assertEquals(TerminalAttendanceMapActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("P1005", SharedPrefHelper.getString(R.string.sharepref_employeeid_subordinate));
 
-        Activity map = Robolectric.buildActivity(TerminalAttendanceMapActivity.class, next).setup().get();
-        Location here = new Location("fused");
-        here.setLatitude(19.076);
-        here.setLongitude(72.8777);
-        LocalBroadcastManager.getInstance(map).sendBroadcast(new Intent(map.getString(R.string.action_fused_api_location_update))
-                .putExtra(MHereConstants.E_UPDATED_LOCATION, here));
-        shadowOf(Looper.getMainLooper()).idle();
-        map.findViewById(R.id.btnMarkIn).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.message_dialog_button1).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().equals(map.getString(R.string.label_marked_in)));
+        Dialog confirm = markInOnMap(next);
+        await(() -> toasted(app().getString(R.string.label_marked_in)));
 
         DashboardActivity d = openTeam();
         MHApplication.selectedMember = null;
@@ -203,17 +209,8 @@ public class TeamJobsTest extends JobTestSupport {
         View member = t.findViewById(R.id.team_member_rellay);
         await(() -> member.getVisibility() == View.VISIBLE);
         t.findViewById(R.id.mark_attendance).performClick();
-        Activity map = Robolectric.buildActivity(TerminalAttendanceMapActivity.class, shadowOf(t).getNextStartedActivity()).setup().get();
-        Location here = new Location("fused");
-        here.setLatitude(19.076);
-        here.setLongitude(72.8777);
-        LocalBroadcastManager.getInstance(map).sendBroadcast(new Intent(map.getString(R.string.action_fused_api_location_update))
-                .putExtra(MHereConstants.E_UPDATED_LOCATION, here));
-        shadowOf(Looper.getMainLooper()).idle();
-        map.findViewById(R.id.btnMarkIn).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_button1).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null && (ShadowToast.getTextOfLatestToast().equals(map.getString(R.string.label_marked_in))
+        markInOnMap(shadowOf(t).getNextStartedActivity());
+        await(() -> ShadowToast.getTextOfLatestToast() != null && (toasted(app().getString(R.string.label_marked_in))
                 || ShadowToast.getTextOfLatestToast().contains("already marked in"))); // test c may have marked him in
 
         TextView in = t.findViewById(R.id.time_textview_checkin);
