@@ -491,7 +491,6 @@ public class RegistrationCameraActivity extends AppCompatActivity implements Fac
 
         // Exceptions are swallowed so super.onDestroy always runs.
         try {
-            hideProgress();
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
                 AppUtils.cancelRequestTimeout(this);

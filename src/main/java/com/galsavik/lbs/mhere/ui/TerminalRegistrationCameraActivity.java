@@ -208,7 +208,6 @@ public class TerminalRegistrationCameraActivity extends AppCompatActivity implem
         // Dialog teardown errors are ignored so super.onDestroy always runs. The shared
         // AppUtils.mDialog is nulled after it is dismissed.
         try {
-            dismissDialogue();
             if (pDialog != null && pDialog.isShowing()) {
                 pDialog.dismiss();
                 AppUtils.cancelRequestTimeout(this);
