@@ -96,6 +96,9 @@ public class MessagingJobsTest extends JobTestSupport {
     public void fetchedBannerIsShownOnceByTheDashboard() throws Exception {
         login("asha", "Asha#2024");
         MyFirebaseMessagingService s = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        s.onMessageReceived(push("TARGET_ID", "UPDATE", "BANNER_ID", "99")); // not among the offers: nothing is cached
+        await(() -> SharedPrefHelper.getLong(R.string.sharepref_bannerapi_call_time, 0) != 0);
+        assertTrue(AppHelper.loadBannerDataFromLocal().isEmpty());
         s.onMessageReceived(push("TARGET_ID", "UPDATE", "BANNER_ID", "11"));
         await(() -> !AppHelper.loadBannerDataFromLocal().isEmpty());
         assertEquals("Welcome", AppHelper.loadBannerDataFromLocal().get(0).bannerTitle);

@@ -263,6 +263,21 @@ public class SessionJobsTest extends JobTestSupport {
         assertEquals("ok", got.get());
         assertNotEquals(old, token());
 
+        // A replayed call (isFromRefresh) that meets an expired token again tells its own caller of the failure.
+        for (int call = 0; call < 3; call++) {
+            get("https://server.example/__stub/expire?empId=P1001");
+            got.set(null);
+            AnnouncementFetcher f = new AnnouncementFetcher(host, new TextCallback() {
+                public void onThreadSuccess(String r) { got.set("ok"); }
+                public void onThreadFailure(String r) { got.set("fail"); }
+            });
+            if (call == 0) f.getBannersForTheDay(true);
+            else if (call == 1) f.getEmployeeBySearch(true, "", "P1001");
+            else f.getMyAttendanceForDay(true, "", "", "mystatus");
+            assertTrue(waitFor(() -> got.get() != null));
+            assertEquals("fail", got.get());
+        }
+
         SharedPrefHelper.putString(R.string.sharepref_accesstoken, old);
         SharedPrefHelper.putLong(R.string.sharepref_accesstoken_fetchtime, 0);
         new AnnouncementFetcher(host, new TextCallback() {
@@ -271,5 +286,33 @@ public class SessionJobsTest extends JobTestSupport {
         }).getMyProfile();
         assertTrue(waitFor(() -> token().isEmpty()));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // An approval-status call answered AT0102 within the session buffer is sent again, and its caller gets the status.
+    @Test
+    public void approvalStatusRetriedWithinTheSessionBuffer() throws Exception {
+        login("asha", "Asha#2024");
+        String live = token();
+        SharedPrefHelper.putString(R.string.sharepref_accesstoken, "ended");
+        AtomicReference<String> got = new AtomicReference<>();
+        new AnnouncementFetcher(Robolectric.buildActivity(Activity.class).setup().get(), new TextCallback() {
+            public void onThreadSuccess(String r) { got.set(r); }
+            public void onThreadFailure(String r) { got.set(r); }
+        }).getManagerApprovalStatus(false);
+        Thread.sleep(2000); // the AT0102 reply waits on the main looper; the retry reads the token again
+        SharedPrefHelper.putString(R.string.sharepref_accesstoken, live);
+        assertTrue(waitFor(() -> got.get() != null));
+        assertTrue(got.get(), got.get().contains("managerApprovalStatus"));
+    }
+
+    // Each stored value is encrypted with its own nonce: one text stored twice reads back from two different cipher texts.
+    @Test
+    public void storedValuesDoNotShareANonce() {
+        login("asha", "Asha#2024");
+        SharedPrefHelper.putString(R.string.sharepref_name, "Asha Rao");
+        SharedPrefHelper.putString(R.string.sharepref_emailid, "Asha Rao");
+        assertNotEquals(SharedPrefHelper.getRawString(R.string.sharepref_name), SharedPrefHelper.getRawString(R.string.sharepref_emailid));
+        assertEquals("Asha Rao", SharedPrefHelper.getString(R.string.sharepref_name));
+        assertEquals("Asha Rao", SharedPrefHelper.getString(R.string.sharepref_emailid));
     }
 }

@@ -88,8 +88,8 @@ public class AnnouncementFetcher {
     };
 
     /**
-     * Set by the constructor. Refresh failures for check-in, check-out and delete-manager-work
-     * requests are reported here.
+     * Set by the constructor. Refresh failures for check-in and check-out requests are reported
+     * here.
      */
     TimedSuccessCallback checkinCheckoutListener;
 
@@ -132,7 +132,7 @@ public class AnnouncementFetcher {
 
         @Override
         public void onThreadFailure(String errmsg) {
-            checkinCheckoutListener.onThreadFailure(errmsg);
+            threadStatusListener.onThreadFailure(errmsg);
         }
     };
     TextCallback checkOutRefreshTokenListener = new TextCallback() {
@@ -350,8 +350,7 @@ public class AnnouncementFetcher {
 
                                         // Failures of the refresh itself go to
                                         // deleteManagerCreatedWorkTokenListener, which reports
-                                        // them to checkinCheckoutListener, not
-                                        // threadStatusListener.
+                                        // them to threadStatusListener.
                                         AuthManager authManager = new AuthManager(mContext, deleteManagerCreatedWorkTokenListener);
                                         AppState appState = new AppState();
                                         appState.setmListener(threadStatusListener);
@@ -1428,12 +1427,12 @@ public class AnnouncementFetcher {
                                 // isFromRefresh marks a request already retried after a token
                                 // refresh. A second AT0103 then fails instead of refreshing again.
                                 if (isFromRefresh) {
-                                    AnnouncementFetcher.this.checkinCheckoutListener.onThreadFailure(AnnouncementFetcher.this.mContext.getResources().getString(R.string.checkin_fail_msg));
+                                    AnnouncementFetcher.this.threadStatusListener.onThreadFailure(AnnouncementFetcher.this.mContext.getResources().getString(R.string.checkin_fail_msg));
                                 } else {
-                                    // Refresh failures reach checkOutRefreshTokenListener, which
-                                    // forwards them to checkinCheckoutListener. The AppState
+                                    // Refresh failures reach miscRefreshTokenListener, which
+                                    // forwards them to threadStatusListener. The AppState
                                     // carries threadStatusListener for the refresh flow.
-                                    AuthManager authManager = new AuthManager(AnnouncementFetcher.this.mContext, AnnouncementFetcher.this.checkOutRefreshTokenListener);
+                                    AuthManager authManager = new AuthManager(AnnouncementFetcher.this.mContext, AnnouncementFetcher.this.miscRefreshTokenListener);
                                     AppState appState = new AppState();
                                     appState.setmListener(AnnouncementFetcher.this.threadStatusListener);
                                     authManager.refreshAccessToken(MHereConstants.EXPIRED_AT_GET_BANNERS, appState, true);
@@ -1612,7 +1611,7 @@ public class AnnouncementFetcher {
                                         AppUtils.AppLog(AppHelper.loadBannerDataFromLocal().toString());
 
                                         JSONArray bannerResponseJsonArray = responseJson.getJSONArray("response");
-                                        BannerDisplayModel bannerDisplayModel = new BannerDisplayModel();
+                                        BannerDisplayModel bannerDisplayModel = null;
                                         // A missing field in any element, even after the wanted
                                         // banner, throws JSONException. The catch below then
                                         // reports failure and the cache is left unwritten.
@@ -1640,35 +1639,38 @@ public class AnnouncementFetcher {
                                         }
 
 
-                                        // Replace the cached banner with the same id, or append it when absent
-                                        int position = 0;
-                                        Boolean addBanner = true;
+                                        // A banner id missing from the reply leaves the cached list as it was.
+                                        if (bannerDisplayModel != null) {
+                                            // Replace the cached banner with the same id, or append it when absent
+                                            int position = 0;
+                                            Boolean addBanner = true;
 
-                                        // position ends at the index of the matching cached
-                                        // banner. addBanner stays true only if no cached id
-                                        // matches.
-                                        for (int i = 0; i < mBannerList.size(); i++) {
+                                            // position ends at the index of the matching cached
+                                            // banner. addBanner stays true only if no cached id
+                                            // matches.
+                                            for (int i = 0; i < mBannerList.size(); i++) {
 
 
-                                            position = i;
-                                            if(bannerDisplayModel.bannerId == mBannerList.get(position).bannerId)
-                                            {
-                                                addBanner=false;
-                                                break;
+                                                position = i;
+                                                if(bannerDisplayModel.bannerId == mBannerList.get(position).bannerId)
+                                                {
+                                                    addBanner=false;
+                                                    break;
+                                                }
+                                                addBanner = true;
+
+
                                             }
-                                            addBanner = true;
+                                            if (addBanner)
+                                                mBannerList.add(bannerDisplayModel);
+                                            else {
+                                                // The old entry is removed and the new one appended,
+                                                // so an updated banner moves to the end. For example,
+                                                // cached ids [5, 7, 9] with banner 7 become [5, 9, 7].
+                                                mBannerList.remove(position);
+                                                mBannerList.add(bannerDisplayModel);
 
-
-                                        }
-                                        if (addBanner)
-                                            mBannerList.add(bannerDisplayModel);
-                                        else {
-                                            // The old entry is removed and the new one appended,
-                                            // so an updated banner moves to the end. For example,
-                                            // cached ids [5, 7, 9] with banner 7 become [5, 9, 7].
-                                            mBannerList.remove(position);
-                                            mBannerList.add(bannerDisplayModel);
-
+                                            }
                                         }
 
                                         String updatedBannerListAdded = new Gson().toJson(mBannerList);
@@ -1705,8 +1707,8 @@ public class AnnouncementFetcher {
                                     if (responseJson.getString(MHereConstants.JKEY_CODE).equals(MHereConstants.AT0103)) {
                                         // A request that already came from a refresh reports
                                         // failure instead of starting another refresh.
-                                        if(isFromRefresh){ checkinCheckoutListener.onThreadFailure(mContext.getResources().getString(R.string.checkin_fail_msg));}
-                                        else {AuthManager authManager = new AuthManager(mContext, checkOutRefreshTokenListener);
+                                        if(isFromRefresh){ threadStatusListener.onThreadFailure(mContext.getResources().getString(R.string.checkin_fail_msg));}
+                                        else {AuthManager authManager = new AuthManager(mContext, miscRefreshTokenListener);
                                             AppState appState = new AppState();
                                             // AppState carries the original listener so the
                                             // refresh flow can report back to the same caller.
@@ -1909,7 +1911,7 @@ public class AnnouncementFetcher {
                                         if(isFromRefresh){ threadStatusListener.onThreadFailure(mContext.getResources().getString(R.string.checkin_fail_msg));}
                                         else {
                                             //Call refresh token
-                                            AuthManager authManager = new AuthManager(mContext, checkOutRefreshTokenListener);
+                                            AuthManager authManager = new AuthManager(mContext, miscRefreshTokenListener);
                                             AppState appState = new AppState();
                                             appState.setmListener(threadStatusListener);
                                             // buName travels with the refresh so the request can
@@ -2185,9 +2187,9 @@ public class AnnouncementFetcher {
                                 // A call that already came from a refresh does not refresh again.
                                 // This stops an expired token from looping through refreshes.
                                 if (isFromRefresh) {
-                                    checkinCheckoutListener.onThreadFailure(mContext.getResources().getString(R.string.checkin_fail_msg));
+                                    threadStatusListener.onThreadFailure(mContext.getResources().getString(R.string.checkin_fail_msg));
                                 } else {
-                                    AuthManager authManager = new AuthManager(mContext, checkOutRefreshTokenListener);
+                                    AuthManager authManager = new AuthManager(mContext, miscRefreshTokenListener);
                                     AppState appState = new AppState();
                                     // AppState carries the listener and both identifiers, so the
                                     // search can be repeated after the token is refreshed.
@@ -2336,7 +2338,7 @@ public class AnnouncementFetcher {
                                     // A token fetched within the buffer is not treated as expired.
                                     // The work passes to a new AnnouncementFetcher that has the
                                     // same threadStatusListener.
-                                    new AnnouncementFetcher(mContext, threadStatusListener).getMetaData(isFromRefresh);
+                                    new AnnouncementFetcher(mContext, threadStatusListener).getManagerApprovalStatus(isFromRefresh);
                                 }
                             } else if(json.getString(MHereConstants.JKEY_CODE).equals(
                                     MHereConstants.AT0104)) {
@@ -3129,13 +3131,12 @@ public class AnnouncementFetcher {
                                     }
                                 } else if (resultJson.getString(MHereConstants.JKEY_STATUS).equals(MHereConstants.JVAL_ERROR)) {
                                     if (resultJson.getString(MHereConstants.JKEY_CODE).equals(MHereConstants.AT0103)) {
-                                        // With isFromRefresh true the failure goes to
-                                        // checkinCheckoutListener, not to threadStatusListener as
-                                        // the other outcomes do.
+                                        // With isFromRefresh true the failure is reported instead
+                                        // of refreshing again.
                                         if (isFromRefresh)
-                                            checkinCheckoutListener.onThreadFailure(mContext.getResources().getString(R.string.checkin_fail_msg));
+                                            threadStatusListener.onThreadFailure(mContext.getResources().getString(R.string.checkin_fail_msg));
                                         else {
-                                            AuthManager bearerTokenManager = new AuthManager(mContext, checkOutRefreshTokenListener);
+                                            AuthManager bearerTokenManager = new AuthManager(mContext, miscRefreshTokenListener);
                                             AppState appState = new AppState();
                                             appState.setmListener(threadStatusListener);
                                             // Date, employee id and tag travel in AppState so the
@@ -6301,10 +6302,10 @@ public class AnnouncementFetcher {
                                     } else {
                                         //Refreshing access token
                                         PendingRequest resendRequest = new PendingRequest();
-                                        // A failed refresh goes to checkOutRefreshTokenListener.
+                                        // A failed refresh goes to miscRefreshTokenListener.
                                         // Only the listener is put in appState, since this call
                                         // takes no ids.
-                                        AuthManager authManager = new AuthManager(mContext, checkOutRefreshTokenListener);
+                                        AuthManager authManager = new AuthManager(mContext, miscRefreshTokenListener);
                                         AppState appState = new AppState();
                                         appState.setmListener(threadStatusListener);
                                         try {

@@ -9,10 +9,13 @@ import com.galsavik.lbs.mhere.data.MHereConstants;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 
+import javax.crypto.AEADBadTagException;
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -29,6 +32,7 @@ public class CryptoUtils {
     private static Cipher cipher;
     private static String SKey = "";
     private static final String ALPHABET = "abcdefghijklmnopqrstuvwxyz";
+    private static final int NONCE_LENGTH = 12;
 
     /// Convert Bytes to Hex data
     public static String bytesToHex(byte[] data) {
@@ -78,9 +82,17 @@ public class CryptoUtils {
 
             byte[] original = null;
             try {
-                cipher.init(Cipher.DECRYPT_MODE, keyspec, ivspec);
                 byte[] ed = hexToBytes(encrypted);
-                original = cipher.doFinal(ed);
+                try {
+                    cipher.init(Cipher.DECRYPT_MODE, keyspec, new GCMParameterSpec(128, ed, 0, NONCE_LENGTH));
+                    original = cipher.doFinal(ed, NONCE_LENGTH, ed.length - NONCE_LENGTH);
+                } catch (AEADBadTagException e) {
+                    // A value stored before each one got its own nonce was encrypted with the fixed iv.
+                    // A new Cipher takes it, since one set up for a 12-byte nonce refuses another length.
+                    cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                    cipher.init(Cipher.DECRYPT_MODE, keyspec, ivspec);
+                    original = cipher.doFinal(ed);
+                }
             } catch (Exception e) {
                 DebugLog.logError(CryptoUtils.class, "----------Caught Error----------\n" + e.getMessage(), true);
                 throw new IllegalStateException(e);
@@ -128,9 +140,17 @@ public class CryptoUtils {
 
             byte[] original = null;
             try {
-                cipher.init(Cipher.DECRYPT_MODE, keyspec, ivspec);
                 byte[] ed = hexToBytes(encrypted);
-                original = cipher.doFinal(ed);
+                try {
+                    cipher.init(Cipher.DECRYPT_MODE, keyspec, new GCMParameterSpec(128, ed, 0, NONCE_LENGTH));
+                    original = cipher.doFinal(ed, NONCE_LENGTH, ed.length - NONCE_LENGTH);
+                } catch (AEADBadTagException e) {
+                    // A value stored before each one got its own nonce was encrypted with the fixed iv.
+                    // A new Cipher takes it, since one set up for a 12-byte nonce refuses another length.
+                    cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                    cipher.init(Cipher.DECRYPT_MODE, keyspec, ivspec);
+                    original = cipher.doFinal(ed);
+                }
             } catch (Exception e) {
                 DebugLog.logError(CryptoUtils.class, "----------Caught Error----------\n" + e.getMessage(), true);
                 throw new IllegalStateException(e);
@@ -163,14 +183,17 @@ public class CryptoUtils {
             }
 
             byte[] cipherText = null;
+            // Each value gets a fresh random nonce, stored in front of its cipher text.
+            byte[] nonce = new byte[NONCE_LENGTH];
+            new SecureRandom().nextBytes(nonce);
             try {
-                cipher.init(Cipher.ENCRYPT_MODE, keyspec, ivspec);
+                cipher.init(Cipher.ENCRYPT_MODE, keyspec, new GCMParameterSpec(128, nonce));
                 cipherText = cipher.doFinal(padString(plainText).getBytes());
             } catch (Exception e) {
                 DebugLog.logError(CryptoUtils.class, "----------Caught Error----------\n" + e.getMessage(), true);
                 throw new IllegalStateException(e);
             }
-            return bytesToHex(cipherText);
+            return bytesToHex(nonce) + bytesToHex(cipherText);
         }
     }
 
@@ -206,14 +229,17 @@ public class CryptoUtils {
             }
 
             byte[] cipherText = null;
+            // Each value gets a fresh random nonce, stored in front of its cipher text.
+            byte[] nonce = new byte[NONCE_LENGTH];
+            new SecureRandom().nextBytes(nonce);
             try {
-                cipher.init(Cipher.ENCRYPT_MODE, keyspec, ivspec);
+                cipher.init(Cipher.ENCRYPT_MODE, keyspec, new GCMParameterSpec(128, nonce));
                 cipherText = cipher.doFinal(padString(plainText).getBytes());
             } catch (Exception e) {
                 DebugLog.logError(CryptoUtils.class, "----------Caught Error----------\n" + e.getMessage(), true);
                 throw new IllegalStateException(e);
             }
-            return bytesToHex(cipherText);
+            return bytesToHex(nonce) + bytesToHex(cipherText);
         }
     }
 
