@@ -557,15 +557,13 @@ public class FaceRecognitionApi {
                             response = jsonObj
                                     .getJSONObject(MHereConstants.JKEY_RESPONSE);
                         } catch (JSONException e) {
-                            // The cast needs mContext to be an Activity, and that Activity is
-                            // finished before failure is reported a second time.
+                            // The cast needs mContext to be an Activity. A reply that is not JSON
+                            // has been reported above once; the Activity is finished, and the
+                            // parser below gets the null response (each call has a new instance).
                             e.printStackTrace();
                             ((Activity) mContext).finish();
-                            threadStatusListener.onThreadFailure(result);
                         }
 
-                        // If parsing failed above, response still holds the value from an earlier
-                        // reply on this instance, or null, and that is what is passed on.
                         ResponseParser.parseVerifyOTPResponse(mContext, response,
                                 threadStatusListener);
                     }
@@ -581,7 +579,6 @@ public class FaceRecognitionApi {
                     } catch (Exception e) {
                         e.printStackTrace();
                         ((Activity) mContext).finish();
-                        threadStatusListener.onThreadFailure(result);
                     }
 
                     ResponseParser.parseVerifyOTPResponse(mContext, response,
@@ -1426,7 +1423,6 @@ public class FaceRecognitionApi {
                                                 mContext.getResources().getString(
                                                         R.string.user_old_version_mandate));
                                     }
-                                    return;
                                 }
                             }
 
@@ -1996,7 +1992,6 @@ public class FaceRecognitionApi {
                                                 mContext.getResources().getString(
                                                         R.string.user_old_version_mandate));
                                     }
-                                    return;
                                 }
                             }
 
