@@ -366,13 +366,11 @@ public class AssignWorkLocationFragment2 extends Fragment implements GoogleApiCl
             // Zones are appended without clearing the list first.
             for (int i = 0; i < datalist.size(); i++) {
                 WorkLocation workLocation = (WorkLocation) datalist.get(i);
-                // Zones already assigned to the employee are skipped. This if has no else, so a
-                // null id list keeps no zones at all.
-                if (allAssignerdIds != null)
-                    if (allAssignerdIds.contains(workLocation.worklocationId)) {
-                    } else {
-                        allManagerWorkLocation.add(workLocation);
-                    }
+                // Zones already assigned to the employee are skipped. A null id list skips none.
+                if (allAssignerdIds != null && allAssignerdIds.contains(workLocation.worklocationId)) {
+                } else {
+                    allManagerWorkLocation.add(workLocation);
+                }
             }
             callSystemWorkLocation();
         }
@@ -393,11 +391,10 @@ public class AssignWorkLocationFragment2 extends Fragment implements GoogleApiCl
             allSystemWorkLocation = new ArrayList<>();
             for (int i = 0; i < datalist.size(); i++) {
                 WorkLocation workLocation = (WorkLocation) datalist.get(i);
-                if (allAssignerdIds != null)
-                    if (allAssignerdIds.contains(workLocation.worklocationId)) {
-                    } else {
-                        allSystemWorkLocation.add(workLocation);
-                    }
+                if (allAssignerdIds != null && allAssignerdIds.contains(workLocation.worklocationId)) {
+                } else {
+                    allSystemWorkLocation.add(workLocation);
+                }
             }
             if (poiLoadingMessage != null) {
                 poiLoadingMessage.setVisibility(View.GONE);
