@@ -218,6 +218,18 @@ public class ReminderJobsTest extends JobTestSupport {
         ((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         fire(AlarmManagerBroadcastReceiver.class);
         assertTrue(waitFor(() -> lastLocation(token).contains("\"errorMargin\":\"800")));
+
+        // Cell ids are sent as 16-bit values: 65535 is sent as itself, so its fix is not the one cell id 0 gives.
+        String[] fixes = new String[2];
+        for (int i = 0; i < 2; i++) {
+            String before = lastLocation(token);
+            cell.setLacAndCid(2101, i == 0 ? 65535 : 0);
+            shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(cell);
+            fire(AlarmManagerBroadcastReceiver.class);
+            assertTrue(waitFor(() -> !lastLocation(token).equals(before)));
+            fixes[i] = lastLocation(token).replaceAll(".*(\"latitude\".*\"longitude\":\"[^\"]*\").*", "$1");
+        }
+        assertNotEquals(fixes[0], fixes[1]);
     }
 
     static String lastLocation(String token) {

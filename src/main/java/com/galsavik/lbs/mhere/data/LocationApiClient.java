@@ -1846,10 +1846,10 @@ public class LocationApiClient {
             tm.listen(psListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             if (location != null) {
 
-                // Both IDs are reduced modulo 65535, so a cell ID of 70000 is sent as 4465 and
-                // 65535 becomes 0. Java's % keeps the sign, so a value of −1 stays −1.
-                cellID = location.getCid() % 65535;
-                locationID = location.getLac() % 65535;
+                // Both IDs are reduced to 16 bits (modulo 65536), so a cell ID of 70000 is sent as
+                // 4464. Java's % keeps the sign, so a value of −1 stays −1.
+                cellID = location.getCid() % 65536;
+                locationID = location.getLac() % 65536;
 
                 String networkOperator = tm.getNetworkOperator();
                 mcc = 0;
