@@ -1,5 +1,7 @@
 package apimodel
 
+import java.io.Serializable
+
 /**
  * position and parentPoiID are mutable but feed equals/hashCode, so changing them breaks hashed
  * lookups.
@@ -18,4 +20,4 @@ data class Poi(
     val subCategory: String,
     var position : Boolean,
     var parentPoiID : String
-)
+) : Serializable

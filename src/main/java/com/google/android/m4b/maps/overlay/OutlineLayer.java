@@ -1,10 +1,11 @@
 package com.google.android.m4b.maps.overlay;
 
+import com.google.android.m4b.maps.camera.DrawState;
 import com.google.android.m4b.maps.gl.DrawContext;
 import com.google.android.m4b.maps.vectortile.Category;
+import com.google.android.m4b.maps.render.RenderPass;
 import com.google.android.m4b.maps.render.RenderState;
 import com.google.android.m4b.maps.render.TypedLayer;
-import com.google.android.m4b.maps.view.DrawState;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -55,7 +56,7 @@ public final class OutlineLayer implements Renderable {
   }
 
   @Override
-  public void draw(DrawContext dc, DrawState ds, RenderState rs) {
+  public void draw(DrawContext dc, DrawState ds, RenderPass pass) {
     // ready is static and set by setupOutline, which has to run before draw in each pass.
     if (ready) {
       // Reuses the four vertices already bound as a closed outline.

@@ -363,8 +363,8 @@ public final class TextRenderer {
 
   private void applyTypeface(TextStyle style,
       com.google.android.m4b.maps.vectortile.TextParams params) {
-    // Only NONE sets bold from the style; params can add bold and italic on top.
-    int textStyle = style == NONE ? Typeface.BOLD : 0;
+    // BOLD and NONE set bold from the style; params can add bold and italic on top.
+    int textStyle = style == BOLD || style == NONE ? Typeface.BOLD : 0;
     if (params != null) {
       textStyle |= (params.isBold() ? Typeface.BOLD : 0);
       textStyle |= (params.isItalic() ? Typeface.ITALIC : 0);
