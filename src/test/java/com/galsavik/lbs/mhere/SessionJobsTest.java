@@ -255,10 +255,11 @@ public class SessionJobsTest extends JobTestSupport {
         get("https://server.example/__stub/expire?empId=P1001");
         AtomicReference<String> got = new AtomicReference<>();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new AnnouncementFetcher(host, new TextCallback() {
+        TextCallback outcome = new TextCallback() {
             public void onThreadSuccess(String r) { got.set("ok"); }
             public void onThreadFailure(String r) { got.set("fail"); }
-        }).getMyProfile();
+        };
+        new AnnouncementFetcher(host, outcome).getMyProfile();
         assertTrue(waitFor(() -> got.get() != null));
         assertEquals("ok", got.get());
         assertNotEquals(old, token());
@@ -267,10 +268,7 @@ public class SessionJobsTest extends JobTestSupport {
         for (int call = 0; call < 3; call++) {
             get("https://server.example/__stub/expire?empId=P1001");
             got.set(null);
-            AnnouncementFetcher f = new AnnouncementFetcher(host, new TextCallback() {
-                public void onThreadSuccess(String r) { got.set("ok"); }
-                public void onThreadFailure(String r) { got.set("fail"); }
-            });
+            AnnouncementFetcher f = new AnnouncementFetcher(host, outcome);
             if (call == 0) f.getBannersForTheDay(true);
             else if (call == 1) f.getEmployeeBySearch(true, "", "P1001");
             else f.getMyAttendanceForDay(true, "", "", "mystatus");

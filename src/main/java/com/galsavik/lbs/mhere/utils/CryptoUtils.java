@@ -82,17 +82,7 @@ public class CryptoUtils {
 
             byte[] original = null;
             try {
-                byte[] ed = hexToBytes(encrypted);
-                try {
-                    cipher.init(Cipher.DECRYPT_MODE, keyspec, new GCMParameterSpec(128, ed, 0, NONCE_LENGTH));
-                    original = cipher.doFinal(ed, NONCE_LENGTH, ed.length - NONCE_LENGTH);
-                } catch (AEADBadTagException e) {
-                    // A value stored before each one got its own nonce was encrypted with the fixed iv.
-                    // A new Cipher takes it, since one set up for a 12-byte nonce refuses another length.
-                    cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                    cipher.init(Cipher.DECRYPT_MODE, keyspec, ivspec);
-                    original = cipher.doFinal(ed);
-                }
+                original = decryptNonceAndCipherText(hexToBytes(encrypted));
             } catch (Exception e) {
                 DebugLog.logError(CryptoUtils.class, "----------Caught Error----------\n" + e.getMessage(), true);
                 throw new IllegalStateException(e);
@@ -140,23 +130,27 @@ public class CryptoUtils {
 
             byte[] original = null;
             try {
-                byte[] ed = hexToBytes(encrypted);
-                try {
-                    cipher.init(Cipher.DECRYPT_MODE, keyspec, new GCMParameterSpec(128, ed, 0, NONCE_LENGTH));
-                    original = cipher.doFinal(ed, NONCE_LENGTH, ed.length - NONCE_LENGTH);
-                } catch (AEADBadTagException e) {
-                    // A value stored before each one got its own nonce was encrypted with the fixed iv.
-                    // A new Cipher takes it, since one set up for a 12-byte nonce refuses another length.
-                    cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                    cipher.init(Cipher.DECRYPT_MODE, keyspec, ivspec);
-                    original = cipher.doFinal(ed);
-                }
+                original = decryptNonceAndCipherText(hexToBytes(encrypted));
             } catch (Exception e) {
                 DebugLog.logError(CryptoUtils.class, "----------Caught Error----------\n" + e.getMessage(), true);
                 throw new IllegalStateException(e);
             }
 
             return new String(original).replaceAll(" +$", "");
+        }
+    }
+
+    /** Reads the nonce stored in front of the cipher text; keyspec and ivspec are set by the caller. */
+    private static byte[] decryptNonceAndCipherText(byte[] ed) throws Exception {
+        try {
+            cipher.init(Cipher.DECRYPT_MODE, keyspec, new GCMParameterSpec(128, ed, 0, NONCE_LENGTH));
+            return cipher.doFinal(ed, NONCE_LENGTH, ed.length - NONCE_LENGTH);
+        } catch (AEADBadTagException e) {
+            // A value stored before each one got its own nonce was encrypted with the fixed iv.
+            // A new Cipher takes it, since one set up for a 12-byte nonce refuses another length.
+            cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, keyspec, ivspec);
+            return cipher.doFinal(ed);
         }
     }
 
